@@ -1,0 +1,7 @@
+package cloud.ixmerio.sdk;
+
+/**
+ * Final with no members, so it holds no state or behaviour.
+ */
+public final class IxmeRioLogger {
+}

@@ -1,0 +1,12 @@
+package cloud.ixmerio.sdk
+
+import androidx.annotation.Keep
+
+/**
+ * campaign and url are each nullable, independently of each other.
+ */
+@Keep
+internal data class IxmeRioPlayerShareData(
+    val campaign: IxmeRioPlayerShareCampaign?,
+    val url : String?
+)

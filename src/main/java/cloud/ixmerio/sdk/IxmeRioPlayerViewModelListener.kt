@@ -1,0 +1,73 @@
+package cloud.ixmerio.sdk
+
+interface IxmeRioPlayerViewModelListener {
+    /**
+     * Callers that omit rotation pass 0.
+     */
+    fun sendSafeAreaOnRotationChanged(rotation: Int = 0)
+    fun resetStatusBarOption()
+    fun resetNavigationBarOption()
+    fun setStatusBarOption()
+    fun setNavigationBarOption()
+    /**
+     * Overrides cannot redeclare these defaults, so they apply to every implementation. Durations
+     * are milliseconds; the defaults keep minBufferMs 2000 below bufferForPlaybackMs 12000, which
+     * is below maxBufferMs 25000.
+     */
+    fun initializePlayer(
+        autoPlay: Boolean = false,
+        muted: Boolean = false,
+        minBufferMs: Int = 2000,
+        maxBufferMs: Int = 25000,
+        bufferForPlaybackMs: Int = 12000,
+        widthRatio: Float = 0.55f,
+        heightRatio: Float = 0.375f,
+        bufferForPlaybackAfterRebufferMs: Int = 2000,
+        connectTimeoutMs: Int = 6000,
+        readTimeoutMs: Int = 2000,
+        retryDelayMs: Int = 1000
+    )
+    fun initializeWeb()
+    fun prepareVideo(url: String?)
+    fun resetInternalProperty()
+    fun stopVideo()
+    fun pauseVideo()
+    fun playVideo()
+    fun releasePlayer()
+    fun isMuted(): Boolean
+    fun mute(muted: Boolean)
+    fun isChatInputViewShown(): Boolean
+    fun clearChatInput()
+    fun enterPipOrSkip()
+    fun deviceMute()
+    fun gainAudio()
+    fun isPlayerInit():Boolean
+    fun resetPlayer()
+    fun isPlaying():Boolean
+    fun setPlaybackSpeed(speed:Float)
+    fun seekTo(position:Long)
+    fun duration():Long
+    fun close()
+    fun checkAccessibility()
+    fun setVideoExpanded(expanded: Boolean)
+    fun moveToFront()
+    fun hidePlayerView()
+    fun showPlayerView()
+    fun setVideoPosition(left: Int, top: Int, width: Int, height: Int, animated: Boolean)
+    /**
+     * Called without an argument, enable is false.
+     */
+    fun enterPIP(enable: Boolean = false)
+    fun showShareSheet(data: IxmeRioPlayerShareData)
+    fun setAspectRatio(width: Int, height: Int, animated: Boolean)
+    /**
+     * Overload that takes the ratio as text instead of width and height.
+     */
+    fun setAspectRatio(ratio: String, animated: Boolean)
+    fun setChatInputViewInfo(text: String?, hint: String?, maxLength: Int?)
+    fun showChatInputView()
+    fun showPosterImage(imageUrl: String?, animated: Boolean)
+    fun setLandscapeMode()
+    fun setFixedPortrait()
+    fun setScreenOrientation(orientation: String?)
+}

@@ -1,0 +1,11 @@
+package cloud.ixmerio.sdk
+
+class PopupReleaseAction(private val preview: IxmeRioPreview?) :
+    () -> Unit {
+    override fun invoke() {
+        // Resets the status first, then calls release() and destroy() on the preview.
+        IxmeRio.status = IxmeRio.Status.None
+        preview?.release()
+        preview?.destroy()
+    }
+}

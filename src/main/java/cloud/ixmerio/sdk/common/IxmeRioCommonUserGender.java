@@ -1,0 +1,34 @@
+package cloud.ixmerio.sdk.common;
+
+import androidx.annotation.Keep;
+
+import app.metadata.NotNull;
+
+/**
+ * 사용자 성별 enum.
+ */
+
+@Keep
+public enum IxmeRioCommonUserGender {
+
+
+
+    MALE("m"),
+    FEMALE("f"),
+    NEUTRAL("n");
+
+    /**
+     * Each constant carries a one-letter code that getText returns, so FEMALE gives "f".
+     */
+    IxmeRioCommonUserGender(String s) {
+        this.text = s;
+    }
+
+    @NotNull
+    private final String text;
+
+    @NotNull
+    public final String getText() {
+        return text;
+    }
+}

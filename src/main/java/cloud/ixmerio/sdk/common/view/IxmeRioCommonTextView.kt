@@ -1,0 +1,33 @@
+package cloud.ixmerio.sdk.common.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.annotation.Keep
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.LifecycleOwner
+import cloud.ixmerio.sdk.common.IxmeRioCommon
+
+@Keep
+open class IxmeRioCommonTextView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
+) : AppCompatTextView(context, attrs, defStyleAttr) {
+
+    /**
+     * The typeface is only followed live when the context is a LifecycleOwner; otherwise it is
+     * only set on attach.
+     */
+    init {
+        (context as? LifecycleOwner)?.let { owner ->
+            IxmeRioCommon.typefaceLiveData.observe(owner) {
+                typeface = it
+            }
+        }
+        includeFontPadding = false
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A null shared typeface leaves the view's own typeface in place.
+        typeface = IxmeRioCommon.typefaceLiveData.value ?: return
+    }
+}

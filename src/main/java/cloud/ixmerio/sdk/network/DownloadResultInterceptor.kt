@@ -1,0 +1,21 @@
+package cloud.ixmerio.sdk.network
+
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+class DownloadResultInterceptor(
+    private val request: Request
+): Interceptor {
+    /**
+     * Puts the same JSON Content-Type pair on the outgoing request and on the returned response.
+     */
+    override fun intercept(chain: Interceptor.Chain): Response {
+        return chain.f(chain.a().n().a(
+            "Content-Type", "application/json;charset=UTF-8"
+        ).D(request.q()).b())
+            .I0().a(
+                "Content-Type", "application/json;charset=UTF-8"
+            ).c()
+    }
+}

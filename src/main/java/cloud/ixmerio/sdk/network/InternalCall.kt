@@ -1,0 +1,14 @@
+package cloud.ixmerio.sdk.network
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.Request
+
+internal suspend fun internalCall(request: Request): Any? = suspendCancellableCoroutine {result ->
+    provideOkHttpClient(InternalCallInterceptor(request))
+        .c(request).apply {
+            // Registered before l receives the callback, so any cancellation from here on also
+            // cancels this Call.
+            result.invokeOnCancellation(InternalCallCancelHandler(this))
+            l(InternalCallCallback(result))
+        }
+}

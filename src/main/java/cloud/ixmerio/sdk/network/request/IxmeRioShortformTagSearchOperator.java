@@ -1,0 +1,14 @@
+package cloud.ixmerio.sdk.network.request;
+
+import androidx.annotation.Keep;
+
+import app.serialization.SerializedName;
+
+/**
+ * The SerializedName values are the exact strings sent to the server, in upper case.
+ */
+@Keep
+public enum IxmeRioShortformTagSearchOperator {
+    @SerializedName("OR") OR,
+    @SerializedName("AND") AND
+}

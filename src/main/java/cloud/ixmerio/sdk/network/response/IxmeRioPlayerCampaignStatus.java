@@ -1,0 +1,16 @@
+package cloud.ixmerio.sdk.network.response;
+
+import androidx.annotation.Keep;
+
+import app.serialization.SerializedName;
+
+/**
+ * Parsed from the server's upper-case strings; a value outside these three will not match any
+ * constant.
+ */
+@Keep
+public enum IxmeRioPlayerCampaignStatus {
+    @SerializedName("READY") READY,
+    @SerializedName("ONAIR") ONAIR,
+    @SerializedName("CLOSED") CLOSED
+}

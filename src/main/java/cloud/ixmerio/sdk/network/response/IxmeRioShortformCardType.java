@@ -1,0 +1,13 @@
+package cloud.ixmerio.sdk.network.response;
+
+import app.serialization.SerializedName;
+
+/**
+ * NORMAL is serialized as "IXMERIO", so the constant name differs from the wire value.
+ */
+public enum IxmeRioShortformCardType {
+    @SerializedName("IXMERIO")
+    NORMAL,
+    @SerializedName("YOUTUBE")
+    YOUTUBE
+}

@@ -1,0 +1,13 @@
+package cloud.ixmerio.sdk.network.response;
+
+import androidx.annotation.Keep;
+
+import app.serialization.SerializedName;
+
+/**
+ * The wire value is lower-case "cge" while the constant is upper case.
+ */
+@Keep
+public enum IxmeRioShortformFilterType {
+    @SerializedName("cge") CGE
+}

@@ -1,0 +1,4 @@
+package com.tms.sdk.push;
+
+public final class PushConstants {
+}

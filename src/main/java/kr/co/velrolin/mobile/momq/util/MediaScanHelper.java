@@ -1,0 +1,42 @@
+package kr.co.velrolin.mobile.momq.util;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+public class MediaScanHelper {
+	private Context context;
+	private MediaScannerConnection connection;
+	private MediaScannerConnection.MediaScannerConnectionClient clientListener;
+	private String path;
+	
+	private MediaScanHelper(Context context) {
+		this.context = context;
+	}
+	
+	public static MediaScanHelper create(Context context) {
+		MediaScanHelper helper = new MediaScanHelper(context);
+		return helper; 
+	}
+	
+	/**
+	 * The connection is made once and reused. scanFile reads the path field when the connection
+	 * comes up. A second call before that replaces the path to be scanned.
+	 */
+	public void scanPath(String path) {
+		if (this.connection == null) {
+			this.clientListener = new MediaScannerConnection.MediaScannerConnectionClient() {
+				@Override
+				public void onMediaScannerConnected() {
+					connection.scanFile(MediaScanHelper.this.path, null);
+				}
+				@Override
+				public void onScanCompleted(String path, Uri uri) {
+				}
+			};
+			this.connection = new MediaScannerConnection(this.context, this.clientListener);
+		}
+		this.path = path;
+		connection.connect();
+	}
+}
