@@ -12,24 +12,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.Stubs;
+
 /**
  * The start command (README: ./start). Not a test: surefire's default includes skip it, and
  * `mvn test -Dtest=AppStart` runs it. Robolectric is the host: it resolves the manifest's
  * launcher intent as Android does, starts that activity, runs the main looper, follows each
  * activity the app starts, prints each screen's visible texts and saves a screenshot of each
- * under target/screens/.
+ * under target/screens/. With -Dstart.activity=<class> (and -Dstart.extras=key=value,...) it
+ * starts that activity of the app instead, as a caller of a module would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +42,17 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Stubs.startAll(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String chosen = System.getProperty("start.activity", "");
+        if (!chosen.isEmpty()) {
+            intent = new Intent().setClassName(app, chosen);
+            for (String extra : System.getProperty("start.extras", "").split(",")) {
+                if (extra.contains("=")) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+            }
+        }
         if (intent == null) {
             System.out.println("[start] the manifest has no MAIN/LAUNCHER activity");
             return;

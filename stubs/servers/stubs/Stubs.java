@@ -1,0 +1,27 @@
+package stubs;
+
+import android.content.Context;
+
+/**
+ * Stand-in servers for a run (the start command) and for tests: starts each on 127.0.0.1 and
+ * points the code's own settings at it. The code's default hosts stay as written.
+ */
+public final class Stubs {
+
+    private Stubs() {
+    }
+
+    public static void startAll(Context context) throws Exception {
+        // shop server (app)
+        // /shop server (app)
+
+        // push SDK server
+        // /push SDK server
+
+        // video SDK servers
+        // /video SDK servers
+
+        // fit finder server
+        // /fit finder server
+    }
+}
