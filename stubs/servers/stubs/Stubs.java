@@ -13,6 +13,9 @@ public final class Stubs {
 
     public static void startAll(Context context) throws Exception {
         // shop server (app)
+        ShopServer.running = new ShopServer().start();
+        ShopServer.running.addShop(kr.co.velrolin.mobile.momq.util.AppConstants.appPassword, "Momq Shop");
+        ShopServer.running.pointApp();
         // /shop server (app)
 
         // push SDK server

@@ -14,9 +14,9 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 class ChildDownloadStartListener implements DownloadListener {
-    final ChildWebViewHandler this$0;
+    final ChildWebChromeClient this$0;
 
-    ChildDownloadStartListener(ChildWebViewHandler childWebViewHandler) {
+    ChildDownloadStartListener(ChildWebChromeClient childWebViewHandler) {
         this.this$0 = childWebViewHandler;
     }
 
@@ -24,8 +24,8 @@ class ChildDownloadStartListener implements DownloadListener {
     public void onDownloadStart(String srvUrl, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // On SDK 32 and lower, without storage permission the permission is requested and this
         // download is not started. It must be retried after granting.
-        if (Build.VERSION.SDK_INT <= 32 && this.this$0.this$0.this$0.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            this.this$0.this$0.this$0.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (Build.VERSION.SDK_INT <= 32 && this.this$0.mainActivity.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            this.this$0.mainActivity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             return;
         }
         // Spaces become %20 before the URL is used for the name task, the cookie lookup and the
@@ -60,11 +60,11 @@ class ChildDownloadStartListener implements DownloadListener {
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(1);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        DownloadManager downloadManager = (DownloadManager) this.this$0.this$0.this$0.getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) this.this$0.mainActivity.getSystemService("download");
         if (downloadManager != null) {
             downloadManager.enqueue(request);
         }
-        Toast.makeText(this.this$0.this$0.this$0.getApplicationContext(), this.this$0.this$0.this$0.getString(R.string.downloading_file), 1).show();
-        this.this$0.this$0.this$0.subWebView2.afterExternalLaunch();
+        Toast.makeText(this.this$0.mainActivity.getApplicationContext(), this.this$0.mainActivity.getString(R.string.downloading_file), 1).show();
+        this.this$0.mainActivity.subWebView2.afterExternalLaunch();
     }
 }

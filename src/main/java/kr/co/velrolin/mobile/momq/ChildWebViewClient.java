@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -11,16 +13,26 @@ import android.widget.Toast;
 import java.net.URISyntaxException;
 
 import kr.co.velrolin.mobile.momq.util.AppUtils;
+import kr.co.velrolin.mobile.momq.util.PopupWebView;
 
 /**
- * Handles page loads in subWebView2. It rewrites popup-close links, hands app and store URLs to
- * other apps, and shows a network error when offline.
+ * Handles page loads in the popup WebViews: listAdapter (opened by the main WebView's chrome
+ * client) and subWebView2 (opened by listAdapter's). It rewrites popup-close links, hands app and
+ * store URLs to other apps, and shows a network error when offline.
  */
 class ChildWebViewClient extends WebViewClient {
-    final ChildWebViewHandler this$0;
+    final MainActivity mainActivity;
+    /** chrome client of the WebView that opened this popup */
+    final ChildWebChromeClient opener;
 
-    ChildWebViewClient(ChildWebViewHandler childWebViewHandler) {
-        this.this$0 = childWebViewHandler;
+    ChildWebViewClient(ChildWebChromeClient opener) {
+        this.opener = opener;
+        this.mainActivity = opener.mainActivity;
+    }
+
+    /** the popup this client drives */
+    private PopupWebView popup() {
+        return opener.level == 1 ? mainActivity.listAdapter : mainActivity.subWebView2;
     }
 
     /**
@@ -35,47 +47,58 @@ class ChildWebViewClient extends WebViewClient {
         return intent;
     }
 
-    @Override // android.webkit.WebViewClient
+    private void showInstallToast() {
+        Toast.makeText(mainActivity, mainActivity.getString(R.string.install_app), Toast.LENGTH_LONG).show();
+    }
+
+    private static boolean isSharePackage(String packageName) {
+        return packageName.equals("com.kakao.talk") ||
+                packageName.equals("com.kakao.story") ||
+                packageName.equals("jp.naver.line.android") ||
+                packageName.equals("com.nhn.android.band");
+    }
+
+    @Override
     public void onPageFinished(WebView view, String url) {
         AppUtils.logMessage(AppUtils.LogLevel.ERROR, "mChildWebView onPageFinish : " + url);
-        // After each load, links whose href is exactly javascript:popup_close(); are rewritten to
-        // call window.Android.closeWindow() instead.
-        AppUtils.evaluateJs(this.this$0.this$0.this$0.subWebView2, "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.Android.closeWindow();\"}}", this.this$0.this$0.this$0.filePathCallback);
-        if (this.this$0.this$0.this$0.progressBar != null) {
-            this.this$0.this$0.this$0.progressBar.setVisibility(8);
+        // 2차 팝업창 close: after each load, links whose href is exactly javascript:popup_close();
+        // are rewritten to call the "android" bridge's closeWindow() instead.
+        AppUtils.evaluateJs(popup(), "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.android.closeWindow();\"}}", mainActivity.filePathCallback);
+        if (mainActivity.progressBar != null) {
+            mainActivity.progressBar.setVisibility(View.GONE);
         }
         super.onPageFinished(view, url);
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // While skipNextLoad is set, page starts are ignored entirely, including the progress bar
         // and the super call.
-        if (this.this$0.this$0.this$0.skipNextLoad) {
+        if (mainActivity.skipNextLoad) {
             return;
         }
         // When offline, the URL is kept in pendingUrl and the error view is shown. No other branch
         // runs.
-        if (!AppUtils.isNetworkConnected(this.this$0.this$0.this$0)) {
-            this.this$0.this$0.this$0.pendingUrl = url;
-            this.this$0.this$0.this$0.showNetworkError(view);
+        if (!AppUtils.isNetworkConnected(mainActivity)) {
+            mainActivity.pendingUrl = url;
+            mainActivity.showNetworkError(view);
         } else if (url.startsWith("intent://addshortcut") && url.contains("naversearchapp")) {
-            this.this$0.this$0.this$0.subWebView2.stopLoading();
-            this.this$0.this$0.this$0.subWebView2.afterExternalLaunch();
+            popup().stopLoading();
+            popup().afterExternalLaunch();
             try {
                 Intent intent = parseBrowsableIntent(url);
-                this.this$0.this$0.this$0.startActivity(intent);
+                mainActivity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this.this$0.this$0.this$0, this.this$0.this$0.this$0.getString(R.string.install_app), 1).show();
+                showInstallToast();
             } catch (URISyntaxException e2) {
                 e2.printStackTrace();
             }
         } else if (url.startsWith("naversearchapp://addshortcut")) {
-            this.this$0.this$0.this$0.subWebView2.stopLoading();
-            this.this$0.this$0.this$0.subWebView2.afterExternalLaunch();
+            popup().stopLoading();
+            popup().afterExternalLaunch();
             try {
                 Intent intent2 = parseBrowsableIntent(url);
-                this.this$0.this$0.this$0.startActivity(intent2);
+                mainActivity.startActivity(intent2);
             } catch (ActivityNotFoundException e3) {
                 e3.printStackTrace();
             } catch (URISyntaxException e4) {
@@ -83,26 +106,26 @@ class ChildWebViewClient extends WebViewClient {
             }
         } else if (url.contains("com.kakao.story") || url.contains("kakaolink://send") || url.contains("intent://plusfriend") || url.contains("storylink://posting") || url.contains("kakaostory://") || url.startsWith("market://details?id=")) {
             AppUtils.logMessage(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
-            this.this$0.this$0.this$0.subWebView2.stopLoading();
+            popup().stopLoading();
             if (url.startsWith("market://details?id=")) {
-                Intent intent3 = new Intent("android.intent.action.VIEW");
+                Intent intent3 = new Intent(Intent.ACTION_VIEW);
                 intent3.setData(Uri.parse(url));
-                this.this$0.this$0.this$0.startActivity(intent3);
+                mainActivity.startActivity(intent3);
             } else if (url.startsWith("intent:kakaolink://send")) {
                 try {
                     Intent intent4 = parseBrowsableIntent(url);
-                    this.this$0.this$0.this$0.startActivity(intent4);
+                    mainActivity.startActivity(intent4);
                 } catch (ActivityNotFoundException e5) {
-                    Toast.makeText(this.this$0.this$0.this$0, this.this$0.this$0.this$0.getString(R.string.install_app), 1).show();
+                    showInstallToast();
                 } catch (URISyntaxException e6) {
                     e6.printStackTrace();
                 }
             } else if (url.startsWith("intent:storylink://posting")) {
                 try {
                     Intent intent5 = parseBrowsableIntent(url);
-                    this.this$0.this$0.this$0.startActivity(intent5);
+                    mainActivity.startActivity(intent5);
                 } catch (ActivityNotFoundException e7) {
-                    Toast.makeText(this.this$0.this$0.this$0, this.this$0.this$0.this$0.getString(R.string.install_app), 1).show();
+                    showInstallToast();
                 } catch (URISyntaxException e8) {
                     e8.printStackTrace();
                 }
@@ -111,23 +134,23 @@ class ChildWebViewClient extends WebViewClient {
                 // four listed packages get only a toast.
                 String packageName = null;
                 try {
-                    packageName = Intent.parseUri(url, 1).getPackage();
-                    if (this.this$0.this$0.this$0.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
+                    packageName = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getPackage();
+                    if (mainActivity.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
                         Intent intent6 = parseBrowsableIntent(url);
-                        this.this$0.this$0.this$0.startActivity(intent6);
+                        mainActivity.startActivity(intent6);
                     } else {
-                        Intent intent7 = new Intent("android.intent.action.VIEW");
+                        Intent intent7 = new Intent(Intent.ACTION_VIEW);
                         intent7.setData(Uri.parse("market://details?id=" + packageName));
                         if (packageName == null) {
-                            this.this$0.this$0.this$0.subWebView2.stopLoading();
-                            Toast.makeText(this.this$0.this$0.this$0, this.this$0.this$0.this$0.getString(R.string.install_app), 1).show();
+                            popup().stopLoading();
+                            showInstallToast();
                             return;
-                        } else if (packageName.equals("com.kakao.talk") || packageName.equals("com.kakao.story") || packageName.equals("jp.naver.line.android") || packageName.equals("com.nhn.android.band")) {
-                            this.this$0.this$0.this$0.subWebView2.stopLoading();
-                            Toast.makeText(this.this$0.this$0.this$0, this.this$0.this$0.this$0.getString(R.string.install_app), 1).show();
+                        } else if (isSharePackage(packageName)) {
+                            popup().stopLoading();
+                            showInstallToast();
                             return;
                         } else {
-                            this.this$0.this$0.this$0.startActivity(intent7);
+                            mainActivity.startActivity(intent7);
                         }
                     }
                 } catch (URISyntaxException e9) {
@@ -137,58 +160,57 @@ class ChildWebViewClient extends WebViewClient {
                     if (packageName == null) {
                         String intentUri = url.substring(url.indexOf("package=") + 8, url.length());
                         packageName = intentUri.substring(0, intentUri.indexOf(";"));
-                        if (packageName.equals("com.kakao.talk") || packageName.equals("com.kakao.story") || packageName.equals("jp.naver.line.android") || packageName.equals("com.nhn.android.band")) {
-                            this.this$0.this$0.this$0.subWebView2.stopLoading();
-                            Toast.makeText(this.this$0.this$0.this$0, this.this$0.this$0.this$0.getString(R.string.install_app), 1).show();
+                        if (isSharePackage(packageName)) {
+                            popup().stopLoading();
+                            showInstallToast();
                             return;
                         }
                     }
-                    Intent intent8 = new Intent("android.intent.action.VIEW");
+                    Intent intent8 = new Intent(Intent.ACTION_VIEW);
                     intent8.setData(Uri.parse("market://details?id=" + packageName));
-                    this.this$0.this$0.this$0.startActivity(intent8);
+                    mainActivity.startActivity(intent8);
                 }
             }
         } else {
-            // URLs with this host text are opened in the package set below instead of loading
-            // here.
+            // URLs with this host text are opened in the YouTube app instead of loading here.
             if (url.contains("youtube.com")) {
-                this.this$0.this$0.this$0.subWebView2.stopLoading();
+                popup().stopLoading();
                 Intent youtubeIntent = new Intent(Intent.ACTION_VIEW);
                 youtubeIntent.setData(Uri.parse(url)); // Set the YouTube URL
                 youtubeIntent.setPackage("com.google.android.youtube"); // Open the URL in the YouTube app
-                this.this$0.this$0.this$0.startActivity(youtubeIntent);
-                this.this$0.this$0.this$0.subWebView2.afterExternalLaunch();
+                mainActivity.startActivity(youtubeIntent);
+                popup().afterExternalLaunch();
             } else if (url.startsWith("intent://")) {
-                this.this$0.this$0.this$0.subWebView2.stopLoading();
+                popup().stopLoading();
                 try {
                     Intent intent9 = parseBrowsableIntent(url);
-                    this.this$0.this$0.this$0.startActivity(intent9);
+                    mainActivity.startActivity(intent9);
                 } catch (ActivityNotFoundException e11) {
                     if (url.contains("com.hanaskcard.paycla")) {
-                        Intent intent10 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.hanaskcard.paycla"));
-                        this.this$0.this$0.this$0.startActivity(intent10);
+                        Intent intent10 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.hanaskcard.paycla"));
+                        mainActivity.startActivity(intent10);
                     } else if (url.contains("com.skp.android.paypin")) {
-                        Intent intent11 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.skp.android.paypin"));
-                        this.this$0.this$0.this$0.startActivity(intent11);
+                        Intent intent11 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.skp.android.paypin"));
+                        mainActivity.startActivity(intent11);
                     } else if (url.indexOf("intent://citispayapp") > -1) {
-                        Intent intent12 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.citibank.cardapp"));
-                        this.this$0.this$0.this$0.startActivity(intent12);
+                        Intent intent12 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.citibank.cardapp"));
+                        mainActivity.startActivity(intent12);
                     } else {
                         try {
-                            Intent intent13 = Intent.parseUri(url, 1);
-                            Intent intent14 = new Intent("android.intent.action.VIEW");
+                            Intent intent13 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            Intent intent14 = new Intent(Intent.ACTION_VIEW);
                             // A null package throws here; the catch below then shows the toast.
-                            if (intent13.getPackage().equals("com.kakao.talk") || intent13.getPackage().equals("com.kakao.story") || intent13.getPackage().equals("jp.naver.line.android") || intent13.getPackage().equals("com.nhn.android.band")) {
-                                this.this$0.this$0.this$0.subWebView2.stopLoading();
-                                Toast.makeText(this.this$0.this$0.this$0, this.this$0.this$0.this$0.getString(R.string.install_app), 1).show();
+                            if (isSharePackage(intent13.getPackage())) {
+                                popup().stopLoading();
+                                showInstallToast();
                                 return;
                             }
                             intent14.setData(Uri.parse("market://details?id=" + intent13.getPackage()));
-                            this.this$0.this$0.this$0.startActivity(intent14);
+                            mainActivity.startActivity(intent14);
                         } catch (Exception e12) {
                             e12.printStackTrace();
-                            this.this$0.this$0.this$0.subWebView2.stopLoading();
-                            Toast.makeText(this.this$0.this$0.this$0, this.this$0.this$0.this$0.getString(R.string.install_app), 1).show();
+                            popup().stopLoading();
+                            showInstallToast();
                             return;
                         }
                     }
@@ -201,27 +223,85 @@ class ChildWebViewClient extends WebViewClient {
             // Phone and message schemes open an external app, then fall through to the normal load
             // steps below as well.
             if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
-                Intent intent15 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                this.this$0.this$0.this$0.startActivity(intent15);
+                Intent intent15 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                mainActivity.startActivity(intent15);
             }
             AppUtils.logMessage(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
-            if (this.this$0.this$0.this$0.progressBar != null) {
-                this.this$0.this$0.this$0.progressBar.setVisibility(0);
+            if (mainActivity.progressBar != null) {
+                mainActivity.progressBar.setVisibility(View.VISIBLE);
             }
             super.onPageStarted(view, url, favicon);
         }
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         // Errors during a skipped load are ignored. Otherwise the error view is shown only when
         // the network is down.
-        if (this.this$0.this$0.this$0.skipNextLoad) {
+        if (mainActivity.skipNextLoad) {
             return;
         }
-        if (!AppUtils.isNetworkConnected(this.this$0.this$0.this$0)) {
-            this.this$0.this$0.this$0.showNetworkError(view);
+        if (!AppUtils.isNetworkConnected(mainActivity)) {
+            mainActivity.showNetworkError(view);
         }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        // Only listAdapter's client (opened from the main WebView) routes these schemes here.
+        if (opener.level != 1) {
+            return super.shouldOverrideUrlLoading(view, request);
+        }
+        String url = request.getUrl().toString();
+        Intent intent = null;
+        AppUtils.logMessage(AppUtils.LogLevel.DEBUG, "@@@ mChildWebView shouldOverrideUrlLoading url = " + url);
+        if (url.startsWith("fb://")) {
+            // 페북 열기
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            try {
+                mainActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e0) {
+                // do nothing
+            }
+            return true;
+        } else if (url.startsWith("intent:") && url.contains("kakao")) {
+            // resolve intent scheme for 3rd-party apps(KakaoTalk, KakaoStory etc)
+            try {
+                intent = parseBrowsableIntent(url);
+                mainActivity.startActivity(intent);
+                return true;
+            } catch (ActivityNotFoundException e0) {
+                // 설치되지 않은 앱일 경우
+                if (intent == null) {
+                    return false;
+                }
+                final String packageName = intent.getPackage();
+                if (packageName != null) {
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                    mainActivity.startActivity(marketIntent);
+                    return true;
+                }
+
+                // try fallback url
+                try {
+                    Intent wForwardIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    String wExtra = wForwardIntent.getAction();
+
+                    if (wExtra.contains("kakao")) {
+                        view.loadUrl(wForwardIntent.getStringExtra("browser_fallback_url"));
+                        return true;
+                    }
+                    return false;
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                    return false;
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                return false;
+            }
+        }
+        return super.shouldOverrideUrlLoading(view, request);
     }
 }

@@ -14,9 +14,9 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 class DownloadStartListener implements DownloadListener {
-    final MainWebViewHandler this$0;
+    final ChildWebChromeClient this$0;
 
-    DownloadStartListener(MainWebViewHandler mainWebViewHandler) {
+    DownloadStartListener(ChildWebChromeClient mainWebViewHandler) {
         this.this$0 = mainWebViewHandler;
     }
 
@@ -24,8 +24,8 @@ class DownloadStartListener implements DownloadListener {
     public void onDownloadStart(String srvUrl, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // On SDK 32 and lower, a missing storage permission is requested and this download is
         // dropped. The user must start it again after granting.
-        if (Build.VERSION.SDK_INT <= 32 && this.this$0.this$0.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            this.this$0.this$0.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (Build.VERSION.SDK_INT <= 32 && this.this$0.mainActivity.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            this.this$0.mainActivity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             return;
         }
         // Spaces are percent-encoded once, and that form is used for the name lookup, the cookie
@@ -61,11 +61,11 @@ class DownloadStartListener implements DownloadListener {
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(1);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        DownloadManager downloadManager = (DownloadManager) this.this$0.this$0.getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) this.this$0.mainActivity.getSystemService("download");
         if (downloadManager != null) {
             downloadManager.enqueue(request);
         }
-        Toast.makeText(this.this$0.this$0.getApplicationContext(), this.this$0.this$0.getString(R.string.downloading_file), 1).show();
-        this.this$0.this$0.listAdapter.afterExternalLaunch();
+        Toast.makeText(this.this$0.mainActivity.getApplicationContext(), this.this$0.mainActivity.getString(R.string.downloading_file), 1).show();
+        this.this$0.mainActivity.listAdapter.afterExternalLaunch();
     }
 }

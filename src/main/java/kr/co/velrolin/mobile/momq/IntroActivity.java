@@ -131,6 +131,7 @@ public class IntroActivity extends com.tms.sdk.push.c_2 {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.phone_permission_not_allowed), Toast.LENGTH_SHORT).show();
                     }
                     finish();
+                    return;
                 }
             } else {
                 if (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED) {
@@ -141,6 +142,7 @@ public class IntroActivity extends com.tms.sdk.push.c_2 {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.phone_permission_not_allowed), Toast.LENGTH_SHORT).show();
                     }
                     finish();
+                    return;
                 }
             }
 
@@ -157,6 +159,7 @@ public class IntroActivity extends com.tms.sdk.push.c_2 {
                 }
 
                 finish();
+                return;
             }
         }
 

@@ -84,7 +84,7 @@ public class AdPushThread extends Thread {
 		nameValuePairs.add(new BasicNameValuePair("keycode", encodedkeyCode));
 		
 		// The response is only logged, and a null response is logged as well.
-		String response = helper.requestWithParams("http://push.example/api/ad_push_cnt.html", 
+		String response = helper.requestWithParams(AppConstants.adPushCountUrl, 
 				2, nameValuePairs);
 		AppUtils.logMessage(LogLevel.ERROR, response);
 	}

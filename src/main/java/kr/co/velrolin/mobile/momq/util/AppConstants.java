@@ -56,6 +56,11 @@ public class AppConstants {
 
     public static String appInfoUrl = "https://api.builder.example/appinfo/list.html";
 
+    // 푸시 서버: 토큰 등록, 수신 여부 변경, 유입 경로 집계
+    public static String tokenRegisterUrl = "https://pushapp.shop-builder.example/api/insert_token_new.html";
+    public static String tokenUpdateUrl = "https://pushapp.storeplatform.example/api/update_token_new.html";
+    public static String adPushCountUrl = "http://push.example/api/ad_push_cnt.html";
+
     // gcm 구글 메시지를 받기위한 senderId
     public static String gcmSenderId = "YOUR_GCM_SENDER_ID";
     // 암시적 broadcast - view 간에 메시지 전달을 위한 브로드케스트 수신 키
@@ -88,6 +93,8 @@ public class AppConstants {
     public static String invitationBenefitKey = "invitation_benefit";
     public static String isInvitationKey = "is_invitation";
     public static String serverKey = "server";
+    // 쇼핑몰의 현재 도메인 (바뀌면 새 도메인 안내)
+    public static String domainKey = "domain";
     public static String isJoinKey = "is_join";
     public static String backPathKey = "back_path";
     public static String forwardPathKey = "forward_path";

@@ -75,8 +75,8 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import kr.co.velrolin.mobile.momq.R;
-import kr.co.velrolin.mobile.momq.database.PushDatabase;
-import kr.co.velrolin.mobile.momq.database.PushMessage;
+import kr.co.velrolin.mobile.momq.database.PushHistoryDb;
+import kr.co.velrolin.mobile.momq.database.PushInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -188,7 +188,7 @@ public class AppUtils {
         int count = pUtil.getInt("PREF_BADGE_COUNT", 0);
         count++;
         pUtil.putInt("PREF_BADGE_COUNT", count);
-        sendBadgeBroadcast(context, count);
+        setBadgeCount(context, count);
     }
 
     /**
@@ -196,16 +196,16 @@ public class AppUtils {
      */
     public static void initImageLoader(Context context) {
 
-        com.nostra13.universalimageloader.core.e_2.b_2 builder =
-                new com.nostra13.universalimageloader.core.e_2.b_2(context);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder =
+                new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
 
-        builder.R(3);
-        builder.v();
-        builder.E(new imagecache.CacheFileNameGenerator());
+        builder.threadPoolSize(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new imagecache.CacheFileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800.
-        builder.F(50 * 1024 * 1024);
-        builder.P(com.nostra13.universalimageloader.core.assist.g_2.LIFO);
-        com.nostra13.universalimageloader.core.d_2.v().A(builder.t());
+        builder.diskCacheSize(50 * 1024 * 1024);
+        builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(builder.build());
     }
 
     // Starts as true, so an empty process list reports background. It becomes false only when a
@@ -497,7 +497,7 @@ public class AppUtils {
 
             logMessage(LogLevel.ERROR, "mParam :" + mParam);
 
-            new TokenPostThread("https://pushapp.shop-builder.example/api/insert_token_new.html", mParam).start();
+            new TokenPostThread(AppConstants.tokenRegisterUrl, mParam).start();
 
         }
     }
@@ -546,7 +546,7 @@ public class AppUtils {
     }
 
     // The class name is null when no launcher activity of this package is found.
-    public static void sendBadgeBroadcast(Context context, int badgeCnt) {
+    public static void setBadgeCount(Context context, int badgeCnt) {
         Intent broadCast = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 
         broadCast.putExtra("badge_count", badgeCnt);
@@ -945,10 +945,10 @@ public class AppUtils {
             for (int i = 0; i < len; i++) {
                 String url = imgArr.getString(i);
                 if (url != null) {
-                    com.nostra13.universalimageloader.utils.e_2.e(
-                            url, com.nostra13.universalimageloader.core.d_2.v().y());
-                    com.nostra13.universalimageloader.utils.a_2.b(
-                            url, com.nostra13.universalimageloader.core.d_2.v().u());
+                    com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(
+                            url, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+                    com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(
+                            url, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
                 }
             }
         } catch (JSONException e) {
@@ -1017,7 +1017,7 @@ public class AppUtils {
             String response = null;
             try {
 
-                response = mRequestHelper.request(url, 2, params);
+                response = mRequestHelper.requestWithParams(url, 2, params);
 
                 logMessage(LogLevel.ERROR, "response : " + response);
 
@@ -1035,6 +1035,7 @@ public class AppUtils {
         Calendar cal = Calendar.getInstance(new SimpleTimeZone(0x1ee6280, "KST"));
         Date currentLocalTime = cal.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
+        sdf.setTimeZone(cal.getTimeZone());
         return sdf.format(currentLocalTime);
     }
 
@@ -1077,23 +1078,23 @@ public class AppUtils {
         return common_uuid;
     }
 
-    public static com.nostra13.universalimageloader.core.c_2 getDisplayImageOptions() {
-        return new com.nostra13.universalimageloader.core.c_2.b_2()
-                .H(com.nostra13.universalimageloader.core.assist.d_2.IN_SAMPLE_INT)
-                .t(Bitmap.Config.RGB_565)
-                .w(true)
-                .z(true)
-                .B(true)
-                .u();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions defaultImageOptions() {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     // 저장된 첫 번째 푸시 메시지를 읽는다
-    public static PushMessage getFirstPushMessage(Context context) {
-        PushDatabase db = new PushDatabase(context);
+    public static PushInfo getFirstPushMessage(Context context) {
+        PushHistoryDb db = new PushHistoryDb(context);
         db.open();
-        Cursor cursor = db.selectMessages(String.valueOf(0));
-        PushMessage message = cursor.moveToNext()
-                ? new PushMessage(cursor.getInt(cursor.getColumnIndex("_id")),
+        Cursor cursor = db.getPushHistoryPage(String.valueOf(0));
+        PushInfo message = cursor.moveToNext()
+                ? new PushInfo(cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getString(cursor.getColumnIndex("msg")),
                 cursor.getString(cursor.getColumnIndex("title")),
                 cursor.getString(cursor.getColumnIndex("imgurl")),
@@ -1220,39 +1221,39 @@ public class AppUtils {
 
     // Null contents return null. An unsupported format shows up as IllegalArgumentException and
     // also returns null.
-    public static Bitmap generateQrBitmap(String contents, com.google.zxing.a_2 format, int desiredWidth,
-                                          int desiredHeight) throws com.google.zxing.w_2 {
+    public static Bitmap generateQrBitmap(String contents, com.google.zxing.BarcodeFormat format, int desiredWidth,
+                                          int desiredHeight) throws com.google.zxing.WriterException {
 
         if (contents == null) {
             return null;
         }
 
-        Map<com.google.zxing.g_2, Object> hints = null;
+        Map<com.google.zxing.EncodeHintType, Object> hints = null;
 
         String encoding = chooseEncoding(contents);
         if (encoding != null) {
-            hints = new EnumMap<com.google.zxing.g_2, Object>(com.google.zxing.g_2.class);
-            hints.put(com.google.zxing.g_2.CHARACTER_SET, encoding);
+            hints = new EnumMap<com.google.zxing.EncodeHintType, Object>(com.google.zxing.EncodeHintType.class);
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, encoding);
         }
 
-        com.google.zxing.l_2 writer = new com.google.zxing.l_2();
-        com.google.zxing.common.b_2 result;
+        com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
+        com.google.zxing.common.BitMatrix result;
         try {
-            result = writer.b(contents, format, desiredWidth, desiredHeight, hints);
+            result = writer.encode(contents, format, desiredWidth, desiredHeight, hints);
 
         } catch (IllegalArgumentException iae) {
             // Unsupported format
             return null;
         }
-        int width = result.s();
-        int height = result.n();
+        int width = result.getWidth();
+        int height = result.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             // Pixels are stored row-major. With width 3, the pixel at x=1, y=2 is index 2*3+1 = 7.
             // Set cells become opaque black and others opaque white.
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = result.j(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[offset + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
             }
         }
 

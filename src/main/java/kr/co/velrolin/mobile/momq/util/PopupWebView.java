@@ -28,6 +28,17 @@ public class PopupWebView extends WebView {
         chromeClient.onCloseWindow(this);
     }
 
+    /**
+     * 다른 앱(다운로드, 앱 링크)으로 넘긴 뒤: 이전 페이지가 있으면 그리로, 없으면(그 링크만 열려고 연 팝업) 팝업을 닫는다.
+     */
+    public void afterExternalLaunch() {
+        if (canGoBack()) {
+            goBack();
+        } else if (chromeClient != null) {
+            closeWindow();
+        }
+    }
+
     @Override
     public WebChromeClient getWebChromeClient() {
         return chromeClient;

@@ -44,7 +44,7 @@ public class UserNameTask extends AsyncTask<Void, Void, String> {
 		// Base64.DEFAULT appends a line break to the encoded id. getBytes() uses the platform
 		// default charset.
 		String utf8UserId = Base64.encodeToString(userId.getBytes(), Base64.DEFAULT);
-		String urlString = AppConstants.homeUrl + "/list/API/mellelix_join.html";
+		String urlString = AppConstants.homeUrl + "list/API/mellelix_join.html";
 		HttpRequestHelper2 helper = new HttpRequestHelper2();
 		List<NameValuePair> nvPairs = new ArrayList<NameValuePair>();
 		nvPairs.add(new BasicNameValuePair("admin_id", AppConstants.appPassword));
