@@ -42,7 +42,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLDecoder;
 
-import message.PushMessage;
+import model.PushMessage;
 
 /**
  * 팝업 형태로 메시지를 보여주는 Activity 입니다.
@@ -195,7 +195,7 @@ public class DefaultDialog extends AppCompatActivity {
 			leftButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String action = SdkSettings.getLeftButtonClickAction(getApplicationContext());
+					String action = SdkSettings.getLeftButtonClickListenerAction(getApplicationContext());
 					String receiver = SdkSettings.getLeftButtonClickReceiver(getApplicationContext());
 
 					// A broadcast is sent only when a receiver class name is configured. It is an
@@ -231,7 +231,7 @@ public class DefaultDialog extends AppCompatActivity {
 			rightButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String action = SdkSettings.getRightButtonClickAction(getApplicationContext());
+					String action = SdkSettings.getRightButtonClickListenerAction(getApplicationContext());
 					String receiver = SdkSettings.getRightButtonClickReceiver(getApplicationContext());
 					// Sends the configured action to the receiver class with this dialog's extras.
 					// A class that cannot be found is only logged, and the dialog still closes.
@@ -313,9 +313,9 @@ public class DefaultDialog extends AppCompatActivity {
 		}
 
 		// web content or image
-		if ("H".equals(pushMsg.webTagType) || "L".equals(pushMsg.webTagType)) {
+		if ("H".equals(pushMsg.type) || "L".equals(pushMsg.type)) {
 			// HTML
-			if (!TextUtils.isEmpty(pushMsg.webContent)) {
+			if (!TextUtils.isEmpty(pushMsg.msg)) {
 				imageView.setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
 				imageContainer.setVisibility(View.VISIBLE);
@@ -411,12 +411,12 @@ public class DefaultDialog extends AppCompatActivity {
 				});
 
 				// webTagType = { L:link, H:html }
-				if ("L".equals(pushMsg.webTagType) && pushMsg.webContent.startsWith("http")) {
+				if ("L".equals(pushMsg.type) && pushMsg.msg.startsWith("http")) {
 					// LINK
 					titleView.setVisibility(View.GONE);
 					messageView.setVisibility(View.GONE);
 
-					String url = pushMsg.webContent;
+					String url = pushMsg.msg;
 					webView.loadUrl(url);
 
 				} else {
@@ -429,7 +429,7 @@ public class DefaultDialog extends AppCompatActivity {
 					String baseURL = "tms://pms.example/";
 					String mimeType = "text/html";
 					String encoding = "utf-8";
-					webView.loadDataWithBaseURL(baseURL, removeDensityParam(pushMsg.webContent), mimeType, encoding, null);
+					webView.loadDataWithBaseURL(baseURL, removeDensityParam(pushMsg.msg), mimeType, encoding, null);
 				}
 
 			} else {
@@ -533,7 +533,7 @@ public class DefaultDialog extends AppCompatActivity {
 		}
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().C();
+			getSupportActionBar().hide();
 		}
 
 		// FLAG_BLUR_BEHIND is set on every dialog, whatever the dim setting.

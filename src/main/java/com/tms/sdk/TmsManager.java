@@ -107,7 +107,7 @@ public class TmsManager implements PushConstants, Serializable {
     public static boolean clearInstance() {
         boolean result = true;
         try {
-            SdkSettings.removeValue(appContext, "devicecert_pending");
+            SdkSettings.setDeviceCertStatus(appContext, "");
             instance = null;
         } catch (Exception e) {
             result = false;
@@ -129,7 +129,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public long updateMessage(String msgCode, ContentValues values) {
-        return this.database.updateMessage(msgCode, values);
+        return this.database.updateGroupValues(msgCode, values);
     }
 
     public long markGroupReadRange(String msgGrpCd, String firstUserMsgId, String lastUserMsgId) {
@@ -137,11 +137,11 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public long markMessageRead(String msgId) {
-        return this.database.markMessageRead(msgId);
+        return this.database.markReadByMsgId(msgId);
     }
 
     public long markUserMessageRead(String userMsgId) {
-        return this.database.markUserMessageRead(userMsgId);
+        return this.database.markReadByUserMsgId(userMsgId);
     }
 
     /**
@@ -205,7 +205,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public void setSenderId(String senderId) {
-        SdkSettings.setSenderId(appContext, senderId);
+        SdkSettings.setGcmProjectId(appContext, senderId);
     }
 
     public String getNotiFlag() {
@@ -273,7 +273,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public String getSenderId() {
-        return SdkSettings.getSenderId(appContext);
+        return SdkSettings.getGcmProjectId(appContext);
     }
 
     public String getUserId() {
@@ -281,7 +281,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public Cursor getAllMessagesCursor() {
-        return this.database.queryAllMessages();
+        return this.database.queryMessages();
     }
 
     public Cursor getMessagesCursorByGroup(String msgGrpCode) {
@@ -301,11 +301,11 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public Cursor getMessagesByCode(String groupCode) {
-        return this.database.queryActiveMessagesByGroup(groupCode);
+        return this.database.queryMessagesByGroupCode(groupCode);
     }
 
     public Cursor getPagedMessagesByCode(String groupCode, int pageNumber, int pageSize) {
-        return this.database.queryActiveGroupMessagesPage(groupCode, pageNumber, pageSize);
+        return this.database.queryMessagesByGroupPage(groupCode, pageNumber, pageSize);
     }
 
     public Cursor getMessagePage(int pageNumber, int pageSize) {
@@ -321,7 +321,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public long deleteMessages() {
-        return this.database.deleteMessages();
+        return this.database.markAllDeleted();
     }
 
     /**
@@ -358,17 +358,17 @@ public class TmsManager implements PushConstants, Serializable {
             return;
         }
 
-        if (config.isNotiOBadgeSet()) {
-            SdkSettings.setNotiOBadge(appContext, config.isNotiOBadge());
+        if (config.getOptionE()) {
+            SdkSettings.setNotiOBadge(appContext, config.getOptionA());
         }
-        if (config.isLauncherBadgeEnabledSet()) {
-            SdkSettings.setLauncherBadgeEnabled(appContext, config.isLauncherBadgeEnabled());
+        if (config.getOptionF()) {
+            SdkSettings.setLauncherBadgeEnabled(appContext, config.getOptionB());
         }
-        if (config.isLauncherBadgeAutoUpdateEnabledSet()) {
-            SdkSettings.setLauncherBadgeAutoUpdateEnabled(appContext, config.isLauncherBadgeAutoUpdateEnabled());
+        if (config.getOptionG()) {
+            SdkSettings.setLauncherBadgeAutoUpdateEnabled(appContext, config.getOptionC());
         }
-        if (config.isLauncherBadgeAutoClearEnabledSet()) {
-            SdkSettings.setLauncherBadgeAutoClearEnabled(appContext, config.isLauncherBadgeAutoClearEnabled());
+        if (config.getOptionH()) {
+            SdkSettings.setLauncherBadgeAutoClearEnabled(appContext, config.getOptionD());
         }
     }
 
@@ -391,11 +391,11 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public Message2 getMessageById(String messageId) {
-        return this.database.getMessageById(messageId);
+        return this.database.getMessageByMsgId(messageId);
     }
 
     public Message2 getMessageByUserId(String userMsgId) {
-        return this.database.getMessageByUserId(userMsgId);
+        return this.database.getMessageByUserMsgId(userMsgId);
     }
 
     public int getBadgeValue() {
@@ -407,7 +407,7 @@ public class TmsManager implements PushConstants, Serializable {
      * an empty list.
      */
     public ArrayList<Message2> getAllMessages() {
-        Cursor cursor = this.database.queryAllMessages();
+        Cursor cursor = this.database.queryMessages();
         ArrayList<Message2> list = new ArrayList<Message2>();
         Message2 message = null;
         cursor.moveToFirst();
@@ -429,7 +429,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public Message2 findMessageById(String messageId) {
-        return this.database.getMessageById(messageId);
+        return this.database.getMessageByMsgId(messageId);
     }
 
     public int getMessageTotal() {
@@ -504,54 +504,16 @@ public class TmsManager implements PushConstants, Serializable {
         if (config.isSoundResIdSet()) {
             SdkSettings.setNotiSoundResId(appContext, config.getSoundResId());
         }
-        // The title is also written unconditionally, like the placeholder.
-        SdkSettings.setNotiTitle(appContext, config.getTitle());
-        if (config.getTitleColor() != null) {
-            SdkSettings.setNotiTitleColor(appContext, config.getTitleColor());
-        }
-        if (config.getContentColor() != null) {
-            SdkSettings.setNotiContentColor(appContext, config.getContentColor());
-        }
-        if (config.getTimeColor() != null) {
-            SdkSettings.setNotiTimeColor(appContext, config.getTimeColor());
-        }
-        if (config.getSubTextColor() != null) {
-            SdkSettings.setNotiSubTextColor(appContext, config.getSubTextColor());
-        }
-        if (config.isActionButtonEnabledSet()) {
-            SdkSettings.setActionButtonEnabled(appContext, config.isActionButtonEnabled());
-        }
-        if (!TextUtils.isEmpty(config.getLeftActionText())) {
-            SdkSettings.setLeftActionText(appContext, config.getLeftActionText());
-        }
-        if (config.getLeftActionIntent() != null) {
-            SdkSettings.setLeftActionIntent(appContext, config.getLeftActionIntent());
-        }
-        if (!TextUtils.isEmpty(config.getRightActionText())) {
-            SdkSettings.setRightActionText(appContext, config.getRightActionText());
-        }
-        if (config.getRightActionIntent() != null) {
-            SdkSettings.setRightActionIntent(appContext, config.getRightActionIntent());
-        }
-        if (config.getLeftActionReceiver() != null) {
-            SdkSettings.setLeftActionReceiver(appContext, config.getLeftActionReceiver());
-        }
-        if (config.getRightActionReceiver() != null) {
-            SdkSettings.setRightActionReceiver(appContext, config.getRightActionReceiver());
-        }
         if (config.isPrioritySet()) {
-            SdkSettings.setNotiPriority(appContext, config.getPriority());
+            SdkSettings.setNotificationPriority(appContext, config.getPriority());
         }
-        if (config.isVisibilitySet()) {
-            SdkSettings.setNotiVisibility(appContext, config.getVisibility());
-        }
-        if (config.isDoNotDisturbSet()) {
-            setDoNotDisturb(config.isDoNotDisturb());
+        if (config.isTimeEnabledSet()) {
+            setDoNotDisturb(config.isTimeEnabled());
         }
         // Quiet hours are stored only when both ends are non-empty; a config with just one end
         // leaves the stored pair unchanged.
-        if (!TextUtils.isEmpty(config.getDoNotDisturbStartTime()) && !TextUtils.isEmpty(config.getDoNotDisturbEndTime())) {
-            setDoNotDisturbTime(config.getDoNotDisturbStartTime(), config.getDoNotDisturbEndTime());
+        if (!TextUtils.isEmpty(config.getStartTime()) && !TextUtils.isEmpty(config.getEndTime())) {
+            setDoNotDisturbTime(config.getStartTime(), config.getEndTime());
         }
         // This runs after the largeIconResId branch, so when a config carries both a bitmap and a
         // resource id, the bitmap is what stays saved.
@@ -696,13 +658,13 @@ public class TmsManager implements PushConstants, Serializable {
             SdkSettings.setRightButtonText(appContext, config.getRightButtonText());
         }
         if (!TextUtils.isEmpty(config.getLeftButtonAction())) {
-            SdkSettings.setLeftButtonClickAction(appContext, config.getLeftButtonAction());
+            SdkSettings.setLeftButtonClickListenerAction(appContext, config.getLeftButtonAction());
         }
         if (config.getLeftButtonReceiver() != null) {
             SdkSettings.setLeftButtonClickListenerReceiver(appContext, config.getLeftButtonReceiver());
         }
         if (!TextUtils.isEmpty(config.getRightButtonAction())) {
-            SdkSettings.setRightButtonClickAction(appContext, config.getRightButtonAction());
+            SdkSettings.setRightButtonClickListenerAction(appContext, config.getRightButtonAction());
         }
         if (config.getRightButtonReceiver() != null) {
             SdkSettings.setRightButtonClickListenerReceiver(appContext, config.getRightButtonReceiver());
@@ -793,7 +755,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public ArrayList<Message2> getMessagesByGroupPaged(String groupCode, int pageNumber, int pageSize) {
-        Cursor cursor = this.database.queryActiveGroupMessagesPage(groupCode, pageNumber, pageSize);
+        Cursor cursor = this.database.queryMessagesByGroupPage(groupCode, pageNumber, pageSize);
         ArrayList<Message2> messages = new ArrayList<Message2>();
 
         cursor.moveToFirst();
@@ -927,7 +889,7 @@ public class TmsManager implements PushConstants, Serializable {
             // Strings are stored only when non-empty, so a build without them keeps previously
             // stored values.
             if (!TextUtils.isEmpty(senderId)) {
-                SdkSettings.setSenderId(context, senderId);
+                SdkSettings.setGcmProjectId(context, senderId);
             }
             if (!TextUtils.isEmpty(appKey)) {
                 SdkSettings.setAppKey(context, appKey);

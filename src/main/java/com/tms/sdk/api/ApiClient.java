@@ -23,7 +23,7 @@ import com.tms.sdk.common.util.StringUtils;
 import com.tms.sdk.crypto.TextDecryptor;
 import com.tms.sdk.crypto.TextEncryptor;
 import com.tms.sdk.db.MessageDatabase;
-import apilog.LogEntry;
+import model.LogEntry;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -126,11 +126,11 @@ public class ApiClient implements PushConstants {
 			// 1. API_LOG
 			logEnabled = !"collectLog.m".equals(url);
 			if (logEnabled) {
-				apiLogRecord.requestDate = DateUtil.currentDate();
-				apiLogRecord.requestTime = DateUtil.currentTime();
-				apiLogRecord.direction = "A";
-				apiLogRecord.url = url.substring(0, url.length() - 2);
-				apiLogRecord.request = params.toString();
+				apiLogRecord.date = DateUtil.currentDate();
+				apiLogRecord.time = DateUtil.currentTime();
+				apiLogRecord.logTypeFlag = "A";
+				apiLogRecord.api = url.substring(0, url.length() - 2);
+				apiLogRecord.param = params.toString();
 			}
 
 			if (!DeviceInfo.isWifiConnected(context) && !DeviceInfo.isMobileConnected(context)) {
@@ -272,7 +272,7 @@ public class ApiClient implements PushConstants {
 			String result = decryptResponse(url, response);
 			Logger.debug(" result decrypted String:" + result);
 			if (logEnabled) {
-				apiLogRecord.response = result;
+				apiLogRecord.result = result;
 				String flag = DataKeyUtil.getValue(context, "api_log_flag");
 				if ("Y".equals(flag)) {
 					logDatabase.insertLog(apiLogRecord);

@@ -31,7 +31,7 @@ import com.tms.sdk.common.util.Logger;
 import com.tms.sdk.common.util.NotificationBuilder;
 import com.tms.sdk.common.util.SdkSettings;
 import com.tms.sdk.view.BitmapCache;
-import message.PushMessage;
+import model.PushMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -255,7 +255,7 @@ public class NotificationAnimatedService extends PushForwardService {
 
         imageUrls.clear();
 
-        String imageData = pushMsg.imageJson;
+        String imageData = pushMsg.data;
 
         if (TextUtils.isEmpty(imageData)) {
             return imageUrls;
@@ -324,13 +324,13 @@ public class NotificationAnimatedService extends PushForwardService {
         PushMessage pushMsg = new PushMessage(extras);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
-        if (TextUtils.isEmpty(pushMsg.getRichPushType())) {
+        if (TextUtils.isEmpty(pushMsg.getStyle())) {
             builder = NotificationBuilder.getInstance().createCustomTextStyle(context, extras, bitmap, true, hasThumbnail);
 
-        } else if ("F".equals(pushMsg.getRichPushType())) {
+        } else if ("F".equals(pushMsg.getStyle())) {
             builder = NotificationBuilder.getInstance().createFullImageStyle(context, extras, bitmap, true, hasThumbnail);
 
-        } else if ("Y".equals(pushMsg.getRichPushType())) {
+        } else if ("Y".equals(pushMsg.getStyle())) {
             builder = NotificationBuilder.getInstance().createYoutubeStyle(context, extras, bitmap, true, hasThumbnail);
 
         } else {
@@ -348,9 +348,9 @@ public class NotificationAnimatedService extends PushForwardService {
         if (isColorizeEnabled) {
             BitmapLayoutInfo bitmapLayoutInfo = new BitmapLayoutInfo(context, bitmap);
             backgroundColor = bitmapLayoutInfo.getBackgroundColor();
-            titleColor = bitmapLayoutInfo.getTitleColor();
-            contentColor = bitmapLayoutInfo.getContentColor();
-            bodyColor = backgroundColor;
+            titleColor = bitmapLayoutInfo.getPrimaryColor();
+            contentColor = bitmapLayoutInfo.getSecondaryColor();
+            bodyColor = titleColor;
         } else {
             backgroundColor = 0;
             titleColor = 0;
@@ -371,7 +371,7 @@ public class NotificationAnimatedService extends PushForwardService {
         }
 
         NotificationBuilder.getInstance().applyContent(context, contentView, pushMsg, smallIconResId,
-                expendedImgBitmap, isColorizeEnabled, bodyColor, backgroundColor, titleColor, contentColor, true);
+                expendedImgBitmap, isColorizeEnabled, bodyColor, titleColor, contentColor, backgroundColor, true);
 
         NotificationBuilder.getInstance().applyTitlePadding(context, contentView);
 
@@ -404,20 +404,20 @@ public class NotificationAnimatedService extends PushForwardService {
         PendingIntent piStop = PendingIntent.getService(context, 2, stopIntent, getPendingIntentFlags());
         contentView.setOnClickPendingIntent(ResourceIds.Id.stopButton, piStop);
 
-        builder.Q(contentView);
-        builder.j0(true);
+        builder.setCustomBigContentView(contentView);
+        builder.setOnlyAlertOnce(true);
 
         // Only the first real frame after ACTION_START calls startForeground. Later frames update
         // the same id through notify.
         if (isStartForeground) {
-            startForeground(236, builder.h());
+            startForeground(236, builder.build());
         }
 
         // Stored so the configuration callback can tell whether dark mode changed since this draw.
         extras.putBoolean("darkModeOn", NotificationBuilder.getInstance().isDarkMode(context));
         notificationExtras = extras;
 
-        manager.notify(236, builder.h());
+        manager.notify(236, builder.build());
     }
 
     /**
@@ -428,9 +428,9 @@ public class NotificationAnimatedService extends PushForwardService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = NotificationBuilder.getInstance().createBigTextStyle(getApplicationContext(), extras, true, hasThumbnail);
-        builder.j0(true);
-        startForeground(236, builder.h());
-        manager.notify(236, builder.h());
+        builder.setOnlyAlertOnce(true);
+        startForeground(236, builder.build());
+        manager.notify(236, builder.build());
     }
 
     private void sendWhat(Handler handler, int command) {

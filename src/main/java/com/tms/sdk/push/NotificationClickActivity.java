@@ -70,7 +70,7 @@ public class NotificationClickActivity extends androidx.appcompat.app.AppCompatA
         // step and the service stop.
         if (StringUtils.isEmpty(pMsg.msgId)
                 || StringUtils.isEmpty(pMsg.title)
-                || StringUtils.isEmpty(pMsg.body)
+                || StringUtils.isEmpty(pMsg.message)
                 || StringUtils.isEmpty(pMsg.type)) {
             return false;
         }

@@ -71,7 +71,7 @@ public class NotificationClickFragment extends androidx.fragment.app.FragmentAct
         // the service stop are both skipped.
         if (StringUtils.isEmpty(pMsg.msgId)
                 || StringUtils.isEmpty(pMsg.title)
-                || StringUtils.isEmpty(pMsg.body)
+                || StringUtils.isEmpty(pMsg.message)
                 || StringUtils.isEmpty(pMsg.type)) {
             return false;
         }

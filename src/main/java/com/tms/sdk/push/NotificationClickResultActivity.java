@@ -14,7 +14,7 @@ import com.tms.sdk.api.request.ReadMsgRequest;
 import com.tms.sdk.common.util.Logger;
 import com.tms.sdk.common.util.SdkSettings;
 import com.tms.sdk.common.util.StringUtils;
-import message.PushMessage;
+import model.PushMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,16 +73,16 @@ public class NotificationClickResultActivity extends Activity implements PushCon
     private boolean isValidPush(Bundle bundle) {
         PushMessage pushMessage = new PushMessage(bundle);
 
-        if (StringUtils.isEmpty(pushMessage.messageId)) {
+        if (StringUtils.isEmpty(pushMessage.msgId)) {
             return false;
         }
-        if (StringUtils.isEmpty(pushMessage.dataKey)) {
+        if (StringUtils.isEmpty(pushMessage.title)) {
             return false;
         }
-        if (StringUtils.isEmpty(pushMessage.category)) {
+        if (StringUtils.isEmpty(pushMessage.message)) {
             return false;
         }
-        if (StringUtils.isEmpty(pushMessage.content)) {
+        if (StringUtils.isEmpty(pushMessage.type)) {
             return false;
         }
 
@@ -134,7 +134,7 @@ public class NotificationClickResultActivity extends Activity implements PushCon
             return null;
         }
 
-        String pushData = new PushMessage(clickIntent.getExtras()).pushData;
+        String pushData = new PushMessage(clickIntent.getExtras()).data;
         if (TextUtils.isEmpty(pushData)) {
             Logger.error("[NotificationClickResultActivity] getPushMsg() onParsed error");
             return null;
@@ -187,7 +187,7 @@ public class NotificationClickResultActivity extends Activity implements PushCon
         }
 
         PushMessage pushMessage = new PushMessage(clickIntent.getExtras());
-        String msgId = pushMessage.messageId;
+        String msgId = pushMessage.msgId;
 
         if (TextUtils.isEmpty(msgId)) {
             Logger.info("[NotificationClickResultActivity] requestReadMsg() msgId is null");
@@ -214,7 +214,7 @@ public class NotificationClickResultActivity extends Activity implements PushCon
         }
 
         PushMessage pushMessage = new PushMessage(clickIntent.getExtras());
-        String msgId = pushMessage.messageId;
+        String msgId = pushMessage.msgId;
 
         if (TextUtils.isEmpty(msgId)) {
             Logger.info("[NotificationClickResultActivity] requestReadMsg() msgId is null");

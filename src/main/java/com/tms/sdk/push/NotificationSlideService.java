@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import message.PushMessage;
+import model.PushMessage;
 
 public class NotificationSlideService extends PushForwardService {
 
@@ -62,7 +62,7 @@ public class NotificationSlideService extends PushForwardService {
         sendBadgeReset();
 
         requestQueue = RequestQueueManager.getInstance().createRequestQueue(4);
-        requestQueue.o();
+        requestQueue.start();
 
         registerDarkModeCallbacks();
     }
@@ -275,7 +275,7 @@ public class NotificationSlideService extends PushForwardService {
         imageUrls.clear();
 
         PushMessage msg = new PushMessage(payload);
-        String extraData = msg.extraData;
+        String extraData = msg.data;
         if (TextUtils.isEmpty(extraData)) {
             return imageUrls;
         }
@@ -365,11 +365,11 @@ public class NotificationSlideService extends PushForwardService {
     private void showInitialNotification(Bundle payloadExtras) {
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder builder = NotificationBuilder.getInstance().createPlainStyle(getApplicationContext(), payloadExtras, true, hasThumbnail);
-        builder.j0(true);
+        NotificationCompat.Builder builder = NotificationBuilder.getInstance().createBigTextStyle(getApplicationContext(), payloadExtras, true, hasThumbnail);
+        builder.setOnlyAlertOnce(true);
 
-        startForeground(235, builder.h());
-        notificationManager.notify(235, builder.h());
+        startForeground(235, builder.build());
+        notificationManager.notify(235, builder.build());
     }
 
 
@@ -379,13 +379,13 @@ public class NotificationSlideService extends PushForwardService {
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = null;
 
-        // The rich push type picks the base style: empty gives big text, "F" full image, "Y"
+        // The style picks the base layout: empty gives custom text, "F" full image, "Y"
         // YouTube, and any other value the image style.
-        if (TextUtils.isEmpty(msg.getRichPushType())) {
-            builder = NotificationBuilder.getInstance().createBigTextStyle(context, payloadExtras, bitmap, true, hasThumbnail);
-        } else if ("F".equals(msg.getRichPushType())) {
+        if (TextUtils.isEmpty(msg.getStyle())) {
+            builder = NotificationBuilder.getInstance().createCustomTextStyle(context, payloadExtras, bitmap, true, hasThumbnail);
+        } else if ("F".equals(msg.getStyle())) {
             builder = NotificationBuilder.getInstance().createFullImageStyle(context, payloadExtras, bitmap, true, hasThumbnail);
-        } else if ("Y".equals(msg.getRichPushType())) {
+        } else if ("Y".equals(msg.getStyle())) {
             builder = NotificationBuilder.getInstance().createYoutubeStyle(context, payloadExtras, bitmap, true, hasThumbnail);
         } else {
             builder = NotificationBuilder.getInstance().createImageStyle(context, payloadExtras, bitmap, hasThumbnail);
@@ -399,16 +399,16 @@ public class NotificationSlideService extends PushForwardService {
         int textColor = 0;
         int colorizedTextColor = 0;
         int backgroundColor = 0;
-        int alpha = 0;
+        int secondaryColor = 0;
 
         boolean colorize = NotificationBuilder.getInstance().isColorizeEnabled(msg);
-        // With colorize on, text, background and alpha come from the image. Otherwise only the
-        // text color is set, and background and alpha stay 0.
+        // With colorize on, text, secondary text and background come from the image. Otherwise only the
+        // text color is set, and secondary and background stay 0.
         if(colorize) {
             BitmapLayoutInfo bitmapInfo = new BitmapLayoutInfo(context, bitmap);
-            textColor =  bitmapInfo.getTextColor();
+            textColor =  bitmapInfo.getPrimaryColor();
             backgroundColor = bitmapInfo.getBackgroundColor();
-            alpha = bitmapInfo.getAlpha();
+            secondaryColor = bitmapInfo.getSecondaryColor();
             colorizedTextColor = textColor;
         } else {
             textColor = NotificationBuilder.getInstance().getTextColor(context, colorize);
@@ -426,7 +426,7 @@ public class NotificationSlideService extends PushForwardService {
             }
         }
 
-        NotificationBuilder.getInstance().applyContent(context, remoteViews, msg, smallIcon, expandedLargeIcon, colorize, textColor, colorizedTextColor, backgroundColor, alpha, true);
+        NotificationBuilder.getInstance().applyContent(context, remoteViews, msg, smallIcon, expandedLargeIcon, colorize, textColor, colorizedTextColor, secondaryColor, backgroundColor, true);
         NotificationBuilder.getInstance().applyTitlePadding(context, remoteViews);
         NotificationBuilder.getInstance().applyImageScaleType(context, remoteViews, bitmap);
 
@@ -457,14 +457,14 @@ public class NotificationSlideService extends PushForwardService {
         remoteViews.setOnClickPendingIntent(ResourceIds.Id.slide_stop, stopPendingIntent);
 
 
-        builder.Q(remoteViews);
-        builder.j0(true);
+        builder.setCustomBigContentView(remoteViews);
+        builder.setOnlyAlertOnce(true);
 
 
         // Only the START path re-enters foreground. PREV, NEXT and dark-mode redraws just update
         // the existing notification.
         if(foreground) {
-            startForeground(235, builder.h());
+            startForeground(235, builder.build());
         }
 
         // Records the dark-mode state this notification was drawn with. The configuration callback
@@ -472,7 +472,7 @@ public class NotificationSlideService extends PushForwardService {
         payloadExtras.putBoolean("darkModeOn", NotificationBuilder.getInstance().isDarkMode(context));
         this.payloadExtras = payloadExtras;
 
-        notificationManager.notify(235, builder.h());
+        notificationManager.notify(235, builder.build());
     }
 
 

@@ -64,14 +64,14 @@ public class PushMessagingService extends FirebaseMessagingService implements Pu
 	}
 
 	@Override
-	public void s(String msgId) {
+	public void onMessageSent(String msgId) {
 		Logger.info("onMessageSent() " + msgId);
-		super.s(msgId);
+		super.onMessageSent(msgId);
 	}
 
 	@Override
-	public void t(String token) {
-		super.t(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		// An empty token leaves the stored registration_id unchanged.
 		if (TextUtils.isEmpty(token)) {
 			Logger.info("onNewToken() token is null");

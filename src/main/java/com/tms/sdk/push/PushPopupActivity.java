@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tms.sdk.NotificationPopup;
-import com.tms.sdk.TmsConstants;
+import com.tms.sdk.PushConstants;
 import com.tms.sdk.common.util.AssetConfig;
 import com.tms.sdk.common.util.DeviceInfo;
 import com.tms.sdk.common.util.Logger;
@@ -46,7 +46,7 @@ import java.util.TimerTask;
  * Push 팝업 클래스
  */
 @Deprecated()
-public class PushPopupActivity extends Activity implements TmsConstants {
+public class PushPopupActivity extends Activity implements PushConstants {
     private final static String TMS_SCHEME_PREFIX = "tms:";
     private LayoutInflater inflater = null;
     private Context context = null;
@@ -416,7 +416,7 @@ public class PushPopupActivity extends Activity implements TmsConstants {
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             Logger.error("webViewClient:url="+url);
                             config.setPrefWebLinkUrl(url);
-                            config.getWebLinkRichTouchListener().onLinkTouched();
+                            config.getWebLinkRichTouchListener().onTouch();
                             return true;
                         }
                     });
@@ -520,7 +520,7 @@ public class PushPopupActivity extends Activity implements TmsConstants {
         if (bool) {
             if ("H".equals(popupData.type) || "L".equals(popupData.type)) {
                 popup = inflater.inflate(this.config.getLayoutRichResId(), null);
-                bindXmlRichPopup(popup, popupData.content);
+                bindXmlRichPopup(popup, popupData.msg);
             } else {
                 popup = inflater.inflate(this.config.getLayoutTextResId(), null);
                 bindXmlTextPopup(popup, popupData.msg);
@@ -541,7 +541,7 @@ public class PushPopupActivity extends Activity implements TmsConstants {
 
             View contentView = null;
             if ("H".equals(popupData.type) || "L".equals(popupData.type)) {
-                contentView = createRichPopup(popupData.content);
+                contentView = createRichPopup(popupData.msg);
             } else {
                 contentView = createTextPopup(popupData.msg);
             }
@@ -578,8 +578,8 @@ public class PushPopupActivity extends Activity implements TmsConstants {
                         textView.setText(popupData.msg);    
                     } else if ("H".equals(popupData.type) || "L".equals(popupData.type)) {
                         webView.loadData("", "Text/html", "UTF8");     
-                        String content = popupData.content;      
-                        if("L".equals(popupData.type) && popupData.content.startsWith("http")){
+                        String content = popupData.msg;      
+                        if("L".equals(popupData.type) && popupData.msg.startsWith("http")){
                             webView.loadUrl(content);         
                         } else {
                             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);   

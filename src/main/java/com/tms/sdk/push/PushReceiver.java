@@ -18,7 +18,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.app.L_2;
+import androidx.core.app.NotificationCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -246,12 +246,12 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 		} else {
 			//install permission check
 			String checkPermissionLog;
-			if (NotificationBuilder.getInstance().isForegroundServicePermissionMissing(context)) {
+			if (NotificationBuilder.getInstance().isForegroundServiceDenied(context)) {
 				checkPermissionLog = "If you want to use NotificationAnimatedService, you must declare FOREGROUND_SERVICE permission in AndroidManifest.xml";
 				Logger.error(checkPermissionLog);
 				loadNotiImage(context, intent);
 				return;
-			} else if (NotificationBuilder.getInstance().isSpecialUseServicePermissionMissing(context)) {
+			} else if (NotificationBuilder.getInstance().isSpecialUseDenied(context)) {
 				checkPermissionLog = "If you want to use NotificationAnimatedService, you must declare FOREGROUND_SERVICE_SPECIAL_USE permission in AndroidManifest.xml";
 				Logger.error(checkPermissionLog);
 				loadNotiImage(context, intent);
@@ -435,15 +435,15 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 
 	private Notification buildCustomNotification(final Context context, final Bundle extras) {
 		Notification notification;
-		L_2.g_2 customNoti;
+		NotificationCompat.Builder customNoti;
 		// The custom layout is used only when both the device and the app's target SDK are at
 		// least P.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && SdkSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.P) {
-			customNoti = NotificationBuilder.getInstance().createCustomNotification(context, extras, largeIcon, hasThumbnail);
-			notification = customNoti.h();
+			customNoti = NotificationBuilder.getInstance().createConversationStyle(context, extras, largeIcon, hasThumbnail);
+			notification = customNoti.build();
 		} else {
-			customNoti = NotificationBuilder.getInstance().createImageNotification(context, extras, largeIcon, hasThumbnail);
-			notification = customNoti.h();
+			customNoti = NotificationBuilder.getInstance().createImageStyle(context, extras, largeIcon, hasThumbnail);
+			notification = customNoti.build();
 		}
 		return notification;
 	}
@@ -468,16 +468,16 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 		if (!TextUtils.isEmpty(msg.getStyle())) {
 
 			if (!hasNotiImage && !hasThumbnail) {
-				L_2.g_2 builder = NotificationBuilder.getInstance().createDefaultNotification(context, extras, false, hasThumbnail);
-				notification = builder.h();
+				NotificationCompat.Builder builder = NotificationBuilder.getInstance().createStyle(context, extras, false, hasThumbnail);
+				notification = builder.build();
 			} else if ("C".equals(msg.getStyle())) {
 				notification = buildCustomNotification(context, extras);
 			} else if ("F".equals(msg.getStyle())) {
-				L_2.g_2 builder = NotificationBuilder.getInstance().createBigPictureNotification(context, extras, largeIcon, false, hasThumbnail);
-				notification = builder.h();
+				NotificationCompat.Builder builder = NotificationBuilder.getInstance().createFullImageStyle(context, extras, largeIcon, false, hasThumbnail);
+				notification = builder.build();
 			} else if ("Y".equals(msg.getStyle())) {
-				L_2.g_2 builder = NotificationBuilder.getInstance().createDrawerNotification(context, extras, largeIcon, false, hasThumbnail);
-				notification = builder.h();
+				NotificationCompat.Builder builder = NotificationBuilder.getInstance().createYoutubeStyle(context, extras, largeIcon, false, hasThumbnail);
+				notification = builder.build();
 			} else {
 				notification = buildDefaultNotification(context, extras);
 			}
@@ -489,13 +489,13 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 	}
 
 	private android.app.Notification buildDefaultNotification(final Context context, final Bundle extras) {
-		L_2.g_2 notiCompat;
+		NotificationCompat.Builder notiCompat;
 		if (hasNotiImage) {
-			notiCompat = NotificationBuilder.getInstance().createImageNotification(context, extras, largeIcon, hasThumbnail);
+			notiCompat = NotificationBuilder.getInstance().createImageStyle(context, extras, largeIcon, hasThumbnail);
 		} else {
-			notiCompat = NotificationBuilder.getInstance().createDefaultNotification(context, extras, false, hasThumbnail);
+			notiCompat = NotificationBuilder.getInstance().createStyle(context, extras, false, hasThumbnail);
 		}
-		return notiCompat.h();
+		return notiCompat.build();
 	}
 
 	/**
@@ -655,7 +655,7 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 				case 2:
 					// The click event is broadcast only when no channel click class is set. The
 					// badge drops only for non-rich pushes.
-					if (TextUtils.isEmpty(SdkSettings.getChannelClickClass(context))) {
+					if (TextUtils.isEmpty(SdkSettings.getClickActivityClass(context))) {
 						sendClickEvent(context, intent.getExtras());
 					}
 					if (TextUtils.isEmpty(intent.getStringExtra("richPushType"))) {
@@ -698,16 +698,14 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 
 	//푸시로 받은 메시지 ID를 로컬에 저장
 	protected void saveMessage(Context context, Intent intent) {
-		// The id comes from extra "i" and is stored unread and undeleted with group code "999999"
-		// and status "0".
+		// The id comes from extra "i" and is stored unread and undeleted with group code "999999".
 		MessageDatabase mdb = MessageDatabase.getInstance(context);
 		String msgId = intent.getExtras().getString("i");
 		Logger.info("msg inserted");
 		Message2 message = new Message2();
-		message.readFlag = "N";
-		message.deleteFlag = "N";
-		message.groupCode = "999999";
-		message.statusFlag = "0";
+		message.readYn = "N";
+		message.delYn = "N";
+		message.msgGrpCd = "999999";
 		message.msgId = msgId;
 		mdb.insertMessage(message);
 	}

@@ -3,7 +3,7 @@ package com.tms.sdk.push;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.tms.sdk.TmsConstants;
+import com.tms.sdk.PushConstants;
 import com.tms.sdk.api.ApiClient;
 import com.tms.sdk.api.request.MsgClickRequest;
 import com.tms.sdk.api.request.ReadMsgRequest;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 리치팝업 js 클릭 bridge
  */
-public class RichPopupJsBridge implements TmsConstants {
+public class RichPopupJsBridge implements PushConstants {
     private final Context context;
 
     public RichPopupJsBridge(Context context) {

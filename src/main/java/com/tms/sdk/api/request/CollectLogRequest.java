@@ -123,20 +123,20 @@ public class CollectLogRequest extends BaseRequest {
                         logExisted = true;
                         LogEntry entry = new LogEntry(cursor);
 
-                        if ("".equals(entry.type) && "".equals(DataKeyUtil.getValue(context, "api_log_flag"))) {
+                        if ("".equals(entry.logTypeFlag) && "".equals(DataKeyUtil.getValue(context, "api_log_flag"))) {
                             value.put("time", entry.time);
                             value.put("api", entry.api);
                             value.put("param", entry.param);
                             value.put("result", entry.result);
                             array.put(value);
                             value = new JSONObject();
-                        } else if ("".equals(entry.type) && "".equals(DataKeyUtil.getValue(context, "private_log_flag"))) {
+                        } else if ("".equals(entry.logTypeFlag) && "".equals(DataKeyUtil.getValue(context, "private_log_flag"))) {
                             time = entry.time;
                             block = time.substring(0, 2);
-                            mapKey = entry.msgKey;
+                            mapKey = entry.privateLog;
                             secs = DateUtil.secondsBetween(lastTime, time, date);
                             if (block.equals(lastBlock)) {
-                                msgType.append(entry.msgKey);
+                                msgType.append(entry.privateLog);
                                 if (!lastMapKey.equals("-1")) {
                                     putMaxTime(timeMap, secs, lastMapKey);
                                 }
@@ -148,7 +148,7 @@ public class CollectLogRequest extends BaseRequest {
                                 putMaxTime(timeMap, secs, lastMapKey);
                                 value.put(lastBlock, count);
                                 msgType = new StringBuilder(1024);
-                                msgType.append(entry.msgKey);
+                                msgType.append(entry.privateLog);
                                 duplicutaeUserMsgKey.append(findMaxKey(timeMap) + "|");
                                 timeMap.clear();
                             }

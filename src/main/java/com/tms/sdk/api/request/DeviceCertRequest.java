@@ -11,7 +11,7 @@ import com.tms.sdk.common.util.Logger;
 import com.tms.sdk.common.util.SdkSettings;
 import com.tms.sdk.common.util.StringUtils;
 import com.tms.sdk.api.ApiClient;
-import com.tms.sdk.PushManager;
+import com.tms.sdk.TmsManager;
 import com.tms.sdk.push.mqtt.MqttService;
 
 import java.net.URI;
@@ -36,7 +36,7 @@ public class DeviceCertRequest extends BaseRequest {
     private boolean applyCertResult(JSONObject json) {
         try {
             SdkSettings.setAppUserId(context, json.getString("appUserId"));
-            SdkSettings.setCertData(context, json.getString(""));
+            SdkSettings.setEncKey(context, json.getString("encKey"));
 
             if (json.has("license")) {
                 SdkSettings.setLicenseFlag(context, json.getString("license"));
@@ -236,7 +236,7 @@ public class DeviceCertRequest extends BaseRequest {
     public void sendCert(final JSONObject userData, final ApiClient.ResponseCallback callback) {
         // 런처 배지 자동 초기화
         if (SdkSettings.isLauncherBadgeEnabled(context) && SdkSettings.isLauncherBadgeAutoClearEnabled(context)) {
-            PushManager.getInstance(context).clearBadge(false);
+            TmsManager.getInstance(context).sendBadgeClearBroadcast(false);
         }
 
         if (!SdkSettings.getCustId(context).equals(DataKeyUtil.getValue(context, "logined_cust_id"))) {

@@ -90,11 +90,11 @@ public class MessageListRequest extends BaseRequest {
                     continue;
                 }
 
-                if (logDb.hasMessage(msg.userMsgId)) {
+                if (logDb.existsUserMsg(msg.userMsgId)) {
                     // 이미 저장된 메시지는 갱신한다.
                     if ("H".equals(msg.msgType) || "L".equals(msg.msgType)) {
                         // Existing H/L messages are put in group "-1" before the update.
-                        msg.msgGrpCode = "-1";
+                        msg.msgGrpCd = "-1";
                     }
 
                     logDb.updateMessage(msg);
@@ -114,14 +114,14 @@ public class MessageListRequest extends BaseRequest {
 
                         // Each new H/L message gets a fresh group code below every stored one. A
                         // minimum of 5 is clamped to 0, giving -1; a minimum of -3 gives -4.
-                        int minCode = logDb.getMinMsgGrpCode();
+                        int minCode = logDb.getMinGroupCode();
 
                         if (minCode > 0) {
                             minCode = 0;
                         }
 
-                        msg.msgGrpCode = String.valueOf(minCode - 1);
-                        logDb.insertMsgGrp(msg);
+                        msg.msgGrpCd = String.valueOf(minCode - 1);
+                        logDb.insertMessageGroup(msg);
                     }
 
                     // 메시지 테이블에 추가
@@ -130,16 +130,16 @@ public class MessageListRequest extends BaseRequest {
 
                 // 그룹별 최신 메시지를 고른다.
                 if ((!"H".equals(msg.msgType) || !"L".equals(msg.msgType))
-                        && (!maxMsg.containsKey(msg.msgGrpCode)
+                        && (!maxMsg.containsKey(msg.msgGrpCd)
                         || (
-                            maxMsg.containsKey(msg.msgGrpCode) &&
-                            Long.parseLong(maxMsg.get(msg.msgGrpCode).regDate) <= Long.parseLong(msg.regDate) &&
-                            Long.parseLong(maxMsg.get(msg.msgGrpCode).userMsgId) < Long.parseLong(msg.userMsgId)
+                            maxMsg.containsKey(msg.msgGrpCd) &&
+                            Long.parseLong(maxMsg.get(msg.msgGrpCd).regDate) <= Long.parseLong(msg.regDate) &&
+                            Long.parseLong(maxMsg.get(msg.msgGrpCd).userMsgId) < Long.parseLong(msg.userMsgId)
                         ))) {
                     // A later message replaces a group's pick only if its regDate is not earlier
                     // and its userMsgId is strictly greater. With equal regDate, id 12 replaces 10
                     // but 9 does not. Non-numeric values throw and abort the page.
-                    maxMsg.put(msg.msgGrpCode, msg);
+                    maxMsg.put(msg.msgGrpCd, msg);
                 }
             }
 
@@ -147,11 +147,11 @@ public class MessageListRequest extends BaseRequest {
             // with that group's latest message.
             for (String msgId : maxMsg.keySet()) {
                 Message2 msg = maxMsg.get(msgId);
-                if (logDb.selectMsgGrp(msgId) != null) {
-                    logDb.updateMsgGrp(msg);
+                if (logDb.getMessageGroup(msgId) != null) {
+                    logDb.updateGroupFromMessage(msg);
                 } else {
                     // 최종본을 새로 추가
-                    logDb.insertMsgGrp(msg);
+                    logDb.insertMessageGroup(msg);
                 }
             }
 
@@ -267,7 +267,7 @@ public class MessageListRequest extends BaseRequest {
     public void requestMessages(String groupKey, int msgRequestPageIndex, int msgRequestPageCount, final ApiClient.ResponseCallback apiCallback) {
         // Starts from the highest message id stored locally; the request type follows from whether
         // that id is the sentinel.
-        String msgId = logDb.getMaxUserMsgId();
+        String msgId = logDb.getLatestUserMsgId();
         String type = resolveMsgType(msgId);
         requestNewMsgs(type, msgId, groupKey, String.valueOf(msgRequestPageIndex), String.valueOf(msgRequestPageCount), apiCallback);
     }
@@ -369,8 +369,8 @@ public class MessageListRequest extends BaseRequest {
                         // first so the callback reads cleaned tables. With a null callback the
                         // cleanup is skipped too.
                         if (apiCallback != null && finished) {
-                            logDb.cleanMessages();
-                            logDb.cleanMsgGrps();
+                            logDb.deleteExpiredMessages();
+                            logDb.deleteEmptyGroups();
 
                             apiCallback.onResult(code, json);
                         }

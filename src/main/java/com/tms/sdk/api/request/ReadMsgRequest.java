@@ -67,7 +67,7 @@ public class ReadMsgRequest extends BaseRequest {
             Logger.warn("msg is null");
             return null;
         }
-        if (TextUtils.isEmpty(msg.id)) {
+        if (TextUtils.isEmpty(msg.msgId)) {
             Logger.warn("msgid is empty");
             return null;
         }

@@ -48,7 +48,7 @@ import com.tms.sdk.PushConstants;
 import com.tms.sdk.ResourceIds;
 import com.tms.sdk.push.PushReceiver;
 
-import y1.PushMessage;
+import model.PushMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -209,15 +209,15 @@ public class NotificationBuilder implements PushConstants {
             builder.setLargeIcon(notiImage);
         }
 
-        builder.P(formatText(pushMsg.title));
+        builder.setContentTitle(formatText(pushMsg.title));
         // A configured notification content text, when not empty, replaces the message here only.
-        builder.O(formatText((StringUtils.isEmpty(SdkSettings.getNotiContent(context))) ? pushMsg.message : SdkSettings.getNotiContent(context)));
+        builder.setContentText(formatText((StringUtils.isEmpty(SdkSettings.getNotiContent(context))) ? pushMsg.message : SdkSettings.getNotiContent(context)));
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
-        bigPictureStyle.C(bannerImage);
+        bigPictureStyle.bigPicture(bannerImage);
 
-        bigPictureStyle.F(formatText(pushMsg.title));
-        bigPictureStyle.H(formatText(pushMsg.message));
+        bigPictureStyle.setBigContentTitle(formatText(pushMsg.title));
+        bigPictureStyle.setSummaryText(formatText(pushMsg.message));
 
         // When the expanded large icon setting is off, null is passed explicitly.
         Bitmap largeIcon = null;
@@ -229,10 +229,10 @@ public class NotificationBuilder implements PushConstants {
             }
 
             if (largeIcon != null) {
-                bigPictureStyle.B(largeIcon);
+                bigPictureStyle.bigLargeIcon(largeIcon);
             }
         } else {
-            bigPictureStyle.B(largeIcon);
+            bigPictureStyle.bigLargeIcon(largeIcon);
         }
 
         builder.setStyle(bigPictureStyle);
@@ -327,11 +327,11 @@ public class NotificationBuilder implements PushConstants {
 
         collapsedViews.setImageViewResource(ResourceIds.Id.smallIconView, smallIconResId);
 
-        builder.R(collapsedViews);
-        builder.S(collapsedViews);
+        builder.setCustomContentView(collapsedViews);
+        builder.setCustomHeadsUpContentView(collapsedViews);
 
-        builder.P(formatText(pushMsg.title));
-        builder.O(formatText(pushMsg.message));
+        builder.setContentTitle(formatText(pushMsg.title));
+        builder.setContentText(formatText(pushMsg.message));
 
         // Foreground service builds stop here with only the collapsed view; no expanded view is
         // attached.
@@ -373,7 +373,7 @@ public class NotificationBuilder implements PushConstants {
                     applyContent(context, expandedViews, pushMsg, smallIconResId,
                             notiImage, isColorize, userSetColor, colorTextPrimary,
                             colorTextSecondary, colorBackground, true);
-                    builder.Q(expandedViews);
+                    builder.setCustomBigContentView(expandedViews);
 
                     collapsedViews.setViewVisibility(ResourceIds.Id.expandIconView, View.VISIBLE);
                     expandedViews.setViewVisibility(ResourceIds.Id.expandIconView, View.VISIBLE);
@@ -396,7 +396,7 @@ public class NotificationBuilder implements PushConstants {
                 colorTextPrimary, colorTextSecondary, colorBackground, true);
         applyTitlePadding(context, expandedViews);
         applyImageScaleType(context, expandedViews, bannerImage);
-        builder.Q(expandedViews);
+        builder.setCustomBigContentView(expandedViews);
 
         return builder;
     }
@@ -428,8 +428,8 @@ public class NotificationBuilder implements PushConstants {
             builder.setLargeIcon(notiImage);
         }
 
-        builder.P(formatText(pushMsg.title));
-        builder.O(formatText(pushMsg.message));
+        builder.setContentTitle(formatText(pushMsg.title));
+        builder.setContentText(formatText(pushMsg.message));
 
         // Foreground service builds skip the big text style.
         if (isFromForegroundService) {
@@ -438,10 +438,10 @@ public class NotificationBuilder implements PushConstants {
 
         if (SdkSettings.isBigTextMode(context)) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
-            builder.P(formatText(pushMsg.title));
-            builder.O(formatText((StringUtils.isEmpty(SdkSettings.getNotiContent(context))) ? pushMsg.message : SdkSettings.getNotiContent(context)));
-            bigTextStyle.B(formatText(pushMsg.title));
-            bigTextStyle.A(formatText(pushMsg.message));
+            builder.setContentTitle(formatText(pushMsg.title));
+            builder.setContentText(formatText((StringUtils.isEmpty(SdkSettings.getNotiContent(context))) ? pushMsg.message : SdkSettings.getNotiContent(context)));
+            bigTextStyle.setBigContentTitle(formatText(pushMsg.title));
+            bigTextStyle.bigText(formatText(pushMsg.message));
             builder.setStyle(bigTextStyle);
         }
 
@@ -479,8 +479,8 @@ public class NotificationBuilder implements PushConstants {
         CharSequence title = formatText(pushMsg.title);
         CharSequence text = formatText(pushMsg.message);
 
-        builder.P(title);
-        builder.O(text);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
 
         Bitmap notiImage;
         if (usePushThumbnail) {
@@ -495,7 +495,7 @@ public class NotificationBuilder implements PushConstants {
         // rendered to a bitmap and tinted with the user color.
         IconCompat icon = null;
         if (notiImage != null) {
-            icon = IconCompat.r(notiImage);
+            icon = IconCompat.createWithBitmap(notiImage);
         } else {
             int smallIconResId = getSmallIconResId(context);
 
@@ -506,7 +506,7 @@ public class NotificationBuilder implements PushConstants {
                 smallIconImage = drawableToBitmap(context, smallIconResId);
             }
 
-            icon = IconCompat.r(smallIconImage);
+            icon = IconCompat.createWithBitmap(smallIconImage);
 
             int userSetColor = getTextColor(context, isColorize);
 
@@ -572,8 +572,8 @@ public class NotificationBuilder implements PushConstants {
         NotificationCompat.MessagingStyle.Message textMessage = new NotificationCompat.MessagingStyle.Message(text, System.currentTimeMillis() + 100L, (Person) null);
 
         NotificationCompat.MessagingStyle conversation = new NotificationCompat.MessagingStyle(person)
-                .B(textMessage)
-                .B(imageMessage);
+                .addMessage(textMessage)
+                .addMessage(imageMessage);
 
         builder.setStyle(conversation);
 
@@ -618,11 +618,11 @@ public class NotificationBuilder implements PushConstants {
 
         }
 
-        builder.P(formatText(pushMsg.title));
-        builder.O(formatText(pushMsg.message));
+        builder.setContentTitle(formatText(pushMsg.title));
+        builder.setContentText(formatText(pushMsg.message));
 
-        builder.R(collapsedViews);
-        builder.S(collapsedViews);
+        builder.setCustomContentView(collapsedViews);
+        builder.setCustomHeadsUpContentView(collapsedViews);
 
         // Foreground service builds stop here with only the collapsed view.
         if (isFromForegroundService) {
@@ -667,7 +667,7 @@ public class NotificationBuilder implements PushConstants {
                     applyContent(context, expandedViews, pushMsg, smallIconResId,
                             notiImage, isColorize, userSetColor, colorTextPrimary,
                             colorTextSecondary, colorBackground, true);
-                    builder.Q(expandedViews);
+                    builder.setCustomBigContentView(expandedViews);
 
                     expandedViews.setViewVisibility(ResourceIds.Id.expandIconView, View.VISIBLE);
                 } else {
@@ -687,7 +687,7 @@ public class NotificationBuilder implements PushConstants {
                 colorTextPrimary, colorTextSecondary, colorBackground, true);
         applyTitlePadding(context, expandedViews);
         applyImageScaleType(context, expandedViews, bannerImage);
-        builder.Q(expandedViews);
+        builder.setCustomBigContentView(expandedViews);
 
         return builder;
     }
@@ -758,12 +758,12 @@ public class NotificationBuilder implements PushConstants {
         applyTitlePadding(context, expandedViews);
         applyImageScaleType(context, expandedViews, bannerImage);
 
-        builder.R(collapsedViews);
-        builder.S(collapsedViews);
-        builder.Q(expandedViews);
+        builder.setCustomContentView(collapsedViews);
+        builder.setCustomHeadsUpContentView(collapsedViews);
+        builder.setCustomBigContentView(expandedViews);
 
-        builder.P(formatText(pushMsg.title));
-        builder.O(formatText(pushMsg.message));
+        builder.setContentTitle(formatText(pushMsg.title));
+        builder.setContentText(formatText(pushMsg.message));
         return builder;
     }
 
@@ -838,7 +838,7 @@ public class NotificationBuilder implements PushConstants {
                 applyContent(context, expandedViews, pushMsg, smallIconResId,
                         notiImage, isColorize, userSetColor, colorTextPrimary,
                         colorTextSecondary, colorBackground, true);
-                builder.Q(expandedViews);
+                builder.setCustomBigContentView(expandedViews);
 
                 collapsedViews.setViewVisibility(ResourceIds.Id.expandIconView, View.VISIBLE);
                 expandedViews.setViewVisibility(ResourceIds.Id.expandIconView, View.VISIBLE);
@@ -853,11 +853,11 @@ public class NotificationBuilder implements PushConstants {
             collapsedViews.setViewVisibility(ResourceIds.Id.expandIconView, View.VISIBLE);
         }
 
-        builder.R(collapsedViews);
-        builder.S(collapsedViews);
+        builder.setCustomContentView(collapsedViews);
+        builder.setCustomHeadsUpContentView(collapsedViews);
 
-        builder.P(formatText(pushMsg.title));
-        builder.O(formatText(pushMsg.message));
+        builder.setContentTitle(formatText(pushMsg.title));
+        builder.setContentText(formatText(pushMsg.message));
         return builder;
     }
 
@@ -1801,8 +1801,8 @@ public class NotificationBuilder implements PushConstants {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.h0(1);
-        builder.D(true);
+        builder.setNumber(1);
+        builder.setAutoCancel(true);
 
         // Sound is attached only when the ringer is in normal mode and only for builds that are
         // not foreground service builds. A missing or empty ring_flag counts as on; only a
@@ -1817,15 +1817,15 @@ public class NotificationBuilder implements PushConstants {
             }
         }
 
-        builder.t0(getSmallIconResId(context));
+        builder.setSmallIcon(getSmallIconResId(context));
 
         // A transparent result means no user color, so nothing is applied.
         int userSetColor = getTextColor(context, isColorizeEnabled(pushMsg));
         if (userSetColor != Color.TRANSPARENT) {
-            builder.J(userSetColor);
+            builder.setColor(userSetColor);
         }
 
-        builder.k0(2);
+        builder.setPriority(2);
 
         if (!isFromForegroundService) {
             builder.setLights(1, 1000, 2000);
@@ -1837,7 +1837,7 @@ public class NotificationBuilder implements PushConstants {
             builder.setVibrate(new long[0]);
         } else if ("Y".equals(DataKeyUtil.getValue(context, "vibe_flag"))
                 || StringUtils.isEmpty(DataKeyUtil.getValue(context, "vibe_flag"))) {
-            builder.T(2);
+            builder.setDefaults(2);
         }
 
         // On the kernel workaround devices the message flag decides whether the group is skipped
@@ -1862,8 +1862,8 @@ public class NotificationBuilder implements PushConstants {
         // The call runs when group checking is off or grouping is not skipped. For example, on a
         // device without the workaround and with group checking on, it never runs. Its argument is
         // the notification id as text.
-        if (!SdkSettings.isGroupCheckEnabled(context) || !skipGroup) {
-            builder.Z(String.valueOf(pushMsg.getNotificationId()));
+        if (!SdkSettings.isNotiGroupEnabled(context) || !skipGroup) {
+            builder.setGroup(String.valueOf(pushMsg.getNotificationId()));
         }
 
         PendingIntent contentIntent = null;
@@ -1877,8 +1877,8 @@ public class NotificationBuilder implements PushConstants {
             contentIntent = createBadgeIntent(context, bundle, 2, pushMsg.getNotificationId());
         }
 
-        builder.N(contentIntent);
-        builder.U(createBadgeIntent(context, bundle, 1, pushMsg.getNotificationId()));
+        builder.setContentIntent(contentIntent);
+        builder.setDeleteIntent(createBadgeIntent(context, bundle, 1, pushMsg.getNotificationId()));
 
         return builder;
     }

@@ -463,13 +463,14 @@ public class PopupSettings implements Externalizable, PushConstants {
         try {
             PopupBAOS = new ByteArrayOutputStream();
             PopupOOS = new ObjectOutputStream(PopupBAOS);
-            // The map becomes JSON, is Java-serialized, then Base64 encoded and stored under
+            // The map becomes JSON text, is Java-serialized, then Base64 encoded and stored under
             // "pref_popup_setting"; flag 0 is Base64.DEFAULT. A JSONException or IOException is
             // only logged, and the stored value stays as it was.
             json = ConvertUtil.toJson(settings);
-            PopupOOS.writeObject(json);
+            PopupOOS.writeObject(json.toString());
+            PopupOOS.flush();
             String string = new String(Base64.encodeToString(PopupBAOS.toByteArray(), 0));
-            Prefs iPrefs = new Prefs(context);
+            PreferenceStore iPrefs = new PreferenceStore(context);
             iPrefs.putString("pref_popup_setting", string);
         } catch (JSONException e) {
             Logger.error(e.getMessage());
@@ -493,15 +494,15 @@ public class PopupSettings implements Externalizable, PushConstants {
     public void readSettingsFromPrefs() {
         ByteArrayInputStream PopupByteArrayInputStream = null;
         ObjectInputStream PopupOis = null;
-        Prefs iPrefs = new Prefs(context);
+        PreferenceStore iPrefs = new PreferenceStore(context);
         String string = iPrefs.getString("pref_popup_setting");
         // settings is replaced only on success. Any caught exception leaves the current map as it
         // was.
         try {
             PopupByteArrayInputStream = new ByteArrayInputStream(Base64.decode(string, 0));
             PopupOis = new ObjectInputStream(PopupByteArrayInputStream);
-            settings = ConvertUtil.toMap(new JSONObject(PopupOis.toString()));
-        } catch (JSONException e) {
+            settings = ConvertUtil.toMap(new JSONObject((String) PopupOis.readObject()));
+        } catch (JSONException | ClassNotFoundException e) {
             Logger.error(e.getMessage());
         } catch (IOException ioe) {
             Logger.error(ioe.getMessage());
@@ -523,7 +524,7 @@ public class PopupSettings implements Externalizable, PushConstants {
             json = ConvertUtil.toJson(settings);
             // Only settings is written. context, prefs and packagename2 are not part of the
             // external form.
-            out.writeObject(json);
+            out.writeObject(json.toString());
         } catch (JSONException e) {
             Logger.error(e.getMessage());
         }
@@ -778,14 +779,14 @@ public class PopupSettings implements Externalizable, PushConstants {
 
 	public ClickListener getBottomBtnTextListener(int position) {
 		if (settings.containsKey("bottom_btn_text_clickListener")) {
-			return ((ClickListener[]) settings.get("bottom_btn_text_clickListener"))[position];
+			return (ClickListener) ((Object[]) settings.get("bottom_btn_text_clickListener"))[position];
 		}
 		return null;
 	}
 
 	public ClickListener getBottomBtnRichClickListener(int position) {
 		if (settings.containsKey("bottom_btn_rich_clickListener")) {
-			return ((ClickListener[]) settings.get("bottom_btn_rich_clickListener"))[position];
+			return (ClickListener) ((Object[]) settings.get("bottom_btn_rich_clickListener"))[position];
 		}
 		return null;
 	}
