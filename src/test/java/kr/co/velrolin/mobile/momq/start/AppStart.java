@@ -38,10 +38,12 @@ import stubs.Stubs;
  * launcher intent as Android does, starts that activity, runs the main looper, follows each
  * activity the app starts, prints each screen's visible texts and saves a screenshot of each
  * under target/screens/. With -Dstart.activity=<class> (and -Dstart.extras=key=value,...) it
- * starts that activity of the app instead, as a caller of a module would.
+ * starts that activity of the app instead, as a caller of a module would. -Dstart.data=<uri> starts
+ * it from a tapped link (VIEW with that data), -Dstart.extras from a notification's extras.
  * Like a user, it taps the view named by -Dstart.tap (resource id names, comma-separated; default
  * ctaTextView, the intro's permission button) when a screen shows it and starts nothing, and
  * answers "allow" to each runtime permission request (-Dstart.grant=false answers "deny").
+ * -Dstart.web=action;action... plays the web page's part on the last screen (see WebPage).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,13 @@ public class AppStart {
         String chosen = System.getProperty("start.activity", "");
         if (!chosen.isEmpty()) {
             intent = new Intent().setClassName(app, chosen);
+        }
+        if (intent != null) {
+            // a tapped link (-Dstart.data=<uri>) or a notification's extras (-Dstart.extras=k=v,...)
+            String data = System.getProperty("start.data", "");
+            if (!data.isEmpty()) {
+                intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
+            }
             for (String extra : System.getProperty("start.extras", "").split(",")) {
                 if (extra.contains("=")) {
                     intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
@@ -69,6 +78,8 @@ public class AppStart {
             System.out.println("[start] the manifest has no MAIN/LAUNCHER activity");
             return;
         }
+        webActions = new java.util.ArrayList<>(java.util.Arrays.asList(System.getProperty("start.web", "").split(";")));
+        webActions.removeIf(String::isEmpty);
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
@@ -94,6 +105,30 @@ public class AppStart {
                 show(activity, dir, screen + "-" + cls.getSimpleName() + "-" + (char) ('a' + step));
                 intent = nextActivity(activity);
             }
+            if (intent == null && !webActions.isEmpty()) {
+                int step = 0;
+                while (!webActions.isEmpty()) {
+                    String action = webActions.remove(0);
+                    WebPage.act(activity, action);
+                    settle();
+                    if (answerPermission(activity)) {
+                        WebPage.act(activity, action);
+                        settle();
+                    }
+                    show(activity, dir, screen + "-" + cls.getSimpleName() + "-web" + (++step));
+                    WebPage.answerDialog();
+                    settle();
+                    for (Intent started = nextActivity(activity); started != null; started = nextActivity(activity)) {
+                        System.out.println("[start]   started: " + started + (started.getExtras() == null ? "" : " " + started.getExtras()));
+                        if (Intent.ACTION_CHOOSER.equals(started.getAction())) {
+                            // the user picks the camera and takes a photo (the camera writes EXTRA_OUTPUT)
+                            System.out.println("[start]   user takes a photo");
+                            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+                            settle();
+                        }
+                    }
+                }
+            }
             if (intent != null && activity.isFinishing()) {
                 System.out.println("[start]   (finished)");
             }
@@ -113,11 +148,15 @@ public class AppStart {
     }
 
     /**
-     * The device's part before the app starts: an ANDROID_ID, the FCM registration token that Google
+     * The device's part before the app starts: mounted storage, an ANDROID_ID, the FCM registration token that Google
      * Play services would hand out (kept where Firebase keeps it), and the app's content providers
      * (Android creates them at process start).
      */
     public static void prepareHost(Application app) throws Exception {
+        // one mounted shared storage (Robolectric's shadow keeps the public folders in another place)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
         android.provider.Settings.Secure.putString(app.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e2b7d4c60");
         String versionCode = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
@@ -158,9 +197,29 @@ public class AppStart {
     }
 
     private static ShadowActivity.PermissionsRequest answered;
+    private static java.util.List<String> webActions;
+    private static Toast shownToast;
 
     /** The user's part: answer a pending permission request, else tap the start.tap view. */
     private static boolean act(Activity activity) throws InterruptedException {
+        if (answerPermission(activity)) {
+            return true;
+        }
+        for (String name : System.getProperty("start.tap", "ctaTextView").split(",")) {
+            int id = name.isEmpty() ? 0 : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View view = id == 0 ? null : activity.findViewById(id);
+            if (view != null && view.isShown()) {
+                System.out.println("[start]   tap " + name);
+                view.performClick();
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's answer to a pending runtime permission request. */
+    private static boolean answerPermission(Activity activity) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         if (request != null && request != answered) {
@@ -178,16 +237,6 @@ public class AppStart {
             settle();
             return true;
         }
-        for (String name : System.getProperty("start.tap", "ctaTextView").split(",")) {
-            int id = name.isEmpty() ? 0 : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-            View view = id == 0 ? null : activity.findViewById(id);
-            if (view != null && view.isShown()) {
-                System.out.println("[start]   tap " + name);
-                view.performClick();
-                settle();
-                return true;
-            }
-        }
         return false;
     }
 
@@ -196,11 +245,12 @@ public class AppStart {
         printTexts(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("[start]   dialog:");
+            System.out.println("[start]   dialog (" + dialog.getClass().getSimpleName() + "):");
             printTexts(dialog.getWindow().getDecorView());
         }
         Toast toast = ShadowToast.getLatestToast();
-        if (toast != null) {
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
             System.out.println("[start]   toast: " + ShadowToast.getTextOfLatestToast());
         }
         File png = new File(dir, name + ".png");
