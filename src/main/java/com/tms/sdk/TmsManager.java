@@ -221,7 +221,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public String getToken() {
-        return SdkSettings.getNotiBackColorHex(appContext);
+        return SdkSettings.getRegistrationId(appContext);
     }
 
     public int getNotificationDefaults() {
@@ -269,7 +269,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public String getNotificationMessage() {
-        return SdkSettings.getServerUrl(appContext);
+        return SdkSettings.getNotiContent(appContext);
     }
 
     public String getSenderId() {
@@ -277,7 +277,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public String getUserId() {
-        return this.database.getLatestUserMsgId();
+        return SdkSettings.getAppUserId(appContext);
     }
 
     public Cursor getAllMessagesCursor() {
@@ -293,7 +293,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public void clearNotifications() {
-        NotificationBuilder.getInstance().createDefaultChannel(appContext);
+        sendBadgeClearBroadcast(true);
     }
 
     public Cursor getMessageCursor() {
@@ -317,7 +317,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public void clearAllMessages() {
-        this.database.deleteEmptyGroups();
+        this.database.clearAll();
     }
 
     public long deleteMessages() {

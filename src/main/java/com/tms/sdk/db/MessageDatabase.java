@@ -1346,8 +1346,9 @@ public class MessageDatabase  extends DatabaseHelper {
 
 		Cursor cursor = rawQuery("SELECT a.MSG_GRP_CD" +
 						" " + "FROM TBL_MSG_GRP as a" +
-						" LEFT JOIN TBL_MSG as b ON a.MSG_GRP_CD = b.MSG_GRP_CD",
-				null);
+						" LEFT JOIN TBL_MSG as b ON a.MSG_GRP_CD = b.MSG_GRP_CD" +
+						" WHERE b.MSG_ID = ?",
+				new String[]{msgId});
 
 		String result = "";
 		try {

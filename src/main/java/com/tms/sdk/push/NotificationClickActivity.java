@@ -87,6 +87,7 @@ public class NotificationClickActivity extends androidx.appcompat.app.AppCompatA
         service.setAction("pushreceiver.badge.action");
         service.putExtras(bundle);
         service.putExtra("pushreceiver.badge.type", 2);
+        context.sendBroadcast(service);
     }
 
     /**

@@ -88,6 +88,7 @@ public class NotificationClickFragment extends androidx.fragment.app.FragmentAct
         service.setAction("pushreceiver.badge.action");
         service.putExtras(bundle);
         service.putExtra("pushreceiver.badge.type", 2);
+        context.sendBroadcast(service);
     }
 
     /**

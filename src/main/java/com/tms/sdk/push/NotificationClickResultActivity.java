@@ -94,6 +94,7 @@ public class NotificationClickResultActivity extends Activity implements PushCon
         service.setAction("pushreceiver.badge.action");
         service.putExtras(event.getExtras());
         service.putExtra("pushreceiver.badge.type", 2);
+        appContext.sendBroadcast(service);
 
     }
 

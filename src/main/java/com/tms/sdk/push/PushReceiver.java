@@ -216,7 +216,7 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 	private void setBadgeCount(Context context, int badgeCount) {
 		if (!SdkSettings.isLauncherBadgeEnabled(context)) return;
 
-		prefs.putInt("pref_badge_count", 0);
+		prefs.putInt("pref_badge_count", badgeCount);
 		Intent badgeIntent = new Intent();
 		PackageManager packageManager = context.getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
@@ -227,8 +227,8 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 		badgeIntent.setAction("android.intent.action.BADGE_COUNT_UPDATE");
 		badgeIntent.putExtra("badge_count_package_name", componentName.getPackageName());
 		badgeIntent.putExtra("badge_count_class_name", componentName.getClassName());
-		badgeIntent.putExtra("badge_count", 0);
-		Logger.debug("badge : 0 package : " + componentName.getPackageName() + " class : " + componentName.getClassName());
+		badgeIntent.putExtra("badge_count", badgeCount);
+		Logger.debug("badge : " + badgeCount + " package : " + componentName.getPackageName() + " class : " + componentName.getClassName());
 		context.sendBroadcast(new Intent(badgeIntent));
 	}
 
@@ -391,8 +391,8 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 	 */
 	private boolean shouldShowNotification(Context context, Bundle bundle) {
 		boolean showNotification = true;
-		String recvAction = SdkSettings.getNotificationInterceptorReceiver(context);
-		String intentAction = SdkSettings.getInterceptorAction(context);
+		String recvAction = SdkSettings.getInterceptorAction(context);
+		String intentAction = SdkSettings.getNotificationInterceptorReceiver(context);
 		if (TextUtils.isEmpty(intentAction)) {
 			return true;
 		}
