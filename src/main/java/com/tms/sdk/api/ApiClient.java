@@ -1,7 +1,6 @@
 package com.tms.sdk.api;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -281,7 +280,7 @@ public class ApiClient implements PushConstants {
 
 			//////// Response Data Analyze Code ////////
 			// 세션이 끊겼으면 deviceCert부터 다시 호출.
-			long curTime = SystemClock.currentThreadTimeMillis();
+			long curTime = System.currentTimeMillis();
 			if (url.indexOf("deviceCert.m") < 0) {
 				String savedCurTime = preferences.getString("pref_last_api_time");
 				long lastApiTime = Long.parseLong(savedCurTime);
@@ -326,13 +325,25 @@ public class ApiClient implements PushConstants {
 						}
 					});
 				} else if (callback != null) {
-					callback.onResult(res, responseMessage);
+					String code = ((ApiException) e).getCode();
+					callback.onResult(code, responseMessage != null ? responseMessage : errorJson(code, ((ApiException) e).getMsg()));
 				}
 			} else if (callback != null) {
-				callback.onResult(res, responseMessage);
+				// e.g. an answer that is not JSON
+				callback.onResult("903", errorJson("903", e.getMessage()));
 			}
 		}
 		return false;
+	}
+
+	private JSONObject errorJson(String code, String msg) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("code", code);
+			json.put("msg", msg);
+		} catch (JSONException ignored) {
+		}
+		return json;
 	}
 
 	private String encryptParams(String url, String rawText) throws Exception {

@@ -112,10 +112,10 @@ public class CollectLogRequest extends BaseRequest {
 
                 for (int i = 0; i < diffDate; i++) {
                     if (k == 0) {
-                        cursor = logDb.queryLogs("", date);
+                        cursor = logDb.queryLogs("A", date);
                         logType = "apiLogs";
                     } else if (k == 1) {
-                        cursor = logDb.queryLogs("", date);
+                        cursor = logDb.queryLogs("P", date);
                         logType = "privateLogs";
                     }
 
@@ -123,14 +123,14 @@ public class CollectLogRequest extends BaseRequest {
                         logExisted = true;
                         LogEntry entry = new LogEntry(cursor);
 
-                        if ("".equals(entry.logTypeFlag) && "".equals(DataKeyUtil.getValue(context, "api_log_flag"))) {
+                        if ("A".equals(entry.logTypeFlag) && "Y".equals(DataKeyUtil.getValue(context, "api_log_flag"))) {
                             value.put("time", entry.time);
                             value.put("api", entry.api);
                             value.put("param", entry.param);
                             value.put("result", entry.result);
                             array.put(value);
                             value = new JSONObject();
-                        } else if ("".equals(entry.logTypeFlag) && "".equals(DataKeyUtil.getValue(context, "private_log_flag"))) {
+                        } else if ("P".equals(entry.logTypeFlag) && "Y".equals(DataKeyUtil.getValue(context, "private_log_flag"))) {
                             time = entry.time;
                             block = time.substring(0, 2);
                             mapKey = entry.privateLog;

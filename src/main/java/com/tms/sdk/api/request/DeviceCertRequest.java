@@ -40,14 +40,14 @@ public class DeviceCertRequest extends BaseRequest {
 
             if (json.has("license")) {
                 SdkSettings.setLicenseFlag(context, json.getString("license"));
-                if ("".equals(SdkSettings.getLicenseFlag(context)) || "".equals(SdkSettings.getLicenseFlag(context))) {
+                if ("E".equals(SdkSettings.getLicenseFlag(context)) || "P".equals(SdkSettings.getLicenseFlag(context))) {
                     context.stopService(new Intent(context, MqttService.class));
                 }
             }
 
             if (json.has("sdkHalt")) {
                 SdkSettings.setSdkLockFlag(context, json.getString("sdkHalt"));
-                if ("".equals(SdkSettings.getSdkLockFlag(context))) {
+                if ("Y".equals(SdkSettings.getSdkLockFlag(context))) {
                     context.stopService(new Intent(context, MqttService.class));
                 }
             }
@@ -60,9 +60,9 @@ public class DeviceCertRequest extends BaseRequest {
             }
 
             String notiFlag = json.getString("notiFlag");
-            String otherFlag = json.getString("");
+            String otherFlag = json.getString("mktFlag");
             DataKeyUtil.setValue(context, "noti_flag", notiFlag);
-            DataKeyUtil.setValue(context, "", otherFlag);
+            DataKeyUtil.setValue(context, "mkt_flag", otherFlag);
 
             JSONArray readList = SdkSettings.getReadList(context);
             if (readList != null) {
@@ -90,23 +90,23 @@ public class DeviceCertRequest extends BaseRequest {
             }
 
             // Mqtt Service 처리
-            if ("".equals(SdkSettings.getMqttFlag(context))) {
+            if ("Y".equals(SdkSettings.getMqttFlag(context))) {
                 String privateFlag = json.getString("privateFlag");
                 DataKeyUtil.setValue(context, "private_flag", privateFlag);
 
-                if ("".equals(privateFlag)) {
+                if ("Y".equals(privateFlag)) {
                     String privateProtocol = json.getString("privateProtocol");
 
                     try {
                         // mqtt 서버 url
                         URI url = new URI(SdkSettings.getMqttServerUrl(context));
                         String scheme;
-                        if ("".equals(privateProtocol)) {
-                            scheme = privateProtocol.toLowerCase() + "";
-                        } else if (!"".equals(privateProtocol)) {
-                            scheme = "";
+                        if ("S".equals(privateProtocol)) {
+                            scheme = privateProtocol.toLowerCase() + "sl";
+                        } else if (!"S".equals(privateProtocol)) {
+                            scheme = "tcp";
                         } else {
-                            scheme = privateProtocol.toLowerCase() + "";
+                            scheme = privateProtocol.toLowerCase() + "sl";
                         }
                         // protocol 비교
                         if (scheme.equals(url.getScheme())) {
@@ -184,12 +184,12 @@ public class DeviceCertRequest extends BaseRequest {
             json.put("appKey", SdkSettings.getAppKey(context));
             json.put("uuid", SdkSettings.getUuid(context));
             json.put("pushToken", SdkSettings.getRegistrationId(context));
-            json.put("", DeviceInfo.getAppVersion(context));
+            json.put("appVer", DeviceInfo.getAppVersion(context));
             json.put("custId", SdkSettings.getCustId(context));
-            json.put("", "3.9.36");
-            json.put("", "");
+            json.put("sdkVer", "3.9.36");
+            json.put("os", "A");
             // 디바이스 정보
-            json.put("", DeviceInfo.getOsVersion());
+            json.put("osVer", DeviceInfo.getOsVersion());
             json.put("device", DeviceInfo.getModel());
             json.put("sessCnt", "1");
 
