@@ -29,6 +29,10 @@ public final class TmsTestSupport {
     }
 
     public static void resetSdk() throws Exception {
+        // a device has an ANDROID_ID (the SDK's device UUID is made from it); Robolectric has none
+        android.provider.Settings.Secure.putString(
+                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5a1f00d2c0ffee42");
         Field db = Class.forName("com.tms.sdk.db.MessageDatabase").getDeclaredField("instance");
         db.setAccessible(true);
         Object database = db.get(null);

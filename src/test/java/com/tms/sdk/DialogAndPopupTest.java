@@ -1,0 +1,95 @@
+package com.tms.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tms.sdk.common.util.DialogConfig;
+import com.tms.sdk.common.util.PopupSettings;
+import com.tms.sdk.push.PushPopupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Job 6 of issue 3: the default dialog and the push popup activity show a push with its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogAndPopupTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        TmsTestSupport.resetSdk();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private Intent pushIntent(Class<?> target, String msgId) {
+        Intent intent = new Intent(context, target);
+        for (Map.Entry<String, String> e : PushReceiptTest.push(msgId, "Notice", "Store opens at 10").entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        intent.putExtra("msg", "Store opens at 10 tomorrow");
+        return intent;
+    }
+
+    private static void collect(View view, List<String> buttons, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof Button) {
+            buttons.add(((Button) view).getText().toString());
+        } else if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), buttons, texts);
+            }
+        }
+    }
+
+    @Test
+    public void defaultDialogShowsTitleMessageAndButtons() {
+        TmsManager.getInstance(context).applyDefaultConfig(new DialogConfig.DialogConfigBuilder()
+                .setLeftButtonText("Close").setRightButtonText("Open").build());
+
+        DefaultDialog dialog = Robolectric.buildActivity(DefaultDialog.class, pushIntent(DefaultDialog.class, "6001")).setup().get();
+        List<String> buttons = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), buttons, texts);
+        assertEquals(List.of("Close", "Open"), buttons);
+        assertEquals(true, texts.contains("Notice"));
+        assertEquals(true, texts.contains("Store opens at 10"));
+    }
+
+    @Test
+    public void pushPopupShowsTextMessageWithConfiguredButtons() {
+        PopupSettings settings = NotificationPopup.getInstance(context).popupSettings;
+        settings.setBottomTextBtnCount(2);
+        settings.setBottomBtnTextNames("Later", "Show");
+        List<String> clicked = new ArrayList<>();
+        settings.setBottomBtnTextClickListeners((PopupSettings.ClickListener) () -> clicked.add("later"),
+                (PopupSettings.ClickListener) () -> clicked.add("show"));
+
+        PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class, pushIntent(PushPopupActivity.class, "6002")).setup().get();
+        List<String> buttons = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        collect(popup.getWindow().getDecorView(), buttons, texts);
+        assertEquals(List.of("Later", "Show"), buttons);
+        assertEquals(true, texts.contains("Store opens at 10 tomorrow"));
+        assertEquals("6002", settings.getReadList());
+    }
+}
