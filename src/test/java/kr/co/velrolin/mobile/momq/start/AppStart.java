@@ -99,6 +99,8 @@ public class AppStart {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             settle();
             Activity activity = controller.get();
+            WebPage.finishLoads(activity.getWindow().getDecorView());
+            settle();
             show(activity, dir, screen + "-" + cls.getSimpleName());
             intent = nextActivity(activity);
             for (int step = 0; intent == null && step < 4 && act(activity); step++) {
@@ -110,6 +112,8 @@ public class AppStart {
                 while (!webActions.isEmpty()) {
                     String action = webActions.remove(0);
                     WebPage.act(activity, action);
+                    settle();
+                    WebPage.finishLoads(activity.getWindow().getDecorView());
                     settle();
                     if (answerPermission(activity)) {
                         WebPage.act(activity, action);

@@ -31,6 +31,8 @@ import java.util.Map;
  */
 public final class WebPage {
 
+    private static final Map<WebView, String> REPORTED = new java.util.WeakHashMap<>();
+
     private WebPage() {
     }
 
@@ -54,6 +56,24 @@ public final class WebPage {
             }
         }
         return found;
+    }
+
+    /** The WebView engine's part: reports each newly loaded page of the screen as finished. */
+    public static void finishLoads(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(REPORTED.get(web)) && shadowOf(web).getWebViewClient() != null) {
+                REPORTED.put(web, url);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                finishLoads(group.getChildAt(i));
+            }
+        }
     }
 
     public static void act(Activity activity, String action) throws Exception {
