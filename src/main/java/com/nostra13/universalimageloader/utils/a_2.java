@@ -2,7 +2,7 @@ package com.nostra13.universalimageloader.utils;
 
 import java.io.File;
 
-import cache.FileCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 public final class a_2
 {
@@ -10,17 +10,17 @@ public final class a_2
   {
   }
 
-  public static File a(String key, FileCache fileCache)
+  public static File a(String key, DiskCache fileCache)
   {
-    File file = fileCache.getFile(key);
+    File file = fileCache.get(key);
     if ((file != null) && (file.exists()))
       return file;
     return null;
   }
 
-  public static boolean b(String key, FileCache fileCache)
+  public static boolean b(String key, DiskCache fileCache)
   {
-    File file = fileCache.getFile(key);
+    File file = fileCache.get(key);
     return (file != null) && (file.exists()) && (file.delete());
   }
 }

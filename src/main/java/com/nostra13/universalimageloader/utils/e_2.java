@@ -28,10 +28,10 @@ public final class e_2
     };
   }
 
-  public static List<String> b(String prefix, com.nostra13.universalimageloader.cache.memory.c_2 memoryCache)
+  public static List<String> b(String prefix, com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache)
   {
     ArrayList keys = new ArrayList();
-    Iterator iterator = memoryCache.m().iterator();
+    Iterator iterator = memoryCache.keys().iterator();
     while (iterator.hasNext())
     {
       String key = (String)iterator.next();
@@ -41,28 +41,28 @@ public final class e_2
     return keys;
   }
 
-  public static List<Bitmap> c(String prefix, com.nostra13.universalimageloader.cache.memory.c_2 memoryCache)
+  public static List<Bitmap> c(String prefix, com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache)
   {
     ArrayList bitmaps = new ArrayList();
-    Iterator iterator = memoryCache.m().iterator();
+    Iterator iterator = memoryCache.keys().iterator();
     while (iterator.hasNext())
     {
       String key = (String)iterator.next();
       if (key.startsWith(prefix))
-        bitmaps.add(memoryCache.c(key));
+        bitmaps.add(memoryCache.get(key));
     }
     return bitmaps;
   }
 
-  public static String d(String key, com.nostra13.universalimageloader.core.assist.e_2 size)
+  public static String d(String key, com.nostra13.universalimageloader.core.assist.ImageSize size)
   {
-    return new StringBuilder(key).append("_").append(size.b()).append("x").append(size.a()).toString();
+    return new StringBuilder(key).append("_").append(size.getWidth()).append("x").append(size.getHeight()).toString();
   }
 
-  public static void e(String prefix, com.nostra13.universalimageloader.cache.memory.c_2 memoryCache)
+  public static void e(String prefix, com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache)
   {
     ArrayList keys = new ArrayList();
-    Iterator keyIterator = memoryCache.m().iterator();
+    Iterator keyIterator = memoryCache.keys().iterator();
     while (keyIterator.hasNext())
     {
       String key = (String)keyIterator.next();
@@ -71,6 +71,6 @@ public final class e_2
     }
     Iterator removeIterator = keys.iterator();
     while (removeIterator.hasNext())
-      memoryCache.a((String)removeIterator.next());
+      memoryCache.remove((String)removeIterator.next());
   }
 }

@@ -2,6 +2,7 @@ package com.ixvivia.appiron.android.common;
 
 import android.content.Context;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.ixvivia.appiron.android.AppIron;
@@ -75,6 +76,7 @@ public class CommonWebBridge {
 		webview.loadUrl(sbJs.toString());
 	}
 
+	@JavascriptInterface
 	public void performAuth() {
 		AppIron appIron = AppIron.getInstance(this.context);
 		String authResult;

@@ -85,8 +85,8 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
                                 ResultPoint.orderBestPatterns(test);
                                 FinderPatternInfo info = new FinderPatternInfo(test);
                                 float dA = ResultPoint.distance(info.getBottomLeft(), info.getTopLeft());
-                                float dC = ResultPoint.distance(info.getTopRight(), info.getTopLeft());
-                                float dB = ResultPoint.distance(info.getBottomLeft(), info.getTopRight());
+                                float dC = ResultPoint.distance(info.getTopRight(), info.getBottomLeft());
+                                float dB = ResultPoint.distance(info.getTopLeft(), info.getTopRight());
                                 // The average of dA and dB in modules, based on p1's size.
                                 // Example: dA + dB = 200 with module size 4 gives 200 / 8 = 25.
                                 float estimatedModuleCount = (dA + dB) / (p1.getEstimatedModuleSize() * 2.0f);
@@ -129,7 +129,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
         int[] stateCount = new int[5];
 
         for (int i = iSkip - 1; i < maxI; i += iSkip) {
-            FinderPatternFinder.clearCounts(stateCount);
+            FinderPatternFinder.doClearCounts(stateCount);
             int currentState = 0;
 
             for (int j = 0; j < maxJ; ++j) {
@@ -145,12 +145,12 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
                     if (currentState == 4) {
                         if (FinderPatternFinder.foundPatternCross(stateCount) && this.handlePossibleCenter(stateCount, i, j)) {
                             currentState = 0;
-                            FinderPatternFinder.clearCounts(stateCount);
+                            FinderPatternFinder.doClearCounts(stateCount);
                         } else {
                             // The candidate was rejected, so scanning resumes at state 3 with
                             // shifted counts rather than dropping everything seen so far in the
                             // row.
-                            FinderPatternFinder.shiftCounts2(stateCount);
+                            FinderPatternFinder.doShiftCounts2(stateCount);
                             currentState = 3;
                         }
                     } else {
