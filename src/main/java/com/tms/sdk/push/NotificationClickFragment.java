@@ -71,7 +71,7 @@ public class NotificationClickFragment extends androidx.fragment.app.FragmentAct
         // the service stop are both skipped.
         if (StringUtils.isEmpty(pMsg.msgId)
                 || StringUtils.isEmpty(pMsg.title)
-                || StringUtils.isEmpty(pMsg.body)
+                || StringUtils.isEmpty(pMsg.message)
                 || StringUtils.isEmpty(pMsg.type)) {
             return false;
         }
@@ -88,6 +88,7 @@ public class NotificationClickFragment extends androidx.fragment.app.FragmentAct
         service.setAction("pushreceiver.badge.action");
         service.putExtras(bundle);
         service.putExtra("pushreceiver.badge.type", 2);
+        context.sendBroadcast(service);
     }
 
     /**
