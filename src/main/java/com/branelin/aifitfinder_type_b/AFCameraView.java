@@ -232,6 +232,8 @@ public class AFCameraView extends ConstraintLayout {
         int cropW = (int) (w * vrScale);
         int cropH = bitmap.getHeight();
 
+        // A view wider than 3:4 would ask for more than the bitmap holds: keep the crop inside it.
+        cropW = Math.min(cropW, Math.min(fullW, bitmap.getHeight() * 3 / 4));
         int cropX = (fullW - cropW) / 2;
         int cropY = 0;
 

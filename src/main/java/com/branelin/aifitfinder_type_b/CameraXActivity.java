@@ -1,9 +1,14 @@
 package com.branelin.aifitfinder_type_b;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -21,6 +26,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.branelin.aifitfinder_type_b.util.TimeoutPopup;
 
@@ -62,7 +70,7 @@ public class CameraXActivity extends AppCompatActivity {
     private ArrayList<Uri> capturedUris = new ArrayList<>();
 
     private boolean hasCameraPermission() {
-        return true;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void startCamera() {
@@ -102,7 +110,7 @@ public class CameraXActivity extends AppCompatActivity {
     private boolean takePicture() {
         // The popup is dismissed by onFirstCapture, onSecondCapture or launchPhotoReview.
         TimeoutPopup.show(this, null, getWindow().getDecorView().getRootView());
-        cameraView.takePicture(new AFCameraView.CaptureCallback() {
+        boolean taken = cameraView.takePicture(new AFCameraView.CaptureCallback() {
             @Override
             @SuppressLint("UseCompatLoadingForDrawables")
             public void onImageSaved(Uri uri) {
@@ -145,8 +153,10 @@ public class CameraXActivity extends AppCompatActivity {
                 confirmButton.setVisibility(View.VISIBLE);
             }
         });
-
-        return true;
+        if (!taken) {
+            TimeoutPopup.dismiss();
+        }
+        return taken;
     }
 
     @Override
@@ -239,6 +249,8 @@ public class CameraXActivity extends AppCompatActivity {
 
         if (hasCameraPermission()) {
             startCamera();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE);
         }
 
         if (isPortrait) {
@@ -250,9 +262,17 @@ public class CameraXActivity extends AppCompatActivity {
         runOnUiThread(this::enableCaptureButton);
     }
 
+    private final BroadcastReceiver timeoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Toast.makeText(CameraXActivity.this, "ERROR : takePicture timeout", Toast.LENGTH_SHORT).show();
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(timeoutReceiver, new IntentFilter("timeout"));
     }
 
     @Override
@@ -316,5 +336,6 @@ public class CameraXActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timeoutReceiver);
     }
 }

@@ -40,11 +40,11 @@ public class OnboardingFragment extends Fragment {
                 // getActivity() is null once the fragment is detached. The listener assumes the
                 // fragment is still attached when clicked.
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                fragmentManager.r()
+                fragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.enter_anim, R.anim.exit_anim)
-                        .B(OnboardingFragment.this)
-                        .q();
-                fragmentManager.l1();
+                        .remove(OnboardingFragment.this)
+                        .commit();
+                fragmentManager.popBackStack();
             }
         });
 
@@ -52,7 +52,7 @@ public class OnboardingFragment extends Fragment {
         introPager = rootView.findViewById(R.id.intro_pager);
         introAdapter = new StatusAdapter();
         introPager.setAdapter(introAdapter);
-        dotsIndicator.g(introPager);
+        dotsIndicator.setViewPager2(introPager);
 
         return rootView;
     }

@@ -1,6 +1,9 @@
 package com.branelin.aifitfinder_type_b;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.branelin.aifitfinder_type_b.adapter.PhotoAdapter;
@@ -44,7 +48,7 @@ import api.UploadResult;
  * Shows the photos passed in EXTRA_KEY_FILE one per page and lets the user mark one. Confirm
  * either uploads the marked photo or, until the user has agreed, shows the agreement page in the
  * web view. Results are RESULT_CANCELED for back and close, RESULT_FIRST_USER for retake or when
- * the page calls ff_camera_close, and RESULT_OK after an upload attempt.
+ * the page calls ff_camera_close, and RESULT_OK once the upload server has answered.
  */
 public class PhotoReviewActivity extends AppCompatActivity {
     /**
@@ -55,7 +59,10 @@ public class PhotoReviewActivity extends AppCompatActivity {
 
     private final String baseUrl = "https://www.fitshop.example/";
     private final String enuriUrl = "https://dev.partner.example";
-    private final String momqUrl = "https://www.fitshop.example/";
+    /**
+     * Host of the agreement page. A run or a test points it at the stand-in server.
+     */
+    public static String momqUrl = "https://www.fitshop.example/";
 
 
     private Button confirmButton;
@@ -148,7 +155,7 @@ public class PhotoReviewActivity extends AppCompatActivity {
             // setSupportActionBar was just called, so a null action bar here is treated as a fatal
             // error.
             Objects.requireNonNull(supportActionBar);
-            supportActionBar.Y(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -208,9 +215,9 @@ public class PhotoReviewActivity extends AppCompatActivity {
                     // The stored session string is handed to CookieManager as a Set-Cookie value
                     // for the agreement page's URL, so it has to be in name=value form. It is set
                     // before loadUrl so the first request carries it.
-                    CookieManager.getInstance().setCookie(momqUrl + "/m/fit_finder_agree.html", session);
+                    CookieManager.getInstance().setCookie(momqUrl + "m/fit_finder_agree.html", session);
                     webView.setVisibility(View.VISIBLE);
-                    webView.loadUrl(momqUrl + "/m/fit_finder_agree.html");
+                    webView.loadUrl(momqUrl + "m/fit_finder_agree.html");
                 }
             }
         });
@@ -276,10 +283,10 @@ public class PhotoReviewActivity extends AppCompatActivity {
         // For the position it receives, this sets the select icon, hides prev on the first page
         // and next on the last, and shows a 1-based counter. For example, position 2 of 5 photos
         // reads "3 / 5".
-        viewPager.n(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 if (selectedIndex == position) {
                     updateSelectIcon(true);
@@ -333,6 +340,25 @@ public class PhotoReviewActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new JsBridge(), "android");
     }
 
+    private final BroadcastReceiver timeoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onUploadFailure("timeout");
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(timeoutReceiver, new IntentFilter("timeout"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timeoutReceiver);
+    }
+
     private void hideLoading() {
         loadingLayout.setVisibility(View.GONE);
     }
@@ -346,8 +372,7 @@ public class PhotoReviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Also reached after a network failure, with a newly constructed UploadResult. RESULT_OK alone
-     * therefore does not mean the upload worked, and the caller reads the "success" extra.
+     * Reached with the server's answer. The caller reads the "success" extra for its verdict.
      */
     private void onUploadSuccess2(UploadResult result) {
         hideProgress();
@@ -388,8 +413,8 @@ public class PhotoReviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Only used when a response arrives without a body. The activity stays open and confirm can be
-     * pressed again.
+     * Used when the upload fails, a response arrives without a body or the popup times out. The
+     * activity stays open and confirm can be pressed again.
      */
     private void onUploadFailure(String message) {
         runOnUiThread(() -> hideProgress());
@@ -418,7 +443,7 @@ public class PhotoReviewActivity extends AppCompatActivity {
     private void showNextPage() {
         int nextItem = viewPager.getCurrentItem() + 1;
         if (nextItem < photoAdapter.getItemCount()) {
-            viewPager.s(nextItem, true);
+            viewPager.setCurrentItem(nextItem, true);
 
             if (selectedIndex == nextItem) {
                 updateSelectIcon(true);
@@ -442,7 +467,7 @@ public class PhotoReviewActivity extends AppCompatActivity {
     private void showPreviousPage() {
         int nItem = viewPager.getCurrentItem() - 1;
         if (nItem >= 0) {
-            viewPager.s(nItem, true);
+            viewPager.setCurrentItem(nItem, true);
 
             if (selectedIndex == nItem) {
                 updateSelectIcon(true);
@@ -486,7 +511,7 @@ public class PhotoReviewActivity extends AppCompatActivity {
         runOnUiThread(() -> showLoading());
 
         File imageFile = new File(imageUri.getPath());
-        RequestBody requestFile = RequestBody.create(MediaType.j("image/jpeg"), imageFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), imageFile);
         // For example, user id "u1", uuid "ab" and 1234 ms give "u1_ab_1234.jpg". Empty
         // preferences give "__1234.jpg".
         String fileName = AppUtils.getUserId(this) + "_" + AppUtils.getUuid(this) + "_" + System.currentTimeMillis() + ".jpg";
@@ -499,18 +524,17 @@ public class PhotoReviewActivity extends AppCompatActivity {
             public void onFailure(Call<UploadResult> call, Throwable t) {
                 Log.e("PhotoReviewActivity", "@@@ onFailure = " + t.getMessage());
                 t.printStackTrace();
-                // A network failure still goes through the success path and ends with RESULT_OK.
-                handleUploadResult(new UploadResult());
+                onUploadFailure(t.getMessage());
             }
 
             @Override
             public void onResponse(Call<UploadResult> call, Response<UploadResult> response) {
-                // If response.a() is null the activity shows a toast and stays open, unlike the
+                // If response.body() is null the activity shows a toast and stays open, unlike the
                 // network-failure path.
-                if (response.a() == null) {
+                if (response.body() == null) {
                     onUploadFailure("");
                 } else {
-                    UploadResult result = response.a();
+                    UploadResult result = response.body();
                     Log.e("PhotoReviewActivity", "@@@ response = " + response.toString());
                     handleUploadResult(result);
                 }

@@ -76,7 +76,9 @@ public class SplashActivity extends Activity {
     }
 
     private void openOrientationSelect() {
-        startActivity(new Intent(this, OrientationSelectActivity.class));
+        // 호출자의 extras를 넘기고, 결과는 호출자에게 바로 간다.
+        startActivity(new Intent(this, OrientationSelectActivity.class).putExtras(getIntent())
+                .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         finish();
     }
 }

@@ -26,7 +26,7 @@ public class TimeoutPopup {
     private static Context context;
     /**
      * Acts only while the popup is still open. The popup is dismissed before the "timeout" intent
-     * is handed to d.
+     * is broadcast.
      */
     private static final Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -36,7 +36,7 @@ public class TimeoutPopup {
                 Intent localIntent = new Intent("timeout");
                 dismiss();
                 if (null != context) {
-                    LocalBroadcastManager.getInstance(context).d(localIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                 }
             }
         }
