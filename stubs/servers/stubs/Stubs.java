@@ -22,6 +22,7 @@ public final class Stubs {
         // /video SDK servers
 
         // fit finder server
+        FitFinderServer.startForApp();
         // /fit finder server
     }
 }
