@@ -108,7 +108,8 @@ public class CameraXActivity extends AppCompatActivity {
     }
 
     private boolean takePicture() {
-        // The popup is dismissed by onFirstCapture, onSecondCapture or launchPhotoReview.
+        // The popup is dismissed by onFirstCapture, onSecondCapture or launchPhotoReview, and at
+        // once when the capture cannot start.
         TimeoutPopup.show(this, null, getWindow().getDecorView().getRootView());
         boolean taken = cameraView.takePicture(new AFCameraView.CaptureCallback() {
             @Override

@@ -529,8 +529,8 @@ public class PhotoReviewActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<UploadResult> call, Response<UploadResult> response) {
-                // If response.body() is null the activity shows a toast and stays open, unlike the
-                // network-failure path.
+                // If response.body() is null (an error status) the activity shows a toast and
+                // stays open, like the network-failure path.
                 if (response.body() == null) {
                     onUploadFailure("");
                 } else {
