@@ -19,15 +19,36 @@ class IxmeRioCommon {
          * Until a context is stored here, updateAuth keeps guestUid and ceId in memory only and
          * never writes them to preferences.
          */
-        private val atomicContext = AtomicReference<Context?>(null)
+        private val atomicContextValue = AtomicReference<Context?>(null)
         @Volatile
         private var adId: String? = null
         private val privateTypefaceLiveData = MutableLiveData<Typeface>()
 
         @Volatile
-        private var auth: IxmeRioCommonAuth? = null
+        private var authValue: IxmeRioCommonAuth? = null
         private var ixmeRioCommonUser: IxmeRioCommonUser? = null
-        private var customizeData: IxmeRioCommonCustomizeData = IxmeRioCommonCustomizeData()
+        private var customizeDataValue: IxmeRioCommonCustomizeData = IxmeRioCommonCustomizeData()
+
+        /*
+         * Callers also read these values in property form (IxmeRioCommon.accessKey,
+         * IxmeRioCommon.auth = ...); the properties lead to the getX()/setX() functions.
+         */
+        var auth: IxmeRioCommonAuth?
+            @JvmName("auth") get() = getAuth()
+            @JvmName("auth") set(value) = setAuth(value)
+        val accessKey: String? @JvmName("accessKey") get() = getAccessKey()
+        val anonId: String? @JvmName("anonId") get() = getAnonId()
+        val ceId: String? @JvmName("ceId") get() = getCeId()
+        val adIdentifier: String? @JvmName("adIdentifier") get() = getAdIdentifier()
+        val userId: String? @JvmName("userId") get() = getUserId()
+        val user: IxmeRioCommonUser? @JvmName("user") get() = getUser()
+        val utmSource: String? @JvmName("utmSource") get() = getUtmSource()
+        val utmMedium: String? @JvmName("utmMedium") get() = getUtmMedium()
+        val utmCampaign: String? @JvmName("utmCampaign") get() = getUtmCampaign()
+        val utmContent: String? @JvmName("utmContent") get() = getUtmContent()
+        val atomicContext: AtomicReference<Context?> @JvmName("atomicContext") get() = getAtomicContext()
+        val typefaceLiveData: LiveData<Typeface> @JvmName("typefaceLiveData") get() = getTypefaceLiveData()
+        internal val customizeData: IxmeRioCommonCustomizeData @JvmName("customizeData") get() = getCustomizeData()
 
         @JvmStatic
         fun getAuth(): IxmeRioCommonAuth? {
@@ -74,7 +95,7 @@ class IxmeRioCommon {
         }
 
         fun getAtomicContext(): AtomicReference<Context?> {
-            return atomicContext
+            return atomicContextValue
         }
 
         @JvmStatic
@@ -87,10 +108,10 @@ class IxmeRioCommon {
          * from.
          */
         internal fun currentAuth(): IxmeRioCommonAuth? {
-            if (auth == null) {
-                auth = IxmeRioCommonAuth()
+            if (authValue == null) {
+                authValue = IxmeRioCommonAuth()
             }
-            return auth
+            return authValue
         }
 
         /**
@@ -200,11 +221,11 @@ class IxmeRioCommon {
         }
 
         internal fun setCustomizeData(customizeData: IxmeRioCommonCustomizeData) {
-            this.customizeData = customizeData
+            this.customizeDataValue = customizeData
         }
 
         internal fun getCustomizeData(): IxmeRioCommonCustomizeData{
-            return customizeData
+            return customizeDataValue
         }
 
         @JvmStatic
@@ -386,7 +407,7 @@ class IxmeRioCommon {
             }
 
             // A null here is replaced by an empty auth on the next currentAuth call.
-            auth = newAuth
+            authValue = newAuth
         }
 
         @JvmStatic
@@ -396,3 +417,4 @@ class IxmeRioCommon {
         }
     }
 }
+

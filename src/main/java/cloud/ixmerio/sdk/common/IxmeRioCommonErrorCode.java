@@ -1,6 +1,6 @@
 package cloud.ixmerio.sdk.common;
 
-import app.metadata.NotNull;
+import app.metadata.NonNullType;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -61,6 +61,6 @@ public @interface IxmeRioCommonErrorCode {
 
     }
 
-    @NotNull
+    @NonNullType
     Companion Companion = IxmeRioCommonErrorCode.Companion.$$INSTANCE;
 }

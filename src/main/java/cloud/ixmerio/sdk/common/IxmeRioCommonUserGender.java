@@ -2,7 +2,7 @@ package cloud.ixmerio.sdk.common;
 
 import androidx.annotation.Keep;
 
-import app.metadata.NotNull;
+import app.metadata.NonNullType;
 
 /**
  * 사용자 성별 enum.
@@ -24,10 +24,10 @@ public enum IxmeRioCommonUserGender {
         this.text = s;
     }
 
-    @NotNull
+    @NonNullType
     private final String text;
 
-    @NotNull
+    @NonNullType
     public final String getText() {
         return text;
     }

@@ -10,6 +10,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
+import java.lang.reflect.Type
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -17,8 +18,12 @@ import kotlin.coroutines.resumeWithException
  * Callback class to handle network responses from an OkHttp [Call], converting them into a [CancellableContinuation].
  *
  * @param cont The [CancellableContinuation] used to resume the coroutine with the network result.
+ * @param type The type a 2xx body is parsed to.
  */
-internal class CallCallback(private val cont: CancellableContinuation<Any?>) : Callback {
+internal class CallCallback(
+    private val cont: CancellableContinuation<Any?>,
+    private val type: Type = Any::class.java
+) : Callback {
 
     /**
      * Called when the network request fails.
@@ -62,10 +67,10 @@ internal class CallCallback(private val cont: CancellableContinuation<Any?>) : C
                 when {
                     response.isSuccessful -> {
                         try {
-                            // The body can be read only once. Parsing to Any gives Gson's generic
-                            // maps, lists and doubles. An empty body parses to null, which resumes
-                            // as a normal result.
-                            val responseModel: Any? = gson.fromJson(body.string(), Any::class.java)
+                            // The body can be read only once. Parsing to Any (the default type)
+                            // gives Gson's generic maps, lists and doubles. An empty body parses to
+                            // null, which resumes as a normal result.
+                            val responseModel: Any? = gson.fromJson(body.string(), type)
                             cont.resume(responseModel) // Resume with parsed object
                         } catch (e: Exception) {
                             cont.resumeWithException(

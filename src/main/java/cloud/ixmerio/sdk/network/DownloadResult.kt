@@ -6,10 +6,10 @@ import java.io.File
 
 internal suspend fun Request.downloadResult(file: File): File = suspendCancellableCoroutine {result ->
     provideOkHttpClient(DownloadResultInterceptor(this))
-        .c(this).apply {
-            // Registered before l receives the callback, so any cancellation from here on also
+        .newCall(this).apply {
+            // Registered before enqueue hands over the callback, so any cancellation from here on also
             // cancels this Call.
             result.invokeOnCancellation(DownloadResultCancelHandler(this))
-            l(DownloadResultCallback(result, file))
+            enqueue(DownloadResultCallback(result, file))
         }
 }

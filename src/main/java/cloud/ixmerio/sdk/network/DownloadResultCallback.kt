@@ -31,16 +31,16 @@ class DownloadResultCallback(
     override fun onResponse(call: Call, response: Response) {
         // The guest uid header is stored before the status is checked, so error replies update it
         // too. A null auth stays null.
-        response.a0().d("x-sl-guest-uid")?.trim()?.let { uid ->
+        response.headers["x-sl-guest-uid"]?.trim()?.let { uid ->
             IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = uid)
         }
-        response.v()?.use {
-            if (response.i0()) {
+        response.body?.use {
+            if (response.isSuccessful) {
                 try {
                     // Overwrites any earlier content of the file. The stream is closed even if the
                     // write throws.
                     FileOutputStream(file).use { stream ->
-                        stream.write(it.c())
+                        stream.write(it.bytes())
                     }
                     result.resume(file)
                 } catch (e: Exception) {
@@ -51,18 +51,18 @@ class DownloadResultCallback(
                 try {
                     val errorResponse = GsonBuilder()
                         .registerTypeAdapterFactory(StringNullToEmptyAdapterFactory())
-                        .n()
+                        .serializeNulls()
                         .create()
                         .fromJson(
-                            it.M(),
+                            it.string(),
                             IxmeRioErrorResponse::class.java
                         )
                     // A body that parses to null makes .message throw, which lands in the fallback
                     // below.
                     result.resumeWithException(
                         IxmeRioCommonError(
-                            httpCode = response.M(),
-                            errorMessage = errorResponse.message
+                            code = response.code,
+                            message = errorResponse.message
                         )
                     )
                 } catch (e: Exception) {
@@ -70,8 +70,8 @@ class DownloadResultCallback(
                     // attaches the parse failure as cause.
                     result.resumeWithException(
                         IxmeRioCommonError(
-                            httpCode = response.M(),
-                            errorMessage = response.p0(),
+                            code = response.code,
+                            message = response.message,
                             cause = e
                         )
                     )
@@ -80,7 +80,7 @@ class DownloadResultCallback(
         } ?: run {
             result.resumeWithException(
                 IxmeRioCommonError(
-                    errorData = IxmeRioCommonErrorData.UNEXPECTED_ERROR,
+                    error = IxmeRioCommonErrorData.UNEXPECTED_ERROR,
                     cause = NullPointerException()
                 )
             )

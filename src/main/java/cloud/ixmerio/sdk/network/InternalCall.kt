@@ -5,10 +5,10 @@ import okhttp3.Request
 
 internal suspend fun internalCall(request: Request): Any? = suspendCancellableCoroutine {result ->
     provideOkHttpClient(InternalCallInterceptor(request))
-        .c(request).apply {
-            // Registered before l receives the callback, so any cancellation from here on also
+        .newCall(request).apply {
+            // Registered before enqueue hands over the callback, so any cancellation from here on also
             // cancels this Call.
             result.invokeOnCancellation(InternalCallCancelHandler(this))
-            l(InternalCallCallback(result))
+            enqueue(InternalCallCallback(result))
         }
 }

@@ -28,21 +28,21 @@ class InternalCallCallback(
     override fun onResponse(call: Call, response: Response) {
         // The guest uid header is stored before the status is checked, so error replies update it
         // too. A null auth stays null.
-        response.a0().d("x-sl-guest-uid")?.trim()?.let { uid ->
+        response.headers["x-sl-guest-uid"]?.trim()?.let { uid ->
             IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = uid)
         }
-        response.v()?.use {
-            if (response.i0()) {
+        response.body?.use {
+            if (response.isSuccessful) {
                 try {
                     // The body is parsed against Any, so the caller gets whatever structure Gson
                     // builds, and null is a possible result.
                     result.resume(
                         GsonBuilder()
                             .registerTypeAdapterFactory(StringNullToEmptyAdapterFactory())
-                            .n()
+                            .serializeNulls()
                             .create()
                             .fromJson(
-                                it.M(),
+                                it.string(),
                                 Any::class.java
                             )
                     )
@@ -56,16 +56,16 @@ class InternalCallCallback(
                     // below.
                     val errorResponse = GsonBuilder()
                         .registerTypeAdapterFactory(StringNullToEmptyAdapterFactory())
-                        .n()
+                        .serializeNulls()
                         .create()
                         .fromJson(
-                            it.M(),
+                            it.string(),
                             IxmeRioErrorResponse::class.java
                         )
                     result.resumeWithException(
                         IxmeRioCommonError(
-                            httpCode = response.M(),
-                            errorMessage = errorResponse.message
+                            code = response.code,
+                            message = errorResponse.message
                         )
                     )
                 } catch (e: Exception) {
@@ -73,8 +73,8 @@ class InternalCallCallback(
                     // attaches the parse failure as cause.
                     result.resumeWithException(
                         IxmeRioCommonError(
-                            httpCode = response.M(),
-                            errorMessage = response.p0(),
+                            code = response.code,
+                            message = response.message,
                             cause = e
                         )
                     )
@@ -83,7 +83,7 @@ class InternalCallCallback(
         } ?: run {
             result.resumeWithException(
                 IxmeRioCommonError(
-                    errorData = IxmeRioCommonErrorData.UNEXPECTED_ERROR,
+                    error = IxmeRioCommonErrorData.UNEXPECTED_ERROR,
                     cause = NullPointerException()
                 )
             )

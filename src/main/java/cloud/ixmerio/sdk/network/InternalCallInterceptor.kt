@@ -11,11 +11,11 @@ class InternalCallInterceptor(
      * Puts the same JSON Content-Type pair on the outgoing request and on the returned response.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        return chain.f(chain.a().n().a(
+        return chain.proceed(chain.request().newBuilder().header(
             "Content-Type", "application/json;charset=UTF-8"
-        ).D(request.q()).b())
-            .I0().a(
+        ).url(request.url).build())
+            .newBuilder().header(
                 "Content-Type", "application/json;charset=UTF-8"
-            ).c()
+            ).build()
     }
 }

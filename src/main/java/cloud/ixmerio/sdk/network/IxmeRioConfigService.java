@@ -1,7 +1,7 @@
 package cloud.ixmerio.sdk.network;
 
-import app.metadata.NotNull;
-import app.metadata.Nullable;
+import app.metadata.NonNullType;
+import app.metadata.NullableType;
 
 import cloud.ixmerio.sdk.common.IxmeRioCommonError;
 import cloud.ixmerio.sdk.network.response.IxmeRioHostConfig;
@@ -19,10 +19,10 @@ public interface IxmeRioConfigService {
     /**
      * IxmeRio 호스트를 조회한다.
      */
-    @Nullable
-    Object host(@NotNull String shareUrl, @NotNull Continuation<? super IxmeRioHostConfig> continuation) throws IxmeRioCommonError;
+    @NullableType
+    Object host(@NonNullType String shareUrl, @NonNullType Continuation<? super IxmeRioHostConfig> continuation) throws IxmeRioCommonError;
 
-    @Nullable
-    Object shortsConfig(@NotNull String accessKey, @NotNull Continuation<? super IxmeRioShortformConfig> continuation) throws IxmeRioCommonError;
+    @NullableType
+    Object shortsConfig(@NonNullType String accessKey, @NonNullType Continuation<? super IxmeRioShortformConfig> continuation) throws IxmeRioCommonError;
 
 }

@@ -31,14 +31,14 @@ internal class IxmeRioConfigServiceImpl: IxmeRioConfigService {
 
     override suspend fun host(shopId: String): IxmeRioHostConfig {
         val request = Request.Builder().url(
-            Uri.parse("https://config.ixmerio.cloud/${shopId}/hosts.json")
+            Uri.parse("${IxmeRioNetwork.configHost}/${shopId}/hosts.json")
                 .buildUpon()
                 .build()
                 .toString()
         )
             .get()
             .build()
-        val config = withContext(Dispatchers.c()) {
+        val config = withContext(Dispatchers.IO) {
             suspendCancellableCoroutine<IxmeRioHostConfig> { continuation ->
                 // Adds the JSON content type to both the outgoing request and the incoming response
                 val call = provideOkHttpClient(Interceptor { chain ->
@@ -71,7 +71,7 @@ internal class IxmeRioConfigServiceImpl: IxmeRioConfigService {
                                 try {
                                     val value = GsonBuilder()
                                         .registerTypeAdapterFactory(StringNullToEmptyAdapterFactory())
-                                        .n()
+                                        .serializeNulls()
                                         .create()
                                         .fromJson(it.string(), IxmeRioHostConfig::class.java)
                                     continuation.resumeWith(Result.success(value))
@@ -88,7 +88,7 @@ internal class IxmeRioConfigServiceImpl: IxmeRioConfigService {
                                     // preferred, paired with the HTTP status code.
                                     val errorResponse = GsonBuilder()
                                         .registerTypeAdapterFactory(StringNullToEmptyAdapterFactory())
-                                        .n()
+                                        .serializeNulls()
                                         .create()
                                         .fromJson(it.string(), IxmeRioErrorResponse::class.java)
                                     continuation.resumeWith(Result.failure(
@@ -131,14 +131,14 @@ internal class IxmeRioConfigServiceImpl: IxmeRioConfigService {
      */
     override suspend fun shortsConfig(shopId: String): IxmeRioShortformConfig {
         val request = Request.Builder().url(
-            Uri.parse("https://config.ixmerio.cloud/${shopId}/sdk_shorts_settings.json")
+            Uri.parse("${IxmeRioNetwork.configHost}/${shopId}/sdk_shorts_settings.json")
                 .buildUpon()
                 .build()
                 .toString()
         )
             .get()
             .build()
-        val config = withContext(Dispatchers.c()) {
+        val config = withContext(Dispatchers.IO) {
             suspendCancellableCoroutine<IxmeRioShortformConfig> { continuation ->
                 // Adds the JSON content type to both the outgoing request and the incoming response
                 val call = provideOkHttpClient(Interceptor { chain ->
@@ -165,7 +165,7 @@ internal class IxmeRioConfigServiceImpl: IxmeRioConfigService {
                                 try {
                                     val value = GsonBuilder()
                                         .registerTypeAdapterFactory(StringNullToEmptyAdapterFactory())
-                                        .n()
+                                        .serializeNulls()
                                         .create()
                                         .fromJson(it.string(), IxmeRioShortformConfig::class.java)
                                     continuation.resumeWith(Result.success(value))
@@ -178,7 +178,7 @@ internal class IxmeRioConfigServiceImpl: IxmeRioConfigService {
                                 try {
                                     val errorResponse = GsonBuilder()
                                         .registerTypeAdapterFactory(StringNullToEmptyAdapterFactory())
-                                        .n()
+                                        .serializeNulls()
                                         .create()
                                         .fromJson(it.string(), IxmeRioErrorResponse::class.java)
                                     continuation.resumeWith(Result.failure(

@@ -9,7 +9,7 @@ import cloud.ixmerio.sdk.network.request.IxmeRioEventRequest
 
 import com.google.gson.Gson
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,13 +24,13 @@ class IxmeRioEvent {
 
     @Keep
     enum class EventCategory {
-        @JsonName("DETAIL_PLAYER")
+        @SerializedName("DETAIL_PLAYER")
         DETAIL_PLAYER,
 
-        @JsonName("PREVIEW")
+        @SerializedName("PREVIEW")
         PREVIEW,
 
-        @JsonName("PIP")
+        @SerializedName("PIP")
         PIP,
 
     }
@@ -38,10 +38,10 @@ class IxmeRioEvent {
 
     @Keep
     enum class EventType {
-        @JsonName("SYSTEM")
+        @SerializedName("SYSTEM")
         SYSTEM,
 
-        @JsonName("USER")
+        @SerializedName("USER")
         USER,
 
     }

@@ -1,7 +1,7 @@
 package cloud.ixmerio.sdk.network;
 
-import app.metadata.NotNull;
-import app.metadata.Nullable;
+import app.metadata.NonNullType;
+import app.metadata.NullableType;
 
 import cloud.ixmerio.sdk.common.IxmeRioCommonError;
 import cloud.ixmerio.sdk.network.request.IxmeRioEventRequest;
@@ -18,14 +18,14 @@ import kotlin.coroutines.Continuation;
 public interface IxmeRioEventService {
 
 
-    @Nullable
-    Object conversion(@NotNull IxmeRioEventRequest request, @NotNull Continuation<? super Unit> continuation)throws IxmeRioCommonError;
+    @NullableType
+    Object conversion(@NonNullType IxmeRioEventRequest request, @NonNullType Continuation<? super Unit> continuation)throws IxmeRioCommonError;
 
-    @Nullable
-    Object sendPlayerEventTrace(@NotNull IxmeRioPlayerEventTraceRequest request, @NotNull Continuation<? super Unit> continuation)throws IxmeRioCommonError;
+    @NullableType
+    Object sendPlayerEventTrace(@NonNullType IxmeRioPlayerEventTraceRequest request, @NonNullType Continuation<? super Unit> continuation)throws IxmeRioCommonError;
 
-    @Nullable
-    Object sendShortformEventTrace(@NotNull IxmeRioShortformEventTraceRequest request, @NotNull Continuation<? super Unit> continuation)throws IxmeRioCommonError;
+    @NullableType
+    Object sendShortformEventTrace(@NonNullType IxmeRioShortformEventTraceRequest request, @NonNullType Continuation<? super Unit> continuation)throws IxmeRioCommonError;
 
 
 }

@@ -17,6 +17,17 @@ class IxmeRioNetwork {
         @Volatile
         var shortsConfig : IxmeRioShortformConfig? = null
 
+        /**
+         * Base URLs of the config files (hosts.json, sdk_shorts_settings.json), of the live config
+         * and of configInitializedSetting. A run against stand-in servers points them elsewhere.
+         */
+        @JvmStatic
+        var configHost = "https://config.ixmerio.cloud"
+        @JvmStatic
+        var liveConfigHost = "https://config.example"
+        @JvmStatic
+        var serviceConfigHost = "https://config.service.example"
+
         @JvmStatic
         fun clearShortsConfig(){
             shortsConfig = null

@@ -30,7 +30,7 @@ internal class IxmeRioNetworkDownloaderServiceImpl: IxmeRioNetworkDownloaderServ
                 )
                 .method(IxmeRioNetworkModule.Method.GET.name, null)
                 .build(),
-            toLocation = IxmeRioCommon.getCacheDirectory(IxmeRioCommon.atomicContext.get()!!).let { cacheDirectory ->
+            file = IxmeRioCommon.getCacheDirectory(IxmeRioCommon.atomicContext.get()!!).let { cacheDirectory ->
                 targetFile ?: File(
                     cacheDirectory.absolutePath,
                     android.net.Uri.parse(url)?.lastPathSegment ?: System.currentTimeMillis().toString()

@@ -1,21 +1,33 @@
 package cloud.ixmerio.sdk.network
 
+import android.content.Context
+import android.net.Uri
 import cloud.ixmerio.sdk.common.IxmeRioCommon
 import cloud.ixmerio.sdk.common.IxmeRioCommonError
 import cloud.ixmerio.sdk.common.IxmeRioCommonErrorData
+import cloud.ixmerio.sdk.common.IxmeRioCommonNetwork
 import cloud.ixmerio.sdk.network.response.IxmeRioErrorResponse
 import cloud.ixmerio.sdk.network.utils.addStethoInterceptor
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import kotlinx.coroutines.suspendCancellableCoroutine
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.Interceptor
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.Response
+import com.google.gson.reflect.TypeToken
+import java.io.File
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 /**
  * The caller's interceptor is added before addStethoInterceptor is applied, so it comes first in
@@ -211,4 +223,174 @@ internal suspend inline fun <reified T : Any> Request.multipartCall(
 
         }
     })
+}
+
+object IxmeRioNetworkModule {
+    enum class Method {
+        GET,
+        POST,
+        PUT,
+        DELETE,
+    }
+
+    /**
+     * T must be reified, so this has to be inline; the helpers it inlines are @PublishedApi.
+     */
+    internal suspend inline fun <reified T> call(
+        method: Method,
+        endpoint: String,
+        requestBodyData: Any? = null,
+        queryParams: Map<String, Any?>? = null,
+        headers: Map<String, String> = emptyMap()
+    ): T {
+        // A null body stays null, so GET and DELETE send no payload.
+        val requestBody = requestBodyData?.let { data ->
+            Gson().toJson(data).toRequestBody("application/json; charset=utf-8".toMediaType())
+        }
+        return internalCall(endpoint, method, requestBody, queryParams, headers)
+    }
+
+    suspend inline fun download(
+        endpoint: String,
+        file: File? = null,
+        queryParams: Map<String, Any?>? = null,
+        headers: Map<String, String> = emptyMap()
+    ): File {
+        val url = Uri.parse(endpoint).buildUpon().apply {
+            IxmeRioCommon.utmSource?.let { if (it.isNotEmpty()) appendQueryParameter("utm_source", it) }
+            IxmeRioCommon.utmMedium?.let { if (it.isNotEmpty()) appendQueryParameter("utm_medium", it) }
+            IxmeRioCommon.utmCampaign?.let { if (it.isNotEmpty()) appendQueryParameter("utm_campaign", it) }
+            IxmeRioCommon.utmContent?.let { if (it.isNotEmpty()) appendQueryParameter("utm_content", it) }
+            queryParams?.forEach {
+                if(it.value != null ) {
+                    appendQueryParameter(it.key, it.value.toString())
+                }
+            }
+        }.build().toString()
+
+        // Downloads send neither caller nor common headers, only the URL with UTM and query
+        // params.
+        val request = Request.Builder()
+            .url(url)
+            .method(Method.GET.name, null)
+            .build()
+
+        // The stored context must be set before downloading, or this cast throws.
+        val cacheDirectory = IxmeRioCommon.getCacheDirectory(IxmeRioCommon.atomicContext.get() as Context)
+        // Without a target file, the name is the URL's last path segment, so repeated downloads of
+        // one endpoint overwrite the same cache file. With no segment, the current time in
+        // milliseconds is used.
+        return downloadResult(request, file
+            ?: File(
+                cacheDirectory.absolutePath,
+                Uri.parse(endpoint).lastPathSegment ?: System.currentTimeMillis().toString())
+        )
+    }
+
+    @PublishedApi
+    internal suspend inline fun downloadResult(
+        request: Request,
+        file: File
+    ): File {
+        return withContext(Dispatchers.IO) {
+            fetchFile(request, file)
+        }
+    }
+
+    @PublishedApi
+    internal suspend inline fun <reified T> internalCall(
+        endpoint: String,
+        method: Method,
+        requestBody: RequestBody?,
+        queryParams: Map<String, Any?>? = null,
+        headers: Map<String, String> = emptyMap()
+    ): T {
+        // UTM values go first and caller params follow; empty UTM values and null params are
+        // skipped. appendQueryParameter adds rather than replaces, so a caller-supplied utm_source
+        // appears twice in the URL.
+        val url = Uri.parse(endpoint).buildUpon().apply {
+            IxmeRioCommon.utmSource?.let { if (it.isNotEmpty()) appendQueryParameter("utm_source", it) }
+            IxmeRioCommon.utmMedium?.let { if (it.isNotEmpty()) appendQueryParameter("utm_medium", it) }
+            IxmeRioCommon.utmCampaign?.let { if (it.isNotEmpty()) appendQueryParameter("utm_campaign", it) }
+            IxmeRioCommon.utmContent?.let { if (it.isNotEmpty()) appendQueryParameter("utm_content", it) }
+            queryParams?.forEach {
+                if(it.value != null ) {
+                    appendQueryParameter(it.key, it.value.toString())
+                }
+            }
+        }.build().toString()
+
+        // Common headers are added last, so a caller header with the same name is overwritten by
+        // the IxmeRioCommonNetwork value.
+        val allHeaders = headers.toMutableMap()
+            .apply { putAll(IxmeRioCommonNetwork.header) }
+        val request = Request.Builder()
+            .url(url)
+            .headers(allHeaders.toHeaders())
+            .method(method.name, requestBody)
+            .build()
+        return internalResult(request)
+    }
+
+    @PublishedApi
+    internal suspend inline fun <reified T> internalResult(
+        request: Request
+    ): T {
+        // The blocking fetch runs on the IO dispatcher, so callers may suspend from the main
+        // thread.
+        return withContext(Dispatchers.IO) {
+            fetchResult(request)
+        }
+    }
+
+    /**
+     * 멀티파트 API 호출 (POST)
+     *
+     * @param endpoint API 엔드포인트 URL
+     * @param requestBody 요청 본문 (MultipartBody)
+     * @param queryParams URL 쿼리 파라미터 (선택)
+     * @param headers HTTP 헤더
+     * @return 응답 데이터
+     */
+    suspend inline fun <reified T> multipartCall(
+        endpoint: String,
+        requestBody: RequestBody?,
+        queryParams: Map<String, Any?>? = null,
+        headers: Map<String, String> = emptyMap()
+    ): T {
+        return internalCall(endpoint, Method.POST, requestBody, queryParams, headers)
+    }
+
+    internal suspend inline fun <reified T> configInitializedSetting(
+        hostName: String,
+        channelId: String
+    ): T {
+        // This request carries no UTM params and no common headers.
+        val url = Uri.parse("${IxmeRioNetwork.serviceConfigHost}/$hostName/$channelId").buildUpon().build().toString()
+        val request = Request.Builder()
+            .url(url)
+            .get()
+            .build()
+
+
+        return internalResult(request)
+    }
+
+    /**
+     * Runs the request through callInternal and parses a 2xx body as T (errors as in
+     * CallCallback).
+     */
+    @Suppress("UNCHECKED_CAST")
+    @PublishedApi
+    internal suspend inline fun <reified T> fetchResult(request: Request): T {
+        return callInternal(request, object : TypeToken<T>() {}.type) as T
+    }
+
+    /**
+     * Writes the body of a 2xx reply to file and returns it.
+     */
+    @PublishedApi
+    internal suspend fun fetchFile(request: Request, file: File): File {
+        return request.downloadResult(file)
+    }
 }

@@ -1,7 +1,7 @@
 package cloud.ixmerio.sdk.network;
 
-import app.metadata.NotNull;
-import app.metadata.Nullable;
+import app.metadata.NonNullType;
+import app.metadata.NullableType;
 
 import cloud.ixmerio.sdk.network.response.IxmeRioPlayerLiveResponse;
 
@@ -11,7 +11,7 @@ public interface IxmeRioPlayerService {
     /**
      * Unlike the other services, this suspending call declares no IxmeRioCommonError.
      */
-    @Nullable
-    Object live(@NotNull String accessKey, @NotNull String campaignKey, @NotNull Continuation<? super IxmeRioPlayerLiveResponse> continuation);
+    @NullableType
+    Object live(@NonNullType String accessKey, @NonNullType String campaignKey, @NonNullType Continuation<? super IxmeRioPlayerLiveResponse> continuation);
 
 }

@@ -33,7 +33,7 @@ internal class IxmeRioPlayerServiceImpl : IxmeRioPlayerService {
     ): IxmeRioPlayerLiveResponse {
         val method = IxmeRioNetworkModule.Method.GET
         // Both ids go into the path as given, with no escaping.
-        val endpoint = "https://config.example/${accessKey}/live/${ixmeRioId}.json"
+        val endpoint = "${IxmeRioNetwork.liveConfigHost}/${accessKey}/live/${ixmeRioId}.json"
         val headers = emptyMap<String, String>()
         // Append the UTM parameters that are set
         val url: String = Uri.parse(endpoint).buildUpon().apply {

@@ -30,7 +30,7 @@ internal class IxmeRioChatInputDialog (
     private val listener: Listener
 ) : IxmeRioBaseDialog(context) {
     internal interface Listener{
-        val messageCallback: (String) -> Unit
+        fun getMessageCallback(): (String) -> Unit
         fun onShowKeyboard(screenHeight:Int,keyboardHeight:Int)
     }
 
@@ -100,11 +100,11 @@ internal class IxmeRioChatInputDialog (
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        inputView.setOnSendMessageListener(listener.messageCallback)
+        inputView.setOnSendMessageListener(listener.getMessageCallback())
         // Recomputes the keyboard height from the last stored state whenever the input view's
         // height changes.
         inputView.setOnHeightChangeListener {
-            listener.onShowKeyboard(screenHeight(context),keyboardState.getKeyboardHeight(it))
+            listener.onShowKeyboard(context.screenHeight(),keyboardState.getKeyboardHeight(it))
         }
 
 
@@ -113,15 +113,15 @@ internal class IxmeRioChatInputDialog (
     private fun handleKeyboardStateChange(screenHeight: Int, bottomOfVisibleFrame: Int) {
         // Skips measurements taken before layout, when either height is still zero.
         if (screenHeight == 0 || bottomOfVisibleFrame == 0) return
-        // Shown when the root view is shorter than screenHeight(context); the root view height is
+        // Shown when the root view is shorter than context.screenHeight(); the root view height is
         // stored as keyboardTop.
         val newState = KeyboardState(
-            isShown = screenHeight < screenHeight(context),
+            isShown = screenHeight < context.screenHeight(),
             keyboardTop = screenHeight
         )
         keyboardState = KeyboardState.fromVisibleArea(newState)
 
-        listener.onShowKeyboard(screenHeight(context), keyboardState.getKeyboardHeight(inputHeight()))
+        listener.onShowKeyboard(context.screenHeight(), keyboardState.getKeyboardHeight(inputHeight()))
     }
 
     private fun inputHeight():Int{
@@ -159,7 +159,7 @@ internal class IxmeRioChatInputDialog (
 
             inputView.visibility = View.GONE
         }catch (e:Exception){
-            e.errorIxmeRioLog()
+            errorIxmeRioLog(e)
         }
     }
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -209,7 +209,7 @@ internal class IxmeRioChatInputDialog (
 
             }
         }catch (e:Exception){
-            e.errorIxmeRioLog()
+            errorIxmeRioLog(e)
         }
     }
 

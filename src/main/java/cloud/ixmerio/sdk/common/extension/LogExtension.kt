@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import cloud.ixmerio.sdk.R
 
-internal fun errorIxmeRioLog(e : Exception?){
+internal fun errorIxmeRioLog(e : Throwable?){
 }
 internal fun errorIxmeRioLog(s: String?){
 }

@@ -19,7 +19,7 @@ internal class IxmeRioJWT {
 
     @Keep
     data class Payload(
-        @JvmField val data: Map<String, Any>
+        @JvmField val data: Map<String, Any?>
     )
 
     internal companion object {
@@ -39,7 +39,7 @@ internal class IxmeRioJWT {
             accessKey: String,
             userData: IxmeRioCommonUser
         ): String {
-            val data = mutableMapOf<String, Any>(
+            val data = mutableMapOf<String, Any?>(
                 "userId" to userData.userId
             ).also {
                 userData.userName?.let { userName -> it["userName"] = userName }

@@ -1,15 +1,15 @@
 package cloud.ixmerio.sdk.common.utils;
 
-import app.metadata.Nullable;
+import app.metadata.NullableType;
 
 /**
  * Either id may be absent: the getters can return null and the setters accept null.
  */
 public interface IxmeRioPreferencesUtil {
-    @Nullable
+    @NullableType
     String getCeId();
-    void setCeId(@Nullable String id);
-    @Nullable
+    void setCeId(@NullableType String id);
+    @NullableType
     String getGuestUid();
-    void setGuestUid(@Nullable String id);
+    void setGuestUid(@NullableType String id);
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Keep
  * set only the criteria they need.
  */
 @Keep
-internal data class IxmeRioShortformCollectionRequest(
+data class IxmeRioShortformCollectionRequest(
     val shortsId: String? = null,
     val shortsCollectionId: String? = null,
     val tags: List<String>? = null,

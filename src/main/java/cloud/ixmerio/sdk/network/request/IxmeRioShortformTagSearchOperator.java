@@ -2,7 +2,7 @@ package cloud.ixmerio.sdk.network.request;
 
 import androidx.annotation.Keep;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The SerializedName values are the exact strings sent to the server, in upper case.

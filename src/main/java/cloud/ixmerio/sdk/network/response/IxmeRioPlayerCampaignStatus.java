@@ -2,7 +2,7 @@ package cloud.ixmerio.sdk.network.response;
 
 import androidx.annotation.Keep;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parsed from the server's upper-case strings; a value outside these three will not match any

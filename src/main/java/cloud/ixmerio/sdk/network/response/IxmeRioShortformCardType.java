@@ -1,6 +1,6 @@
 package cloud.ixmerio.sdk.network.response;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * NORMAL is serialized as "IXMERIO", so the constant name differs from the wire value.

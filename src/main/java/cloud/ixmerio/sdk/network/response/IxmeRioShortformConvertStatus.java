@@ -1,6 +1,6 @@
 package cloud.ixmerio.sdk.network.response;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The SerializedName strings must match the server's conversion states exactly.

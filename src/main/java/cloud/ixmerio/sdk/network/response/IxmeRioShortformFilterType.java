@@ -2,7 +2,7 @@ package cloud.ixmerio.sdk.network.response;
 
 import androidx.annotation.Keep;
 
-import app.serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The wire value is lower-case "cge" while the constant is upper case.

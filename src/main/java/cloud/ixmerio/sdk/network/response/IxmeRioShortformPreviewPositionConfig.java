@@ -2,8 +2,8 @@ package cloud.ixmerio.sdk.network.response;
 
 import androidx.annotation.Keep;
 
-import app.metadata.NotNull;
-import app.serialization.SerializedName;
+import app.metadata.NonNullType;
+import com.google.gson.annotations.SerializedName;
 
 import cloud.ixmerio.sdk.common.IxmeRioPreviewPositionConfig;
 
@@ -21,7 +21,7 @@ public enum IxmeRioShortformPreviewPositionConfig {
     @SerializedName("bottomRight") BOTTOM_RIGHT("bottomRight") ;
 
 
-    @NotNull
+    @NonNullType
     private final String text;
 
     IxmeRioShortformPreviewPositionConfig(String text) {
@@ -32,7 +32,7 @@ public enum IxmeRioShortformPreviewPositionConfig {
      * Maps each constant one to one onto the common IxmeRioPreviewPositionConfig. A new constant
      * needs its own case here.
      */
-    @NotNull
+    @NonNullType
     public final IxmeRioPreviewPositionConfig getConfig() {
         IxmeRioPreviewPositionConfig config = null;
         switch (this) {
@@ -56,7 +56,7 @@ public enum IxmeRioShortformPreviewPositionConfig {
         return config;
     }
 
-    @NotNull
+    @NonNullType
     public final String getText() {
         return text;
     }

@@ -1,7 +1,7 @@
 package cloud.ixmerio.sdk.network.response
 
 import androidx.annotation.Keep
-import h1.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every underscored field may be null. The getters below replace null with a fixed default, so
@@ -12,20 +12,20 @@ data class IxmeRioShortformSDKConfig(
     val detailUrl:String?,
     val ugcUrl:String?,
     val youtubeUrl:String?,
-    @c_2("detailApiInitializeCount") private val _detailApiInitializeCount:Int?,
-    @c_2("detailApiPaginationCount") private val _detailApiPaginationCount:Int?,
-    @c_2("listApiInitializeCount") private val _listApiInitializeCount:Int?,
-    @c_2("listApiPaginationCount") private val _listApiPaginationCount:Int?,
-    @c_2("previewMargin") private val _previewMargin: IxmeRioShortformPreviewSizeConfig?,
-    @c_2("previewMaxSize") private val _previewMaxSize:Int?,
-    @c_2("previewRadius") private val _previewRadius:Int?,
-    @c_2("previewPosition") private val _previewPosition: IxmeRioShortformPreviewPositionConfig?,
-    @c_2("enabledSwipeOut") private val _enabledSwipeOut:Boolean?,
-    @c_2("previewUseCloseButton") private val _previewUseCloseButton:Boolean?,
-    @c_2("previewDetailCollectionListAll") private val _previewDetailCollectionListAll:Boolean?,
-    @c_2("mixWithOthers") private val _mixWithOthers:Boolean?,
-    @c_2("isCached") private val _isCached:Boolean?,
-    @c_2("previewIsMuted") private val _previewIsMuted:Boolean?,
+    @SerializedName("detailApiInitializeCount") private val _detailApiInitializeCount:Int?,
+    @SerializedName("detailApiPaginationCount") private val _detailApiPaginationCount:Int?,
+    @SerializedName("listApiInitializeCount") private val _listApiInitializeCount:Int?,
+    @SerializedName("listApiPaginationCount") private val _listApiPaginationCount:Int?,
+    @SerializedName("previewMargin") private val _previewMargin: IxmeRioShortformPreviewSizeConfig?,
+    @SerializedName("previewMaxSize") private val _previewMaxSize:Int?,
+    @SerializedName("previewRadius") private val _previewRadius:Int?,
+    @SerializedName("previewPosition") private val _previewPosition: IxmeRioShortformPreviewPositionConfig?,
+    @SerializedName("enabledSwipeOut") private val _enabledSwipeOut:Boolean?,
+    @SerializedName("previewUseCloseButton") private val _previewUseCloseButton:Boolean?,
+    @SerializedName("previewDetailCollectionListAll") private val _previewDetailCollectionListAll:Boolean?,
+    @SerializedName("mixWithOthers") private val _mixWithOthers:Boolean?,
+    @SerializedName("isCached") private val _isCached:Boolean?,
+    @SerializedName("previewIsMuted") private val _previewIsMuted:Boolean?,
 ){
     /**
      * The first detail load defaults to 3 items, while every later page defaults to 10.

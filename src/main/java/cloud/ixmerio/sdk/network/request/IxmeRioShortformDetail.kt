@@ -1,0 +1,6 @@
+package cloud.ixmerio.sdk.network.request
+
+import androidx.annotation.Keep
+
+@Keep
+class IxmeRioShortformDetail
