@@ -19,6 +19,7 @@ public final class Stubs {
         // /push SDK server
 
         // video SDK servers
+        IxmeRioServer.startForApp();
         // /video SDK servers
 
         // fit finder server
