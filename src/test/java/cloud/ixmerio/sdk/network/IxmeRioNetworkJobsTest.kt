@@ -12,6 +12,7 @@ import cloud.ixmerio.sdk.network.request.IxmeRioShortformRelatedRequest
 import cloud.ixmerio.sdk.network.request.IxmeRioShortformTagSearchOperator
 import cloud.ixmerio.sdk.network.request.IxmeRioShortformUploadRequest
 import cloud.ixmerio.sdk.network.response.IxmeRioHostConfig
+import cloud.ixmerio.sdk.network.response.IxmeRioPlayerLiveOrientation
 import cloud.ixmerio.sdk.network.response.IxmeRioShortformCardType
 import cloud.ixmerio.sdk.network.response.IxmeRioShortformCollectionResponse
 import cloud.ixmerio.sdk.network.response.IxmeRioShortformFilterType
@@ -46,6 +47,7 @@ class IxmeRioNetworkJobsTest {
 
     @Before
     fun setUp() {
+        IxmeRioCommon.setAuth(null)
         // what Android does at process start: create the manifest's providers (Robolectric leaves it out)
         Robolectric.setupContentProvider(IxmeRioCommonInitProvider::class.java, "kr.co.velrolin.mobile.momq.ixmerio-init")
         server = IxmeRioServer.startForApp()
@@ -55,7 +57,6 @@ class IxmeRioNetworkJobsTest {
         )
         IxmeRioNetwork.hostConfig = null
         IxmeRioNetwork.shortsConfig = null
-        IxmeRioCommon.setAuth(null)
         IxmeRioCommon.setAccessKey("ak-1")
     }
 
@@ -108,6 +109,23 @@ class IxmeRioNetworkJobsTest {
         }
     }
 
+    /** The live config of a campaign the player asks for. */
+    @Test
+    fun liveConfig_answersTheHeldCampaign() = runBlocking {
+        server.addCampaign("ak-1", "ck-9", JsonParser.parseString(
+            """{"campaignId":9,"liveUrl":"http://127.0.0.1/live.m3u8","orientation":"LANDSCAPE"}""").asJsonObject)
+        val service = IxmeRioPlayerServiceImpl()
+        val live = service.live("ak-1", "ck-9")
+        assertEquals(9, live.campaignId)
+        assertEquals(IxmeRioPlayerLiveOrientation.LANDSCAPE, live.orientation)
+        try {
+            service.live("ak-1", "ck-0")
+            fail()
+        } catch (e: IxmeRioCommonError) {
+            assertEquals("unknown campaign", e.message)
+        }
+    }
+
     /** Job 2: player trace and conversion events go to the hosts named in hosts.json. */
     @Test
     fun eventTraces_arePostedToTheEventHostFromTheConfig() {
@@ -136,6 +154,8 @@ class IxmeRioNetworkJobsTest {
         assertEquals("o-1", conversion.body["orderId"].asString)
         assertEquals("p1", conversion.body["products"].asJsonArray[0].asJsonObject["productId"].asString)
         assertEquals("SDK", conversion.body["clientType"].asString)
+        // the ceId made at process start goes with the conversion
+        assertEquals(IxmeRioCommon.getCeId(), conversion.body["ceId"].asString)
         // the guest uid handed out with the config goes back with the events
         assertEquals(IxmeRioCommon.getGuestUid(), conversion.guestUid)
     }
