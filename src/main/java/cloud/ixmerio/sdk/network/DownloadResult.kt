@@ -7,8 +7,8 @@ import java.io.File
 internal suspend fun Request.downloadResult(file: File): File = suspendCancellableCoroutine {result ->
     provideOkHttpClient(DownloadResultInterceptor(this))
         .newCall(this).apply {
-            // Registered before enqueue hands over the callback, so any cancellation from here on also
-            // cancels this Call.
+            // Registered before enqueue hands over the callback, so any cancellation from here on
+            // also cancels this Call.
             result.invokeOnCancellation(DownloadResultCancelHandler(this))
             enqueue(DownloadResultCallback(result, file))
         }
