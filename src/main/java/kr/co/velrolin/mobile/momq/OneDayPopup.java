@@ -77,7 +77,7 @@ public class OneDayPopup {
 					"PREF_CHECKONEDAY_VALUE", "");
 			switch (view.getId()) {
 			case R.id.img_popup_oneday_image:
-				if (AppUtils.daysBetween(todayDate, storedValue) != 0 || (storedValue.isEmpty() && checked)) {
+				if (checked && (AppUtils.daysBetween(todayDate, storedValue) != 0 || storedValue.isEmpty())) {
 					pref.putString("PREF_CHECKONEDAY_VALUE",
 							todayDate);
 				}
@@ -88,7 +88,7 @@ public class OneDayPopup {
 
 				break;
 			case R.id.lnr_popup_oneday_no:
-				if (AppUtils.daysBetween(todayDate, storedValue) != 0 || (storedValue.isEmpty() && checked)) {
+				if (checked && (AppUtils.daysBetween(todayDate, storedValue) != 0 || storedValue.isEmpty())) {
 					pref.putString("PREF_CHECKONEDAY_VALUE",
 							todayDate);
 				}

@@ -228,8 +228,6 @@ public class PIPActivity extends AppCompatActivity {
     protected void onStop() {
         AppUtils.logMessage(AppUtils.LogLevel.ERROR, "sauceflex onStop!!!");
         if (webView != null) {
-            webView.removeAllViews();
-            webView.destroy();
             instance.finish();
         }
         super.onStop();

@@ -16,8 +16,8 @@ import java.util.Calendar;
 import kr.co.velrolin.mobile.momq.R;
 
 /**
- * Popup image dialog. Tapping the image answers "Y" and tapping the check row answers "N". Either
- * tap may save today's date under PREF_CHECKONEDAY_VALUE.
+ * Popup image dialog. Tapping the image answers "Y" and tapping the check row answers "N". With
+ * the box ticked, either tap saves today's date under PREF_CHECKONEDAY_VALUE.
  */
 public class OneDayDialog extends Dialog implements View.OnClickListener{
 	
@@ -46,6 +46,7 @@ public class OneDayDialog extends Dialog implements View.OnClickListener{
 	
 	public OneDayDialog(Context context) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
+		this.context = context;
 	}
 	
 	public OneDayDialog(Context context, SelectListener listener) {
@@ -60,9 +61,8 @@ public class OneDayDialog extends Dialog implements View.OnClickListener{
 		String prevDate = prefStore.getString("PREF_CHECKONEDAY_VALUE", "");
 		switch (v.getId()) {
 		case R.id.oneday_image:
-			// Saves today when daysBetween reports a nonzero gap from the stored date, or when no
-			// date is stored and the box is ticked.
-			if (AppUtils.daysBetween(today, prevDate) != 0 || (prevDate.isEmpty() && checked)) {
+			// Saves today when the box is ticked and no date or another day's date is stored.
+			if (checked && (AppUtils.daysBetween(today, prevDate) != 0 || prevDate.isEmpty())) {
 				prefStore.putString("PREF_CHECKONEDAY_VALUE", today);
 			}
 			dismiss();
@@ -70,7 +70,7 @@ public class OneDayDialog extends Dialog implements View.OnClickListener{
 				listener.onSelected("Y");
 			break;
 		case R.id.oneday_check_layout:
-			if (AppUtils.daysBetween(today, prevDate) != 0 || (prevDate.isEmpty() && checked)) {
+			if (checked && (AppUtils.daysBetween(today, prevDate) != 0 || prevDate.isEmpty())) {
 				prefStore.putString("PREF_CHECKONEDAY_VALUE", today);
 			}
 			dismiss();
