@@ -72,6 +72,8 @@ public final class ShopServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** every request path, in order */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** deliveries the delivery page asks for (find_delivery) */
+    public final ShopDeliveries deliveries = new ShopDeliveries();
 
     public ShopServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -189,6 +191,8 @@ public final class ShopServer {
                     count["0".equals(p.get("gubun")) ? 0 : 1]++;
                 }
                 json(ex, "{\"result\":\"true\",\"count\":" + (count[0] + count[1]) + "}");
+            } else if (ShopDeliveries.handles(path, p)) {
+                deliveries.answer(ex, p);
             } else if (images.containsKey(path)) {
                 send(ex, 200, "image/png", images.get(path), null);
             } else if (files.containsKey(path)) {

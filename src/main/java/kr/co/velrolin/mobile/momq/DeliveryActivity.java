@@ -226,7 +226,7 @@ public class DeliveryActivity extends Activity {
 			String endDate = String.valueOf(year) + String.valueOf(monthStr) + String.valueOf(dayStr);
 			String startDate = pastDates.get(0) + pastDates.get(1) + pastDates.get(2);
 			
-			String url = AppConstants.homeUrl + "/list/API/mellelix_info.html";
+			String url = AppConstants.homeUrl + "list/API/mellelix_info.html";
 			
 			List<NameValuePair> params3 = new ArrayList<NameValuePair>();
 			
