@@ -34,7 +34,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tms.sdk.api.request.j_2;
+import com.tms.sdk.TmsManager;
+import com.tms.sdk.api.request.DeviceCertRequest;
+import com.tms.sdk.api.request.ReadMsgRequest;
+import com.tms.sdk.push.NotificationClickActivity;
+
+import model.ApiResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -54,7 +59,7 @@ import kr.co.velrolin.mobile.momq.util.UserNameTask;
  * incoming link or notification data, then starts MainActivity and finishes itself. With no
  * network it only shows a notice dialog.
  */
-public class IntroActivity extends com.tms.sdk.push.c_2 {
+public class IntroActivity extends NotificationClickActivity {
 
     private LinearLayout permissionLayout; // permission guide screen
     private LinearLayout loadingLayout;
@@ -219,21 +224,21 @@ public class IntroActivity extends com.tms.sdk.push.c_2 {
         }
 
         // opened from a push message
-        String tmseMessageToken = c().i();
+        String tmseMessageToken = getPushData().msgId;
         // Runs only for a non-empty value from c().i(). The result is only logged.
         if (tmseMessageToken != null && !tmseMessageToken.isEmpty()) {
-            f(new j_2.a_2() {
+            requestReadMsgWithCallback(new ReadMsgRequest.ReadMsgCallback() {
                 @Override
-                public void a(y1.a_2 result) {
-                    String message = result.c();
-                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "@@@ ====> \ud734\uba38\uc2a4\uc628 requestReadMsg() isSuccess = " + result.d() + ", resultMsg :" + message);
+                public void onResult(ApiResult result) {
+                    String message = result.getMessage();
+                    AppUtils.logMessage(AppUtils.LogLevel.ERROR, "@@@ ====> \ud734\uba38\uc2a4\uc628 requestReadMsg() isSuccess = " + result.isSuccess() + ", resultMsg :" + message);
                 }
             });
         }
 
         // A non-null value from b() takes precedence over the intent's data URI and its
         // "direct_link" extra.
-        String appLink = b();
+        String appLink = getAppLinkUrl();
         if(appLink != null){
             hasDirectLink = true;
             directLink = appLink;
@@ -541,14 +546,14 @@ public class IntroActivity extends com.tms.sdk.push.c_2 {
                 AppUtils.logMessage(AppUtils.LogLevel.DEBUG, "@@@ Intro getPushToken send: " + token);
 
                 // The token is handed to the SDK before the device request is issued.
-                com.tms.sdk.c_2.B(IntroActivity.this).E0(token);
+                TmsManager.getInstance(IntroActivity.this).registerToken(token);
 
-                com.tms.sdk.api.request.d_2 deviceCertRequest = new com.tms.sdk.api.request.d_2(IntroActivity.this);
-                deviceCertRequest.f(new com.tms.sdk.api.request.d_2.a_2() {
+                DeviceCertRequest deviceCertRequest = new DeviceCertRequest(IntroActivity.this);
+                deviceCertRequest.requestCertWithResult(new DeviceCertRequest.CertCallback() {
                     @Override
-                    public void a(y1.a_2 result) {
+                    public void onResult(ApiResult result) {
                         AppUtils.logMessage(AppUtils.LogLevel.DEBUG, "@@@ DeviceCert: " + result.toString());
-                        boolean isSuccess = result.d();
+                        boolean isSuccess = result.isSuccess();
                     }
                 });
             }
