@@ -111,8 +111,5 @@ public class OneDayDialog extends Dialog implements View.OnClickListener{
 					AppConstants.settingsCache.get(AppConstants.popupImageKey), imageView,
 					AppUtils.defaultImageOptions());
 		}
-		else {
-			show();
-		}
 	}
 }

@@ -107,9 +107,11 @@ public class OneDayPopupTest {
     }
 
     @Test
-    public void oneDayDialogTickedCloseRemembersTheDay() {
+    public void oneDayDialogWithoutImageShowsAndTickedCloseRemembersTheDay() {
+        AppConstants.settingsCache.put(AppConstants.popupImageKey, "");
         OneDayDialog dialog = new OneDayDialog(activity);
         dialog.show();
+        assertTrue(dialog.isShowing());
         ((CheckBox) dialog.findViewById(R.id.oneday_checkbox)).setChecked(true);
         dialog.findViewById(R.id.oneday_check_layout).performClick();
         assertFalse(dialog.isShowing());
