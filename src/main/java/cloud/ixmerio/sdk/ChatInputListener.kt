@@ -13,7 +13,7 @@ import cloud.ixmerio.sdk.common.extension.getStatusBarHeight
  * Connects the chat input dialog to the player. It sends messages and raises the chat list above
  * the keyboard.
  */
-class ChatInputListener(private val activity:IxmeRioPlayerActivity): IxmeRioChatInputDialog.Listener {
+internal class ChatInputListener(private val activity:IxmeRioPlayerActivity): IxmeRioChatInputDialog.Listener {
 
     override fun getMessageCallback(): (String) -> Unit = {
         activity.viewModel.sendChatMessage(it)
@@ -69,7 +69,7 @@ class ChatInputListener(private val activity:IxmeRioPlayerActivity): IxmeRioChat
                     screenHeight - bottom
                 }
             }
-            (realScreenHeight / density).toInt()+ activity.additionalSystemBarCorrection
+            (realScreenHeight / density).toInt()+ activity.getAdditionalSystemBarCorrection()
         }
 
         // The margin is in dp and truncated: 840 px at density 2.625 gives 320. Portrait adds

@@ -5,7 +5,7 @@ import android.view.animation.Animation
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-class FirstFrameAnimationListener (private val activity:IxmeRioPlayerActivity) : Animation.AnimationListener {
+internal class FirstFrameAnimationListener (private val activity:IxmeRioPlayerActivity) : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation?) {  }
     override fun onAnimationEnd(animation: Animation?) {
         // Runs in lifecycleScope, so the hide is dropped if the activity is already destroyed.

@@ -129,10 +129,8 @@ class IxmeRio {
         fun setAdId(adId: String?)
 
         /**
-         * Initialize IxmeRio.
-         * @suppress [Deprecated] Not used.
+         * Initialize IxmeRio: keeps the application context the SDK works with.
          */
-        @Deprecated(message = "Not used.")
         fun init(app: Application)
 
         /**
@@ -1185,18 +1183,18 @@ class IxmeRio {
                 (if (previewView is IxmeRioPreview) previewView else previewView.findViewById<View>(R.id.preview) as? IxmeRioPreview)
                     ?: return
             //exclude landscape
-            if (previewView.transitionView.width > previewView.transitionView.height) return
+            if (previewView.getTransitionView().width > previewView.getTransitionView().height) return
             //exclude tablet
             if (activity.isTablet()) return
             activityOptionsCompatForPreviewTransitionAnimation = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 activity,
-                previewView.transitionView,
-                previewView.transitionView.transitionName
+                previewView.getTransitionView(),
+                previewView.getTransitionView().transitionName
             )
             // If the bitmap cannot be read, the options stay set but transitionBitmap keeps its
             // previous value.
             try {
-                transitionBitmap = previewView.currentBitmap
+                transitionBitmap = previewView.getCurrentBitmap()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1359,7 +1357,7 @@ class IxmeRio {
             this.onAudioFocusListener = onAudioFocusListener
         }
 
-        private fun getContext(): Context? = IxmeRioCommon.atomicContext.get()
+        private fun getContext(): Context? = IxmeRioCommon.getAtomicContext().get()
 
         private var endpoint: String? = null
 
@@ -1518,10 +1516,10 @@ class IxmeRio {
                     accessKey,
                     campaignKey
                 ).apply {
-                    setCanTransition(canTransition)
-                    setCanVibrated(canVibrated)
-                    setUseCloseButton(useCloseButton)
-                    setPosition(position)
+                    this.canTransition = canTransition
+                    this.canVibrated = canVibrated
+                    this.useCloseButton = useCloseButton
+                    this.position = position
                 })
         }
 
@@ -1829,7 +1827,7 @@ class IxmeRio {
         override fun setUser(user: IxmeRioCommonUser?) {
             user?.let {
                 IxmeRioCommon.setUser(it)
-                IxmeRioCommon.accessKey?.let { accessKey ->
+                IxmeRioCommon.getAccessKey()?.let { accessKey ->
                     IxmeRioCommon.setUser(accessKey, it)
                 }
             } ?: run {
@@ -1839,6 +1837,7 @@ class IxmeRio {
 
 
         private fun videoViewIntent(context: Context, ixmerioSessionId: String): Intent {
+            queryParameters["eSlSid"] = ixmerioSessionId
             val uri = buildIxmeRioUri()
             return IxmeRioPlayerActivity.intent(
                 context,
@@ -1875,11 +1874,11 @@ class IxmeRio {
                 "https://www.player.example/v1/sdk.html"
             }
             // A IxmeRioCommon access key overrides any "ak" already in the map.
-            IxmeRioCommon.accessKey?.let { queryParameters["ak"] = it }
+            IxmeRioCommon.getAccessKey()?.let { queryParameters["ak"] = it }
             // With a user, that user's non-null fields are merged in as strings. Without one,
             // every user key is removed, so a previous user's fields are not sent after the user
             // is cleared.
-            IxmeRioCommon.user?.let { user -> queryParameters.putAll(user.toMap().filterValues { it != null }.mapValues { it.value.toString() }) } ?: run {
+            IxmeRioCommon.getUser()?.let { user -> queryParameters.putAll(user.toMap().filterValues { it != null }.mapValues { it.value.toString() }) } ?: run {
                 IxmeRioCommonUser.toKey().forEach {
                     queryParameters.remove(it)
                 }
@@ -1887,31 +1886,31 @@ class IxmeRio {
             // "tk" is always present. It is overwritten with IxmeRioCommon's current JWT, or an
             // empty string when there is none or it is empty. A value stored directly in the map
             // by setAuthToken does not survive a build.
-            queryParameters["tk"] = IxmeRioCommon.auth?.userJWT?.takeIf { it.isNotEmpty() } ?: ""
+            queryParameters["tk"] = IxmeRioCommon.getAuthToken() ?: ""
             // The same identifier is sent under two keys.
-            IxmeRioCommon.adIdentifier?.let { adIdentifier ->
+            IxmeRioCommon.getAdIdentifier()?.let { adIdentifier ->
                 queryParameters["adIdentifier"] = adIdentifier
                 queryParameters["gaId"] = adIdentifier
             }
 
             // These keys are only written when the value is present. A null here leaves any
             // earlier map entry in place.
-            IxmeRioCommon.anonId?.let {
+            IxmeRioCommon.getAnonId()?.let {
                 queryParameters["anonId"] = it
             }
-            IxmeRioCommon.ceId?.let {
+            IxmeRioCommon.getCeId()?.let {
                 queryParameters["ceId"] = it
             }
-            IxmeRioCommon.utmSource?.let {
+            IxmeRioCommon.getUtmSource()?.let {
                 queryParameters["utm_source"] = it
             }
-            IxmeRioCommon.utmMedium?.let {
+            IxmeRioCommon.getUtmMedium()?.let {
                 queryParameters["utm_medium"] = it
             }
-            IxmeRioCommon.utmCampaign?.let {
+            IxmeRioCommon.getUtmCampaign()?.let {
                 queryParameters["utm_campaign"] = it
             }
-            IxmeRioCommon.utmContent?.let {
+            IxmeRioCommon.getUtmContent()?.let {
                 queryParameters["utm_content"] = it
             }
 
@@ -1931,7 +1930,7 @@ class IxmeRio {
                         }
                     }
                 } catch (e: Exception) {
-                    e.errorIxmeRioLog()
+                    errorIxmeRioLog(e)
                 }
             }
             // Defaults the analytics origin to SDK_DIRECT for this launch. A caller that wants
@@ -1958,7 +1957,7 @@ class IxmeRio {
         }
 
         internal fun logInternal(type: String, message: String) {
-            "IxmeRio Log internal type : ${type} message : ${message}".debugIxmeRioLog()
+            debugIxmeRioLog("IxmeRio Log internal type : ${type} message : ${message}")
         }
 
         // 한 번의 실행에만 쓰이는 파라미터를 제거
@@ -2105,8 +2104,9 @@ class IxmeRio {
         }
 
         @JvmStatic
-        @Deprecated(message = "Not used.")
-        override fun init(app: Application) = Unit
+        override fun init(app: Application) {
+            IxmeRioCommon.getAtomicContext().set(app.applicationContext)
+        }
 
         @JvmStatic
         @Deprecated("Use `IxmeRio.setUtmSource(utmSource: String?)` instead.")
@@ -2172,7 +2172,7 @@ class IxmeRio {
                     fragment.dialog?.show()
 
                 } catch (e: Exception) {
-                    e.errorIxmeRioLog()
+                    errorIxmeRioLog(e)
                 }
             }
         }
@@ -2187,7 +2187,7 @@ class IxmeRio {
                     fragment.dialog?.hide()
 
                 } catch (e: Exception) {
-                    e.errorIxmeRioLog()
+                    errorIxmeRioLog(e)
                 }
             }
         }
@@ -2203,7 +2203,7 @@ class IxmeRio {
                     fragment.dismissAllowingStateLoss()
                     customerDialogFragment = null
                 } catch (e: Exception) {
-                    e.errorIxmeRioLog()
+                    errorIxmeRioLog(e)
                 }
             }
         }

@@ -10,7 +10,7 @@ import cloud.ixmerio.sdk.common.IxmeRioCommonError
 import cloud.ixmerio.sdk.common.extension.debugIxmeRioLog
 import cloud.ixmerio.sdk.common.extension.errorIxmeRioLog
 import cloud.ixmerio.sdk.common.extension.throttleFirst
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
@@ -316,8 +316,8 @@ class IxmeRioAppInterface(
                     // carries data.
                     listener.onReceivedCommand(
                         webView.context,
-                        command = eventName,
-                        data = JSONObject(payload?:"{}")
+                        eventName,
+                        JSONObject(payload?:"{}")
                     )
                     return@post
                 }
@@ -331,7 +331,7 @@ class IxmeRioAppInterface(
                         // A parse failure becomes null, so a bad share payload is ignored without
                         // reaching the outer error log.
                         val parsedShareData = try {
-                            f_2().n().d().o(
+                            GsonBuilder().serializeNulls().create().fromJson(
                                 payload,
                                 object :
                                     TypeToken<ParsingShareData>() {}.type
@@ -425,7 +425,7 @@ class IxmeRioAppInterface(
                         // A parse failure or a missing activityType ends in null, and the listener
                         // is not called.
                         try {
-                            f_2().n().d().o(
+                            GsonBuilder().serializeNulls().create().fromJson(
                                 payload,
                                 object :
                                     TypeToken<ParsingChangedActivityType>() {}.type

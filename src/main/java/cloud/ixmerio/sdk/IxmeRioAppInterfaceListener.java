@@ -3,8 +3,8 @@ package cloud.ixmerio.sdk;
 import android.content.Context;
 import android.net.Uri;
 
-import app.metadata.NonNull;
-import app.metadata.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cloud.ixmerio.sdk.common.IxmeRioCommonError;
 
@@ -97,7 +97,7 @@ public interface IxmeRioAppInterfaceListener {
     void willRedirectCampaign(@NonNull String data);
 
     @NonNull
-    I1.l_2<String, Unit> getWebLogCallback();
+    kotlin.jvm.functions.Function1<String, kotlin.Unit> getWebLogCallback();
 
     /**
      * stopSound receives a soundId alone, so it must match an id passed to playSound.

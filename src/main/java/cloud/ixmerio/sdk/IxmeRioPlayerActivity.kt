@@ -57,6 +57,7 @@ import cloud.ixmerio.sdk.common.IxmeRioCommon
 import cloud.ixmerio.sdk.common.IxmeRioCommonNetwork
 import cloud.ixmerio.sdk.common.IxmeRioResizeMode
 import cloud.ixmerio.sdk.common.chat.IxmeRioChatInputDialog
+import cloud.ixmerio.sdk.common.chat.IxmeRioChatInputView
 import cloud.ixmerio.sdk.common.extension.debugIxmeRioLog
 import cloud.ixmerio.sdk.common.extension.debounce
 import cloud.ixmerio.sdk.common.extension.errorIxmeRioLog
@@ -104,6 +105,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
     IxmeRioPlayerViewModelListener {
     private val telephonyManager by lazy { getSystemService(TELEPHONY_SERVICE) as TelephonyManager }
+    private val callStateListener by lazy { IxmeRioPlayerCallStateListener(this) }
     /**
      * text matches the strings setScreenOrientation(String?) checks. UNKNOWN's null takes the
      * portrait branch.
@@ -119,14 +121,14 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         setScreenOrientation(orientation.text)
     }
 
-    private val webView: IxmeRioPlayerWebView by lazy { findViewById(R.id.playerWebView) }
+    internal val webView: IxmeRioPlayerWebView by lazy { findViewById(R.id.playerWebView) }
     private val backgroundWebView: IxmeRioWebViewPosterImageView by lazy { findViewById(R.id.backgroundWebView) }
-    private val transitionImageView: ImageView by lazy { findViewById(R.id.transitionImage) }
-    private val playerView: IxmeRioExoPlayer by lazy { findViewById(R.id.playerView) }
+    internal val transitionImageView: ImageView by lazy { findViewById(R.id.transitionImage) }
+    internal val playerView: IxmeRioExoPlayer by lazy { findViewById(R.id.playerView) }
     private val progressBar: IxmeRioCommonProgressBar by lazy { findViewById(R.id.progressBar) }
     private val imageProgress: ImageView by lazy { findViewById(R.id.ivProgress) }
-    private val errorImageView: ImageView by lazy { findViewById(R.id.errorImage) }
-    private val viewModel: IxmeRioPlayerViewModel by lazy {
+    internal val errorImageView: ImageView by lazy { findViewById(R.id.errorImage) }
+    internal val viewModel: IxmeRioPlayerViewModel by lazy {
         IxmeRioPlayerViewModel(
             this,
             this,
@@ -151,28 +153,28 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
     private var animationDrawable: AnimationDrawable? = null
     private var volumeObserver: IxmeRioVolumeObserver? = null
     private var orientationListener: OrientationEventListener? = null
-    private var isPipMode: Boolean = false
-    private var currentRotation: Int = 0
-    private var preRotation: Int = 0
+    internal var isPipMode: Boolean = false
+    internal var currentRotation: Int = 0
+    internal var preRotation: Int = 0
 
     //Screen orientation 변경 task를 lifecycle 범위 내 함수로 제한
-    private val requestedOrientationTask: (Unit) -> Unit = debounce<Unit>(500L, lifecycleScope) {
+    internal val requestedOrientationTask: (Unit) -> Unit = debounce<Unit>(500L, lifecycleScope) {
         // Runs in lifecycleScope, so no orientation change is applied after the activity is
         // destroyed.
         lifecycleScope.launch {
-            requestedOrientationUpdate(this@IxmeRioPlayerActivity)
+            this@IxmeRioPlayerActivity.applyRequestedOrientation()
         }
     }
 
-    private fun getAdditionalSystemBarCorrection(): Int {
+    internal fun getAdditionalSystemBarCorrection(): Int {
         val screenDensity = resources.displayMetrics.density
         val appTargetSdk = applicationContext.applicationInfo.targetSdkVersion
         return when {
             // The navigation or status bar height is divided by display density. Apps targeting
             // SDK 34 or lower get a positive navigation-bar value; higher targets get a negative
             // status-bar value.
-            isNavigationBarTransparentOrTranslucent(this) && appTargetSdk <= 34 -> (this.getSoftNavigationHeight() / screenDensity).toInt()
-            isNavigationBarTransparentOrTranslucent(this) -> -(this.getStatusBarHeight() / screenDensity).toInt()
+            isNavigationBarTransparentOrTranslucent() && appTargetSdk <= 34 -> (this.getSoftNavigationHeight() / screenDensity).toInt()
+            isNavigationBarTransparentOrTranslucent() -> -(this.getStatusBarHeight() / screenDensity).toInt()
             else -> 0
         }
     }
@@ -181,28 +183,30 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
     private val shareLock: AtomicBoolean = AtomicBoolean(false)
     private val shareCustomLock: AtomicBoolean = AtomicBoolean(false)
     private val chatInputDialog: IxmeRioChatInputDialog by lazy {
-        IxmeRioChatInputDialog(this) { message ->
-            webView.sendChatMessage(message) { resultCb ->
-                viewModel.onKeyboardHide()
-                runCatching {
-                    // A non-OK result code shows a toast on the UI thread, but only while the
-                    // activity is alive. A malformed JSON reply is only logged.
-                    JSONObject(resultCb).optString("resultCode")
-                }.onSuccess { resultCode ->
-                    if (resultCode == IxmeRioChatInputView.OK_RESULT_CODE) return@onSuccess
-                    runOnUiThread {
-                        if (isFinishing || isDestroyed) return@runOnUiThread
-                        Toast.makeText(
-                            this,
-                            getString(R.string.ixmerio_chat_input_send_failed),
-                            Toast.LENGTH_SHORT
-                        ).show()
+        IxmeRioChatInputDialog(this, object : IxmeRioChatInputDialog.Listener by ChatInputListener(this) {
+            override fun getMessageCallback(): (String) -> Unit = { message ->
+                webView.sendChatMessage(message) { resultCb ->
+                    viewModel.onKeyboardHide()
+                    runCatching {
+                        // A non-OK result code shows a toast on the UI thread, but only while the
+                        // activity is alive. A malformed JSON reply is only logged.
+                        JSONObject(resultCb).optString("resultCode")
+                    }.onSuccess { resultCode ->
+                        if (resultCode == IxmeRioChatInputView.OK_RESULT_CODE) return@onSuccess
+                        runOnUiThread {
+                            if (isFinishing || isDestroyed) return@runOnUiThread
+                            Toast.makeText(
+                                this@IxmeRioPlayerActivity,
+                                getString(R.string.ixmerio_chat_input_send_failed),
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                    }.onFailure { e ->
+                        errorIxmeRioLog(e as? Exception)
                     }
-                }.onFailure { e ->
-                    errorIxmeRioLog(e)
                 }
             }
-        }.also {
+        }).also {
             it.setHint(getString(R.string.ixmerio_player_hint_chat_input))
             it.setSendBtnText(getString(R.string.ixmerio_player_send))
         }
@@ -252,24 +256,9 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                     }
 
                     ACTION_PHONE_STATE -> {
-                        // Each phone-state broadcast registers a listener with TelephonyManager.
-                        // isCalling becomes true while ringing or off-hook, and false when idle.
-                        telephonyManager.listen(object : PhoneStateListener() {
-                            override fun onCallStateChanged(state: Int, phoneNumber: String?) {
-                                when (state) {
-                                    TelephonyManager.CALL_STATE_RINGING,
-                                    TelephonyManager.CALL_STATE_OFFHOOK -> {
-                                        isCalling = true
-                                    }
-
-                                    TelephonyManager.CALL_STATE_IDLE -> {
-                                        isCalling = false
-                                    }
-
-                                    else -> {}
-                                }
-                            }
-                        }, PhoneStateListener.LISTEN_CALL_STATE)
+                        // Each phone-state broadcast (re)registers the call-state listener, which
+                        // passes ringing / off-hook / idle on to the view model.
+                        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE)
                     }
 
                     else -> {}
@@ -280,21 +269,21 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
     }
 
     private val audioGainCallback: (Unit) -> Unit = {
-        if (viewModel.isLiveStreamUrlEmpty.not()) {
+        if (viewModel.isLiveStreamUrlEmpty().not()) {
             viewModel.gainAudioFocus(this)
             gainAudio()
         }
     }
 
     private val videoUnmutedCallback: (Unit) -> Unit = {
-        if (viewModel.isLiveStreamUrlEmpty.not()) {
+        if (viewModel.isLiveStreamUrlEmpty().not()) {
             webView.setVideoMute(false)
             mute(false)
         }
     }
 
     private val videoMutedCallback: (Unit) -> Unit = {
-        if (viewModel.isLiveStreamUrlEmpty.not()) {
+        if (viewModel.isLiveStreamUrlEmpty().not()) {
             val audioManager = getSystemService(AUDIO_SERVICE) as? AudioManager
             // The observer fires on any system setting change. Muting happens only when the music
             // stream is really at 0.
@@ -383,28 +372,28 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
 
     override fun showShareSheet(data: IxmeRioPlayerShareData) {
         showShareSheet({
-            showShareSheetData(this, shareLock, data)
+            shareDataThenRestore(data, shareLock)
         }, shareLock)
     }
 
     private fun showShareCustomDialog(shareData: Intent) {
         showShareSheet({
-            showShareCustomSheet(this, shareCustomLock, shareData)
+            shareIntentThenRestore(shareData, shareCustomLock)
         }, shareCustomLock)
     }
 
     private fun showShareCustomDialog(text: String) {
         showShareSheet({
-            showShareCustomText(this, shareCustomLock, text)
+            shareDialogThenRestore(text, shareCustomLock)
         }, shareCustomLock)
     }
 
-    private fun showShareSheet(action: () -> Unit, lock: AtomicBoolean) {
+    private fun showShareSheet(action: suspend () -> Unit, lock: AtomicBoolean) {
         // getAndSet drops repeat taps while a sheet for this lock is pending. The same lock is
-        // passed into showShareSheetAsync. Until it is cleared there, later calls return at once.
+        // passed into the share helper. Until it is cleared there, later calls return at once.
         if (lock.getAndSet(true)) return
         lifecycleScope.launch {
-            showShareSheetAsync(action, this@IxmeRioPlayerActivity, lock)
+            action()
         }
     }
 
@@ -590,10 +579,10 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
             this.activityType = response.activityType
         }
         viewModel.sendEventTrace(
-            eventCode = "DETAIL_ON_SDK_PLAYER_SHOW",
-            eventCategory = IxmeRioEvent.EventCategory.DETAIL_PLAYER,
-            eventType = IxmeRioEvent.EventType.SYSTEM,
-            eventLength = ixmerioSessionId,
+            type = "DETAIL_ON_SDK_PLAYER_SHOW",
+            level = IxmeRioEvent.EventCategory.DETAIL_PLAYER,
+            action = IxmeRioEvent.EventType.SYSTEM,
+            sessionUuid = ixmerioSessionId,
         )
 
         // No live URL or a landscape campaign stops here, after the trace is sent. The same URL
@@ -752,7 +741,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
 
     private var onCreateTimeMillis = 0L
 
-    private fun showWebView() {
+    internal fun showWebView() {
         webView.clearAnimation()
         webView.visibility = View.VISIBLE
     }
@@ -774,7 +763,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                     override fun onAnimationStart(p0: Animation?) {}
                     override fun onAnimationEnd(p0: Animation?) {
                         lifecycleScope.launch {
-                            hideWebViewAnimationEnd(this@IxmeRioPlayerActivity)
+                            this@IxmeRioPlayerActivity.hidWebViewAnimationEnd()
                         }
                     }
 
@@ -794,7 +783,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(p0: Animation?) {
                     lifecycleScope.launch {
-                        showWebViewAnimationStart(this@IxmeRioPlayerActivity)
+                        this@IxmeRioPlayerActivity.showWebViewVisible()
                     }
                 }
 
@@ -808,11 +797,11 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface", "ClickableViewAccessibility")
     private fun initWebView(targetWebView: WebView) {
         if (targetWebView is IxmeRioPlayerWebView) {
-            targetWebView.setOnSwipeDown {
-                if (!IxmeRio.isEnabledPictureInPictureMode()) return@setOnSwipeDown
+            targetWebView.onSwipeDown = swipeDown@{
+                if (!IxmeRio.isEnabledPictureInPictureMode()) return@swipeDown
                 // With a landscape video shown in landscape, a swipe down first returns to
                 // portrait. Otherwise it enters PiP.
-                if (viewModel.isSwipeDown()) {
+                if (viewModel.isSwipeDown) {
                     if (viewModel.isLandscapeVideo() && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         toPortrait()
                     } else {
@@ -825,7 +814,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                     }
                 }
             }
-            targetWebView.setEvaluateLogListener {
+            targetWebView.evaluateLogListener = {
                 // Lines without "message" are dropped. The slice skips 13 characters from the
                 // match and drops the last 20. substring throws if fewer than 13 characters follow
                 // the match.
@@ -843,7 +832,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                 // Pinching is switched off in portrait. In landscape, pinch in fits and pinch out
                 // zooms.
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    (targetWebView as? IxmeRioPlayerWebView)?.setCanPinchInOut(false)
+                    (targetWebView as? IxmeRioPlayerWebView)?.canPinchInOut = false
                 } else {
                     when (pinch) {
                         IxmeRioPlayerWebView.Pinch.IN -> {
@@ -1127,7 +1116,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
             bufferForPlaybackMs,
             bufferForPlaybackAfterRebufferMs
         )
-        playerView.addListener(object : IxmeRioExoPlayer.Listener {
+        playerView.addListener(object : IxmeRioExoPlayer.Listener() {
             private var errorBitmapJob: Job? = null
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 viewModel.onIsPlayingChanged(isPlaying)
@@ -1137,10 +1126,10 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                     errorBitmapJob?.cancel()
                     errorImageView.visibility = View.INVISIBLE
                 } else {
-                    if (viewModel.isLiveStreamUrlEmpty.not()) {
+                    if (viewModel.isLiveStreamUrlEmpty().not()) {
                         errorBitmapJob?.cancel()
                         errorBitmapJob = lifecycleScope.launch {
-                            showErrorBitmap(this@IxmeRioPlayerActivity)
+                            this@IxmeRioPlayerActivity.showPlayingErrorImage()
                         }
                     }
                 }
@@ -1204,7 +1193,9 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                 playerView.setBackgroundColor(Color.BLACK)
             }
         })
-        playerView.setIxmeRioExoEventListener { event -> onPlayerEvent(event) }
+        playerView.ixmeRioExoEventListener = object : IxmeRioExoPlayer.IxmeRioExoEventListener {
+            override fun onResponseCode(responseCode: Int) = onPlayerEvent(responseCode)
+        }
         startDurationCheck()
     }
 
@@ -1220,7 +1211,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
     }
 
     override fun isPlayerInit(): Boolean {
-        return playerView.isInitPlayer()
+        return playerView.isInitPlayer
     }
 
     override fun isPlaying(): Boolean {
@@ -1321,7 +1312,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
             finish()
             return
         }
-        IxmeRio.setPlayerFragmentManager(supportFragmentManager)
+        IxmeRio.playerFragmentManager = supportFragmentManager
         val transitionBitmap: Bitmap? = IxmeRio.transitionBitmap
         if (transitionBitmap != null) {
             transitionImageView.transitionName =
@@ -1353,11 +1344,11 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                     PorterDuffColorFilter(IxmeRio.progressColor, PorterDuff.Mode.SRC_IN)
             }
         }
-        if (IxmeRio.getSystemBarColorData().statusBarColor != -1) {
-            window.statusBarColor = IxmeRio.getSystemBarColorData().statusBarColor
+        if (IxmeRio.systemBarColorData.statusBarColor != -1) {
+            window.statusBarColor = IxmeRio.systemBarColorData.statusBarColor
         }
-        if (IxmeRio.getSystemBarColorData().navigationBarColor != -1) {
-            window.navigationBarColor = IxmeRio.getSystemBarColorData().navigationBarColor
+        if (IxmeRio.systemBarColorData.navigationBarColor != -1) {
+            window.navigationBarColor = IxmeRio.systemBarColorData.navigationBarColor
         }
         if (IxmeRio.animationImageDrawable != 0) {
             imageProgress.background = ContextCompat.getDrawable(this, IxmeRio.animationImageDrawable)
@@ -1381,14 +1372,14 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
 
         IxmeRio.setOnAudioMuteListener(object : OnAudioMuteListener {
             override fun onMute() {
-                if (!viewModel.isLiveStreamUrlEmpty) {
+                if (!viewModel.isLiveStreamUrlEmpty()) {
                     webView.setVideoMute(true)
                     mute(true)
                 }
             }
 
             override fun onUnmute() {
-                if (!viewModel.isLiveStreamUrlEmpty) {
+                if (!viewModel.isLiveStreamUrlEmpty()) {
                     webView.setVideoMute(false)
                     mute(false)
                 }
@@ -1487,7 +1478,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         } else {
             showWebView()
         }
-        IxmeRio.logInternal("APP Version", IxmeRio.appVersion.toString())
+        IxmeRio.logInternal("APP Version", IxmeRio.getAppVersion().toString())
         IxmeRio.logInternal("SDK Version", IxmeRio.getSDKVersion().toString())
     }
 
@@ -1515,14 +1506,14 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         )
         // The dismiss trace is sent only if campaign metadata arrived and set a campaign ID.
         if (viewModel.campaignConfig.campaignId != null) viewModel.sendEventTrace(
-            eventCode = "DETAIL_ON_SDK_PLAYER_DISMISS",
-            eventCategory = IxmeRioEvent.EventCategory.DETAIL_PLAYER,
-            eventType = IxmeRioEvent.EventType.SYSTEM,
-            eventLength = ixmerioSessionId,
+            type = "DETAIL_ON_SDK_PLAYER_DISMISS",
+            level = IxmeRioEvent.EventCategory.DETAIL_PLAYER,
+            action = IxmeRioEvent.EventType.SYSTEM,
+            sessionUuid = ixmerioSessionId,
         )
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         log("onNewIntent")
         // setIntent must come before initializeViews. Later reads of intent, e.g. in
@@ -1542,7 +1533,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
     }
 
     override fun onPictureInPictureModeChanged(
-        isInPictureInPictureMode: Boolean, newConfig: Configuration?
+        isInPictureInPictureMode: Boolean, newConfig: Configuration
     ) {
         log(
             "onPictureInPictureModeChanged",
@@ -1567,10 +1558,10 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                     IxmeRioLog.Feature.ACTION
                 )
                 viewModel.sendEventTrace(
-                    eventCode = "PLAYER_TO_PIP_MODE",
-                    eventCategory = IxmeRioEvent.EventCategory.PIP,
-                    eventType = IxmeRioEvent.EventType.USER,
-                    eventLength = ixmerioSessionId
+                    type = "PLAYER_TO_PIP_MODE",
+                    level = IxmeRioEvent.EventCategory.PIP,
+                    action = IxmeRioEvent.EventType.USER,
+                    sessionUuid = ixmerioSessionId
                 )
             } else {
                 IxmeRio.sendEvent(
@@ -1579,10 +1570,10 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                     IxmeRioLog.Feature.ACTION
                 )
                 viewModel.sendEventTrace(
-                    eventCode = "PIP_TO_PLAYER_MODE",
-                    eventCategory = IxmeRioEvent.EventCategory.PIP,
-                    eventType = IxmeRioEvent.EventType.USER,
-                    eventLength = ixmerioSessionId
+                    type = "PIP_TO_PLAYER_MODE",
+                    level = IxmeRioEvent.EventCategory.PIP,
+                    action = IxmeRioEvent.EventType.USER,
+                    sessionUuid = ixmerioSessionId
                 )
             }
         }
@@ -1793,9 +1784,9 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         when (rotation) {
             0 -> {
                 val topInset =
-                    if ((IxmeRio.isVisibleStatusBar() && IxmeRio.isTransparentStatusBar().not()) && isNavigationBarTransparentOrTranslucent(this).not() || viewModel.isLandscapeVideo()) 0 else getStatusBarHeightPx()
+                    if ((IxmeRio.isVisibleStatusBar() && IxmeRio.isTransparentStatusBar().not()) && isNavigationBarTransparentOrTranslucent().not() || viewModel.isLandscapeVideo()) 0 else getStatusBarHeightPx()
                 val bottomInset =
-                    if (IxmeRio.isTransparentNavigationBar() || isNavigationBarTransparentOrTranslucent(this)) getNavigationHeightPx() + getTaskBarPadding() else 0
+                    if (IxmeRio.isTransparentNavigationBar() || isNavigationBarTransparentOrTranslucent()) getNavigationHeightPx() + getTaskBarPadding() else 0
                 viewModel.setSafeAreaMargin(0, topInset, 0, bottomInset, rotationValue)
             }
 
@@ -1884,8 +1875,8 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                     }
                     else -> -1
                 }
-                val rotationFunction = { rotateTo(rotate) }
-                // rotateTo is only called when the quarter turn agrees with the current
+                val rotationFunction = RotationTask(this@IxmeRioPlayerActivity, rotate)
+                // The rotation task is only run when the quarter turn agrees with the current
                 // configuration: 1 or 3 while landscape, 0 or 2 while portrait.
                 val shouldRotate = if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) (rotate == 1 || rotate == 3) else (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) && (rotate == 0 || rotate == 2)
                 if (shouldRotate) {
@@ -1922,7 +1913,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         // Expansion only applies outside PiP and in landscape. Zoom is used only when the web view
         // is not in fit mode.
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) return
-        webView.setCanPinchInOut(resizeModeZoom)
+        webView.canPinchInOut = resizeModeZoom
         if (resizeModeZoom && false == webView.isResizeModeFit()) {
             playerView.setResizeMode(IxmeRioExoPlayer.ResizeMode.RESIZE_MODE_ZOOM)
             errorImageView.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -1971,7 +1962,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         backgroundWebView.setImage(url, viewModel.isLandscapeVideo())
         backgroundWebView.show(isTablet)
         if (hidePlayerView) errorImageView.visibility = View.INVISIBLE
-        if (viewModel.isLiveStreamUrlEmpty) playerView.setBackgroundColor(Color.TRANSPARENT)
+        if (viewModel.isLiveStreamUrlEmpty()) playerView.setBackgroundColor(Color.TRANSPARENT)
     }
 
     override fun stopVideo() {
@@ -2007,7 +1998,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                 flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or
                         Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 // Without a preview transition the activity opens without an animation.
-                if (IxmeRio.getActivityOptionsCompatForPreviewTransitionAnimation() == null) {
+                if (IxmeRio.activityOptionsCompatForPreviewTransitionAnimation == null) {
                     addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 }
                 putExtra(EXTRA_WEB_URL, webViewUrl)

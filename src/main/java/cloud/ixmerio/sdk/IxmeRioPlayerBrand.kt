@@ -1,7 +1,7 @@
 package cloud.ixmerio.sdk
 
 import androidx.annotation.Keep
-import h1.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The constructor is internal, so only the SDK builds instances. Every field may be null.
@@ -9,10 +9,10 @@ import h1.c_2
 @Keep
 data class IxmeRioPlayerBrand
 internal constructor(
-    @c_2("brandName")
+    @SerializedName("brandName")
     val name: String?,
-    @c_2("brandIdentifier")
+    @SerializedName("brandIdentifier")
     val identifier: String?,
-    @c_2("brandImageUrl")
+    @SerializedName("brandImageUrl")
     val imageUrl: String?,
 )

@@ -1,14 +1,14 @@
 package cloud.ixmerio.sdk
 
 import androidx.annotation.Keep
-import h1.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The annotation maps liveStreamEdgeType to the key "streamEdgeType"; the two names differ.
  */
 @Keep
-internal data class IxmeRioPlayerCampaignConfig(
+data class IxmeRioPlayerCampaignConfig(
     var campaignId: Int? = null,
-    @c_2("streamEdgeType")
+    @SerializedName("streamEdgeType")
     val liveStreamEdgeType: String? = null,
 )

@@ -47,11 +47,11 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
     }
 
     private val view by lazy {
-        View.inflate(context, IxmeRioResources.layout.view_player_webview_ixmerio, this)
+        View.inflate(context, R.layout.view_player_webview_ixmerio, this)
     }
 
     private val webView by lazy {
-        view.findViewById<WebView>(IxmeRioResources.id.webView)
+        view.findViewById<WebView>(R.id.webView)
     }
 
     private var isSwipeDown = true
@@ -130,7 +130,7 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
         // The page calls this object by the name "IxmeRioAppInterface", so renaming it breaks
         // every call from the page.
         webView.addJavascriptInterface(
-            IxmeRioAppInterface(webView, object : IxmeRioAppInterfaceListener() {
+            IxmeRioAppInterface(webView, object : IxmeRioAppInterfaceListener {
 
                 // The raw ratio is forwarded without updating the stored numerator and
                 // denominator.
@@ -224,13 +224,13 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
                     // An empty key is ignored. Otherwise the global campaign key is set before the
                     // listener hears of the redirect.
                     if (campaignKey.isNotEmpty()) {
-                        IxmeRio.campaignKey = campaignKey
+                        IxmeRio.setCampaignKey(campaignKey)
                         listener?.willRedirectCampaign(campaignKey)
                     }
                 }
 
                 override fun onSuccessCampaignJoin() {
-                    IxmeRio.successCampaignJoin = true
+                    IxmeRio.setSuccessCampaignJoin(true)
                 }
 
                 override fun downloadCoupon(couponKey: String?) {
@@ -299,7 +299,7 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
                         try {
                             JSONObject(payload).also { jsonObject ->
                                 val campaignInternal = try {
-                                    GsonBuilder().n().create()
+                                    GsonBuilder().serializeNulls().create()
                                         .fromJson<IxmeRioPlayerCampaignInternal>(
                                             jsonObject.toString(),
                                             object :
@@ -315,7 +315,7 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
                                 campaignInternal?.configJson?.also { configJson ->
                                     val campaignJson = JSONObject(configJson)
                                     val campaign = try {
-                                        GsonBuilder().n().create().fromJson<IxmeRioPlayerCampaign>(
+                                        GsonBuilder().serializeNulls().create().fromJson<IxmeRioPlayerCampaign>(
                                             campaignJson.toString(),
                                             object : TypeToken<IxmeRioPlayerCampaign>() {}.type
                                         )
@@ -329,7 +329,7 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
 
                                     val brandJSON = JSONObject(configJson)
                                     val brand = try {
-                                        GsonBuilder().n().create().fromJson<IxmeRioPlayerBrand>(
+                                        GsonBuilder().serializeNulls().create().fromJson<IxmeRioPlayerBrand>(
                                             brandJSON.toString(),
                                             object : TypeToken<IxmeRioPlayerBrand>() {}.type
                                         )
@@ -341,7 +341,7 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
 
                                     val campaignConfigJson = JSONObject(configJson)
                                     val campaignConfig = try {
-                                        GsonBuilder().n().create()
+                                        GsonBuilder().serializeNulls().create()
                                             .fromJson<IxmeRioPlayerCampaignConfig>(
                                                 campaignConfigJson.toString(),
                                                 object :
@@ -363,11 +363,11 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
                                 }
                                 listener?.setMode(campaignInternal?.isReplay ?: false)
                                 // A missing campaignInfo becomes an empty JSON object, never null.
-                                listener?.onCampaignInfo(JSONObject(campaignInternal?.campaignInfo ?: emptyMap()))
+                                listener?.onCampaignInfo(JSONObject(campaignInternal?.campaignInfo ?: emptyMap<String, Any>()))
                                 listener?.completeConfiguration(true)
                             }
                         } catch (e: JSONException) {
-                            e.errorIxmeRioLog()
+                            errorIxmeRioLog(e)
                             listener?.completeConfiguration(false)
                         }
                     }

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
  * Every field is nullable, so any of them may be absent.
  */
 @Keep
-internal data class IxmeRioPlayerShareCampaign(
+data class IxmeRioPlayerShareCampaign(
     val campaignKey: String?,
     val title: String?,
     val description: String?,

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
  * campaign and url are each nullable, independently of each other.
  */
 @Keep
-internal data class IxmeRioPlayerShareData(
+data class IxmeRioPlayerShareData(
     val campaign: IxmeRioPlayerShareCampaign?,
     val url : String?
 )

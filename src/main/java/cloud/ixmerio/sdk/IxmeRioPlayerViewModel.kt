@@ -74,12 +74,9 @@ internal class IxmeRioPlayerViewModel(
     }
 
     /**
-     * Each access returns a new lambda.
+     * Web log lines go to the internal logger tagged WEB.
      */
-    override val webLogCallback: (message: String) -> Unit
-        get() = { message ->
-            IxmeRio.logInternal("IxmeRioLogType.WEB", message)
-        }
+    override fun getWebLogCallback(): (message: String) -> Unit = WebLogCallback
 
     private val vibratorService: Vibrator? by lazy {
         activity.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
@@ -89,8 +86,7 @@ internal class IxmeRioPlayerViewModel(
     val campaignMetaDataLiveData: LiveData<IxmeRioPlayerLiveResponse>
         get() = _campaignMetaDataLiveData
 
-    override val libraryVersionName: String
-        get() = "1.7.1.1"
+    override fun getLibraryVersionName(): String = "1.7.1.1"
 
     /**
      * The defaults for the tuning fields below must match the fallbacks in setConfiguration.
@@ -181,9 +177,9 @@ internal class IxmeRioPlayerViewModel(
     override fun customAction(payload: JSONObject) {
         try {
             val data: CustomActionData? = try {
-                com.google.gson.f_2()
-                    .n().d()
-                    .o(payload.toString(), object : TypeToken<CustomActionData>() {}.type)
+                com.google.gson.GsonBuilder()
+                    .serializeNulls().create()
+                    .fromJson(payload.toString(), object : TypeToken<CustomActionData>() {}.type)
             } catch (e: Exception) {
                 null
             }
@@ -193,8 +189,8 @@ internal class IxmeRioPlayerViewModel(
                 activity,
                 data.id ?: "",
                 data.type ?: "",
-                JSONObject(data.payload ?: emptyMap()),
-                object : IxmeRioHandlerCallback {
+                JSONObject(data.payload ?: emptyMap<String, Any?>()),
+                object : IxmeRioHandlerCallback() {
                     override fun complete() {
                         webView.completeCustomAction(data.id ?: "")
                     }
@@ -391,18 +387,18 @@ internal class IxmeRioPlayerViewModel(
     ) {
         IxmeRioEvent.sendPlayerEventTrace(
             IxmeRioPlayerEventTraceRequest(
-                event = listOf(
+                campaignEventTraceInfos = listOf(
                     IxmeRioPlayerCampaignEventTraceInfo(
-                        level = level?.name,
-                        type = type,
-                        action = action?.name,
-                        payload = payload
+                        category = level?.name,
+                        eventName = type,
+                        eventType = action?.name,
+                        properties = payload
                     )
                 ),
                 campaignId = campaignConfig.campaignId,
-                sessionUuid = sessionUuid,
+                ixmerioSessionId = sessionUuid,
                 activityType = campaignConfig.activityType,
-                edgeType = campaignConfig.liveStreamEdgeType,
+                liveStreamEdgeType = campaignConfig.liveStreamEdgeType,
             )
         )
     }
@@ -434,7 +430,7 @@ internal class IxmeRioPlayerViewModel(
      * one is already known.
      */
     override fun videoInitialized() {
-        IxmeRio.successCampaignJoin = false
+        IxmeRio.setSuccessCampaignJoin(false)
         webView.videoInitialized()
         IxmeRioNetworkChecker.networkTypeLiveData.value?.let {
             webView.onChangedNetworkCapability(it)
@@ -448,7 +444,7 @@ internal class IxmeRioPlayerViewModel(
      */
     override fun willRedirectCampaign(cpk: String) {
         if (cpk.isNotEmpty()) {
-            IxmeRio.campaignKey = cpk
+            IxmeRio.setCampaignKey(cpk)
         }
     }
 
@@ -504,7 +500,7 @@ internal class IxmeRioPlayerViewModel(
      * The Map is wrapped in a JSONObject. org.json's put drops a key whose value is null, so a
      * null command sends a message without "command".
      */
-    fun sendCommandMessage(command: String?, payload: Map<String, Any>) {
+    fun sendCommandMessage(command: String?, payload: Map<String, Any?>) {
         try {
             val jsonObj = JSONObject().apply {
                 put("command", command)
@@ -546,7 +542,7 @@ internal class IxmeRioPlayerViewModel(
             val totalJsonObj = JSONObject(jsonStr)
 
             val campaignInternal: IxmeRioPlayerCampaignInternal? = try {
-                com.google.gson.f_2().n().d().o(
+                com.google.gson.GsonBuilder().serializeNulls().create().fromJson(
                     totalJsonObj.toString(),
                     object : TypeToken<IxmeRioPlayerCampaignInternal>() {}.type
                 )
@@ -585,7 +581,7 @@ internal class IxmeRioPlayerViewModel(
             // A null configJson parses from "{}". campaignId and liveStreamEdgeType are then
             // overwritten with null rather than kept.
             val config: IxmeRioPlayerCampaignConfig? = try {
-                com.google.gson.f_2().n().d().o(
+                com.google.gson.GsonBuilder().serializeNulls().create().fromJson(
                     JSONObject(campaignInternal?.configJson ?: emptyMap<String, Any?>()).toString(),
                     object : TypeToken<IxmeRioPlayerCampaignConfig>() {}.type
                 )
@@ -872,7 +868,7 @@ internal class IxmeRioPlayerViewModel(
         couponId ?: return
         IxmeRio.downloadCoupon(
             activity,
-            couponId, object : IxmeRioHandlerCallback {
+            couponId, object : IxmeRioHandlerCallback() {
                 override fun complete() {
                     webView.completeDownloadCoupon(couponId)
                 }
@@ -884,10 +880,10 @@ internal class IxmeRioPlayerViewModel(
                 ) {
                     webView.couponDownloadResult(
                         couponId,
-                        result = success,
+                        success = success,
                         message = message,
-                        couponPopUpStatus = couponStatus,
-                        couponPopUpAlertType = alertType
+                        couponStatus = couponStatus,
+                        type = alertType
                     )
                 }
             })
@@ -938,7 +934,7 @@ internal class IxmeRioPlayerViewModel(
      */
     fun onPIPModeChanged(isPipMode: Boolean) {
         this.isPipMode = isPipMode
-        IxmeRio.status = if (isPipMode) IxmeRio.Status.PIP else IxmeRio.Status.Full
+        IxmeRio.setStatus(if (isPipMode) IxmeRio.Status.PIP else IxmeRio.Status.Full)
         webView.onPIPModeChanged(isPipMode)
         IxmeRio.changedPlayerStatus(this.isPipMode, IxmeRio.PlayerLifecycle.CREATED)
         log("onPIPModeChanged($isPipMode)", "isPipMode=${this.isPipMode}, playerState=${IxmeRio.PlayerLifecycle.CREATED}")
@@ -964,11 +960,11 @@ internal class IxmeRioPlayerViewModel(
     fun destroy() {
         log("destroy()", "isPipMode=$isPipMode, playerState=${IxmeRio.PlayerLifecycle.DESTROYED}")
         IxmeRio.setAuthToken("")
-        IxmeRio.successCampaignJoin = false
+        IxmeRio.setSuccessCampaignJoin(false)
         IxmeRio.changedPlayerStatus(isPipMode, IxmeRio.PlayerLifecycle.DESTROYED)
         listener.releasePlayer()
         ixmeRioSound.release()
-        IxmeRio.status = IxmeRio.Status.None
+        IxmeRio.setStatus(IxmeRio.Status.None)
     }
 
     override fun onConfigReceived(videoAspectRatio: String) {
@@ -976,7 +972,7 @@ internal class IxmeRioPlayerViewModel(
     }
 
     override fun onSuccessCampaignJoin() {
-        IxmeRio.successCampaignJoin = true
+        IxmeRio.setSuccessCampaignJoin(true)
     }
 
     /**
@@ -985,7 +981,7 @@ internal class IxmeRioPlayerViewModel(
      */
     override fun navigation(url: String?) {
         url ?: return
-        when (IxmeRio.nextActionOnHandleNavigation) {
+        when (IxmeRio.getNextActionOnHandleNavigation()) {
             IxmeRio.ActionType.PIP -> {
                 listener.enterPipOrSkip()
                 listener.moveToFront()
@@ -1021,7 +1017,7 @@ internal class IxmeRioPlayerViewModel(
         webView.setChatListMarginBottom(0)
     }
 
-    fun onVideoError(message: Map<String, Any>) {
+    fun onVideoError(message: Map<String, Any?>) {
         webView.onVideoError(JSONObject(message))
     }
 

@@ -11,21 +11,20 @@ interface IxmeRioPlayerViewModelListener {
     fun setNavigationBarOption()
     /**
      * Overrides cannot redeclare these defaults, so they apply to every implementation. Durations
-     * are milliseconds; the defaults keep minBufferMs 2000 below bufferForPlaybackMs 12000, which
-     * is below maxBufferMs 25000.
+     * are milliseconds; the defaults are those of IxmeRioExoPlayer.initializePlayer.
      */
     fun initializePlayer(
-        autoPlay: Boolean = false,
-        muted: Boolean = false,
+        isCached: Boolean = false,
+        handleAudioFocus: Boolean = false,
+        minDurationForQualityIncreaseMs: Int = 2000,
+        maxDurationForQualityDecreaseMs: Int = 25000,
+        minDurationToRetainAfterDiscardMs: Int = 12000,
+        bandwidthFraction: Float = 0.55f,
+        bufferedFractionToLiveEdgeForQualityIncrease: Float = 0.375f,
         minBufferMs: Int = 2000,
-        maxBufferMs: Int = 25000,
-        bufferForPlaybackMs: Int = 12000,
-        widthRatio: Float = 0.55f,
-        heightRatio: Float = 0.375f,
-        bufferForPlaybackAfterRebufferMs: Int = 2000,
-        connectTimeoutMs: Int = 6000,
-        readTimeoutMs: Int = 2000,
-        retryDelayMs: Int = 1000
+        maxBufferMs: Int = 6000,
+        bufferForPlaybackMs: Int = 2000,
+        bufferForPlaybackAfterRebufferMs: Int = 1000
     )
     fun initializeWeb()
     fun prepareVideo(url: String?)

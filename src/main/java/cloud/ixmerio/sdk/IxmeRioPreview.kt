@@ -51,22 +51,22 @@ class IxmeRioPreview @JvmOverloads constructor(
     context, attrs, defStyleAttr
 ) {
 
-    private val view: View by lazy { viewInitializer(context, this@IxmeRioPreview) }
+    private val view: View by lazy { IxmeRioPreviewViewFactory(context, this@IxmeRioPreview)() }
 
     private val previewParent: ConstraintLayout by lazy { view.findViewById(R.id.viewPreviewIxmerioPreviewParent) }
     private val backgroundWebViewParent: ViewGroup by lazy { view.findViewById(R.id.viewPreviewIxmerioBackgroundWebViewParent) }
-    private val playerView: IxmeRioExoPlayer by lazy { view.findViewById(R.id.viewPreviewIxmerioPlayerView) }
-    private val errorImageView: ImageView by lazy { view.findViewById(R.id.viewPreviewIxmerioErrorImage) }
+    internal val playerView: IxmeRioExoPlayer by lazy { view.findViewById(R.id.viewPreviewIxmerioPlayerView) }
+    internal val errorImageView: ImageView by lazy { view.findViewById(R.id.viewPreviewIxmerioErrorImage) }
     private val webViewParent: ViewGroup by lazy { view.findViewById(R.id.viewPreviewIxmerioPlayerWebViewParent) }
     private val transitionImageView: ImageView by lazy { view.findViewById(R.id.viewPreviewIxmerioTransitionImageView) }
-    private val backgroundTopDim: View by lazy { view.findViewById(R.id.viewPreviewIxmerioBackgroundTopDim) }
-    private val closeButton: ImageView by lazy { view.findViewById(R.id.viewPreviewIxmerioCloseButton) }
+    internal val backgroundTopDim: View by lazy { view.findViewById(R.id.viewPreviewIxmerioBackgroundTopDim) }
+    internal val closeButton: ImageView by lazy { view.findViewById(R.id.viewPreviewIxmerioCloseButton) }
 
     /**
      * Created on first use and kept for the life of this view, so every trace from one preview
      * shares it.
      */
-    internal val ixmerioSessionId: String by lazy { ixmerioSessionIdInitializer() }
+    internal val ixmerioSessionId: String by lazy { IxmeRioPreviewSessionIdProvider() }
     private var canUseCloseButton = false
     private var previewStreamUrl: String? = null
     private var backgroundWebView: IxmeRioWebViewPosterImageView? = null
@@ -79,24 +79,24 @@ class IxmeRioPreview @JvmOverloads constructor(
     var campaignKey: String? = null
     @JvmField
     var referrer: String? = null
-    private val campaignConfig = IxmeRioPlayerCampaignEvent()
+    internal val campaignConfig = IxmeRioPlayerCampaignEvent()
     @JvmField
     var isMuted = true
     @JvmField
     var isEnabledVolumeKey = false
 
-    private val videoUnmutedCallback: (Unit) -> Unit = {
+    internal val videoUnmutedCallback: (Unit) -> Unit = {
         setMuted(false)
         IxmeRio.sendEvent(context, "video_unmuted", IxmeRioLog.Feature.ACTION)
     }
 
-    private val videoMutedCallback = createVideoMutedCallback(context, this)
+    internal val videoMutedCallback = IxmeRioPreviewVideoMutedCallback(context, this)
 
-    private val playerListener = object : IxmeRioExoPlayer.Listener {
+    private val playerListener = object : IxmeRioExoPlayer.Listener() {
         override fun onPlaybackStateChanged(state: IxmeRioExoPlayer.State) {
             if (state == IxmeRioExoPlayer.State.STATE_ENDED) {
                 (context as? LifecycleOwner)?.lifecycleScope?.launch {
-                    playbackEndedTask(this@IxmeRioPreview)
+                    IxmeRioPreviewPlaybackStateTask(this@IxmeRioPreview).run()
                 }
             }
             onPlaybackStateChanged?.onState(state)
@@ -109,7 +109,7 @@ class IxmeRioPreview @JvmOverloads constructor(
             } else if (!isPostCampaignImageVisible || !previewStreamUrl.isNullOrEmpty()) {
                 errorBitmapJob?.cancel()
                 errorBitmapJob = (context as? LifecycleOwner)?.lifecycleScope?.launch {
-                    onPlayingChangedTask(this@IxmeRioPreview)
+                    IxmeRioPreviewOnIsPlayingChangedTask(this@IxmeRioPreview).run()
                 }
             }
         }
@@ -160,14 +160,15 @@ class IxmeRioPreview @JvmOverloads constructor(
     private val releaseTask: (Unit) -> Unit = (context as? LifecycleOwner)?.lifecycleScope?.let {
         // release is reachable from the close button, the web view's close() and ON_DESTROY.
         // Throttling collapses a burst of these into the first call.
-        throttleFirst(coroutineScope = it, destinationFunction = releaseTaskAction(context, this))
-    } ?: releaseTaskFallback(context, this)
+        throttleFirst(coroutineScope = it, destinationFunction = IxmeRioPreviewReleaseCloseFirst(context, this))
+    } ?: IxmeRioPreviewReleaseCloseSecond(context, this)
 
     private var resolutionType: IxmeRioPreviewResolutionType = IxmeRioPreviewResolutionType.PREVIEW
     private var isPostCampaignImageVisible = true
 
     var onCloseListener: OnCloseListener? = null
         @JvmName("getOnCloseListenerValue") get
+        @JvmName("setOnCloseListenerValue") set
     private fun getAccessKey(): String? {
         return IxmeRioCommon.getAccessKey()
     }
@@ -200,7 +201,7 @@ class IxmeRioPreview @JvmOverloads constructor(
             release()
         }
         (context as? LifecycleOwner)?.lifecycleScope?.launch {
-            viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener(this@IxmeRioPreview))
+            viewTreeObserver.addOnGlobalLayoutListener(PreviewLayoutListener(this@IxmeRioPreview))
         }
     }
 
@@ -249,7 +250,7 @@ class IxmeRioPreview @JvmOverloads constructor(
 
     fun initializePlayer() {
         playerView.visibility = VISIBLE
-        if (!playerView.isInitPlayer()) {
+        if (!playerView.isInitPlayer) {
             playerView.initializePlayer()
         }
         // Applies the isMuted field. Writing that public field directly changes the volume only
@@ -261,11 +262,11 @@ class IxmeRioPreview @JvmOverloads constructor(
      * Reads the player's volume state, not the isMuted field.
      */
     fun isMuted(): Boolean {
-        return playerView.isMuted()
+        return playerView.isMuted
     }
 
     fun isPlaying(): Boolean {
-        return playerView.isPlaying()
+        return playerView.isPlaying
     }
 
     internal fun onPreviewAttachedToWindow() {
@@ -276,7 +277,7 @@ class IxmeRioPreview @JvmOverloads constructor(
                 layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                setListener(object : IxmeRioPlayerPreviewWebView.Listener {
+                setListener(object : IxmeRioPlayerPreviewWebView.Listener() {
                     override fun isPlaying(): Boolean {
                         return this@IxmeRioPreview.isPlaying()
                     }
@@ -365,13 +366,13 @@ class IxmeRioPreview @JvmOverloads constructor(
                         debugIxmeRioLog("completeConfiguration=$canPlay")
                     }
 
-                    // The player is released first. Then closeTask is scheduled on the web view's
+                    // The player is released first. Then the delayed restart is scheduled on the web view's
                     // context and tracked in refreshJob, which detach cancels.
                     override fun close() {
                         release()
                         refreshJob?.cancel()
                         refreshJob = (this@apply.context as? LifecycleOwner)?.lifecycleScope?.launch {
-                            closeTask(this@IxmeRioPreview)
+                            PreviewCloseDelay(this@IxmeRioPreview)()
                         }
                     }
 
@@ -517,7 +518,7 @@ class IxmeRioPreview @JvmOverloads constructor(
     }
 
     private fun prepare(
-        url: String,
+        url: String?,
         callback: ((String) -> Unit)? = null
     ) {
         val accessKey = getAccessKey()
@@ -536,7 +537,7 @@ class IxmeRioPreview @JvmOverloads constructor(
             // landing URL below is still loaded, because it runs outside this coroutine. Without a
             // LifecycleOwner context nothing is fetched, and only the web view can start a stream.
             val response: IxmeRioPlayerLiveResponse = withContext(Dispatchers.IO) {
-                fetchPlayerLiveResponse(accessKey, campaignKey)
+                IxmeRioPreviewPrepareLiveRequest(accessKey, campaignKey).run()
             } ?: return@launch
             campaignConfig.apply {
                 campaignId = response.campaignId
@@ -670,8 +671,8 @@ class IxmeRioPreview @JvmOverloads constructor(
             (context as? LifecycleOwner)?.lifecycleScope?.also {
                 val observer = IxmeRioVolumeObserver(
                     context,
-                    volumeObserverUp(it, this@IxmeRioPreview),
-                    volumeObserverDown(it, this@IxmeRioPreview)
+                    IxmeRioPreviewVolumeUnmutedClick(it, this@IxmeRioPreview),
+                    IxmeRioPreviewVolumeMutedClick(it, this@IxmeRioPreview)
                 )
                 // notifyForDescendants is true, so changes anywhere under Settings.System reach
                 // the observer.
@@ -735,7 +736,7 @@ class IxmeRioPreview @JvmOverloads constructor(
         // used when there is no lifecycle scope, uses the flag alone.
         canUseCloseButton = flag || (context as? Activity)?.isInMultiWindowMode == true
         (context as? LifecycleOwner)?.lifecycleScope?.launch {
-            viewTreeObserver.addOnGlobalLayoutListener(useCloseButtonListener(this@IxmeRioPreview, flag))
+            viewTreeObserver.addOnGlobalLayoutListener(IxmeRioPreviewCloseButtonListener(this@IxmeRioPreview, flag))
         } ?: run {
             backgroundTopDim.visibility = if (flag) VISIBLE else GONE
         }
@@ -754,7 +755,7 @@ class IxmeRioPreview @JvmOverloads constructor(
         // Any failure, or a surface that is not a TextureView, yields null.
         return try {
             Executors.newCachedThreadPool().submit(Callable {
-                (playerView.getVideoSurfaceView() as? TextureView)?.bitmap?.let {
+                (playerView.videoSurfaceView as? TextureView)?.bitmap?.let {
                     // A failed config change is ignored, and the bitmap is still returned.
                     try {
                         it.setConfig(Bitmap.Config.ARGB_8888)
@@ -835,22 +836,22 @@ class IxmeRioPreview @JvmOverloads constructor(
     }
 
     @Keep
-    interface OnInitializeListener {
+    fun interface OnInitializeListener {
         fun onInit(preview: IxmeRioPreview)
     }
 
     @Keep
-    interface OnCloseListener {
+    fun interface OnCloseListener {
         fun onClosed(preview: IxmeRioPreview)
     }
 
     @Keep
-    interface OnCampaignListener {
+    fun interface OnCampaignListener {
         fun invoke(campaign: IxmeRioPlayerCampaign)
     }
 
     @Keep
-    interface OnBrandListener {
+    fun interface OnBrandListener {
         fun invoke(brand: IxmeRioPlayerBrand)
     }
 
@@ -860,7 +861,7 @@ class IxmeRioPreview @JvmOverloads constructor(
     }
 
     @Keep
-    interface OnRenderedFirstFrameListener {
+    fun interface OnRenderedFirstFrameListener {
         fun onRendered()
     }
 
@@ -899,31 +900,12 @@ class IxmeRioPreview @JvmOverloads constructor(
                     data.position,
                     data.onClickListener,
                     this,
-                    {
-                        (preview.context as? LifecycleOwner)?.lifecycleScope?.launch {
-                            initTask(
-                                data = data,
-                                context = activity,
-                                preview = preview,
-                                wrapper = previewWrapper
-                            )
-                        }
-                    },
-                    {
-                        closeTask(preview)
-                    },
-                    {
-                        stopTask(preview)
-                    },
-                    {
-                        resumeTask(preview, data, activity)
-                    },
-                    {
-                        stopTask(preview)
-                    },
-                    {
-                        preview.destroy()
-                    }
+                    ShowPopupCallback(preview, data, activity, previewWrapper),
+                    PopupPlayAction(preview),
+                    PopupPauseAction(preview),
+                    PopupDetailAction(preview, data, activity),
+                    PopupReleaseAction(preview),
+                    PopupDestroyAction(preview)
                 )
             }
         }

@@ -7,7 +7,7 @@ class IxmeRioPreviewVideoBitmap(private val preview: IxmeRioPreview) {
 
     fun getBitmap() : Bitmap? {
         // Only a TextureView can be read back, so any other surface type yields null.
-        return (preview.playerView.getVideoSurfaceView() as? TextureView?)?.let {
+        return (preview.playerView.videoSurfaceView as? TextureView?)?.let {
             val surface = it
             val bitmap = surface.bitmap
             bitmap

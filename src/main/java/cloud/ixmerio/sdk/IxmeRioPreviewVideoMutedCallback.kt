@@ -11,7 +11,7 @@ class IxmeRioPreviewVideoMutedCallback(private val context: Context, private val
         // A media volume of zero forces mute and reports it. A nonzero volume leaves isMuted
         // unchanged.
         if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0){
-            preview.isMuted = true
+            preview.setMuted(true)
             IxmeRio.sendEvent(context, "video_muted", IxmeRioLog.Feature.ACTION)
         }
     }

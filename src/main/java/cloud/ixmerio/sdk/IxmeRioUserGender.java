@@ -2,7 +2,7 @@ package cloud.ixmerio.sdk;
 
 import androidx.annotation.Keep;
 
-import app.metadata.NonNull;
+import androidx.annotation.NonNull;
 
 import cloud.ixmerio.sdk.common.IxmeRioCommonUserGender;
 

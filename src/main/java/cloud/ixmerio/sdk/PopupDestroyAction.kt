@@ -4,7 +4,7 @@ class PopupDestroyAction(private val preview: IxmeRioPreview?) :
     () -> Unit {
     override fun invoke() {
         // Calls destroy() and then detaches; release() is never called here.
-        IxmeRio.status = IxmeRio.Status.None
+        IxmeRio.setStatus(IxmeRio.Status.None)
         preview?.destroy()
         preview?.onPreviewDetachedFromWindow()
     }

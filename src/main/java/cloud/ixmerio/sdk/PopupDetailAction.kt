@@ -15,9 +15,9 @@ class PopupDetailAction(
         val preview = preview ?: return
         preview.sendEventTrace(
             eventName = "PREVIEW_CLICK_DETAIL",
-            eventCategory = IxmeRioEvent.EventCategory.DETAIL_PLAYER,
+            category = IxmeRioEvent.EventCategory.DETAIL_PLAYER,
             eventType = IxmeRioEvent.EventType.USER,
-            preview.getIxmerioSessionId()
+            ixmerioSessionId = preview.ixmerioSessionId
         )
         // With a custom action, only the trace is sent and no player opens.
         if (data.useCustomAction) return
@@ -29,7 +29,7 @@ class PopupDetailAction(
         IxmeRioPlayerData(data.campaignKey).also {
             it.keepWindowStateOnPlayExecuted = false
             it.referrer = data.referrer
-            IxmeRio.play(activity, it, preview.getIxmerioSessionId())
+            IxmeRio.play(activity, it, preview.ixmerioSessionId)
         }
     }
 }

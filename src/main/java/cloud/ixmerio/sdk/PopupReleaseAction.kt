@@ -4,7 +4,7 @@ class PopupReleaseAction(private val preview: IxmeRioPreview?) :
     () -> Unit {
     override fun invoke() {
         // Resets the status first, then calls release() and destroy() on the preview.
-        IxmeRio.status = IxmeRio.Status.None
+        IxmeRio.setStatus(IxmeRio.Status.None)
         preview?.release()
         preview?.destroy()
     }

@@ -26,14 +26,14 @@ class ShowPopupCallback(
         preview?.onPreviewAttachedToWindow()
         preview?.apply {
             useCloseButton(data.useCloseButton)
-            radius = data.radius
+            setRadius(data.radius)
             isMuted = data.isMuted
-            isEnabledVolumeKey = data.isEnabledVolumeKey
-            resolutionType = data.resolutionType
-            isPostCampaignImageVisible = data.isPostCampaignImageVisible
+            setEnabledVolumeKey(data.isEnabledVolumeKey)
+            setResolutionType(data.resolutionType)
+            setPostCampaignImageVisible(data.isPostCampaignImageVisible)
             // With no access key, return@apply skips start, the status change and every listener
             // below.
-            IxmeRioCommon.accessKey?.let {
+            IxmeRioCommon.getAccessKey()?.let {
                 start(
                     it,
                     data.campaignKey,
@@ -43,17 +43,17 @@ class ShowPopupCallback(
                 ?: return@apply
             // Set only after start() is called, so a missing access key leaves the status
             // untouched.
-            IxmeRio.status = IxmeRio.Status.InAppPIP
+            IxmeRio.setStatus(IxmeRio.Status.InAppPIP)
 
             (this.context as? LifecycleOwner)?.let {
-                this.lifecycleObserver = it
+                setLifecycleObserver(it)
             }
 
             setOnCampaignListener { campaign ->
-                data.onCampaignListener?.let { it(campaign) }
+                data.onCampaignListener?.invoke(campaign)
             }
             setOnBrandListener { brand ->
-                data.onBrandListener?.let { it(brand) }
+                data.onBrandListener?.invoke(brand)
             }
             setOnInitializeListener { preview ->
                 data.onInitializeListener?.onInit(preview)

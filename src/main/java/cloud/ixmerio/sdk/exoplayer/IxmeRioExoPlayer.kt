@@ -22,7 +22,7 @@ import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
 import cloud.ixmerio.sdk.R
 import cloud.ixmerio.sdk.common.extension.debounce
-import cloud.ixmerio.sdk.exoplayer.utils.addStethoInterceptor
+import cloud.ixmerio.sdk.network.utils.addStethoInterceptor
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.C.TYPE_HLS
 import com.google.android.exoplayer2.DefaultLoadControl
@@ -154,7 +154,6 @@ class IxmeRioExoPlayer @JvmOverloads constructor(context: Context, attrs: Attrib
 
     @SuppressLint("WrongConstant")
     private val httpDataSourceFactory = OkHttpDataSource.Factory(
-        addStethoInterceptor(
             OkHttpClient.Builder()
                 .eventListener(
                     object : EventListener() {
@@ -206,7 +205,7 @@ class IxmeRioExoPlayer @JvmOverloads constructor(context: Context, attrs: Attrib
                         }
                     }
                 )
-        ).build()
+                .addStethoInterceptor().build()
     )
 
     /**
@@ -246,34 +245,34 @@ class IxmeRioExoPlayer @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
 
-    @Keep
+    @get:Keep
     @Suppress("MemberVisibilityCanBePrivate")
     val globalVisibleRect
         get() = Rect().also { rect ->
             getGlobalVisibleRect(rect)
         }
-    @Keep
+    @get:Keep
     val currentMediaItemIndex get() = player?.currentMediaItemIndex ?: -1
-    @Keep
+    @get:Keep
     val currentPosition get() = player?.currentPosition ?: -1
-    @Keep
+    @get:Keep
     val duration get() = player?.duration ?: -1
-    @Keep
+    @get:Keep
     val hasError get() = player?.playerError != null
-    @Keep
+    @get:Keep
     val state get() = _playerState
-    @Keep
+    @get:Keep
     val videoSurfaceView get() = playerView.videoSurfaceView
-    @Keep
+    @get:Keep
     val volume get() = player?.volume
-    @Keep
+    @get:Keep
     val isInitPlayer get() = player != null
     /**
      * False with no player, since null never equals 0f; true only for a volume of exactly 0.
      */
-    @Keep
+    @get:Keep
     val isMuted get() = player?.volume == 0f
-    @Keep
+    @get:Keep
     val isPlaying get() = player?.isPlaying ?: false
 
 

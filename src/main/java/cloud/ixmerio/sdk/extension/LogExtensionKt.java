@@ -1,6 +1,6 @@
 package cloud.ixmerio.sdk.extension;
 
-import app.metadata.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Every method body is empty, so these calls log nothing for any argument, null included.

@@ -66,6 +66,16 @@ internal class IxmeRioPlayerWebView @JvmOverloads constructor(
     }
 
     /**
+     * Writes a chat message like [write] and hands the page's answer (the JSON of its return
+     * value, e.g. {"resultCode": ...}) to [resultCallback].
+     */
+    fun sendChatMessage(message: String, resultCallback: (String) -> Unit) {
+        evaluateJavascript("window.__receiveAppEvent('WRITE', ${JSONObject().put("message", message)});") {
+            resultCallback(it ?: "")
+        }
+    }
+
+    /**
      * Every script sent through here is also logged and passed to evaluateLogListener.
      */
     override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {

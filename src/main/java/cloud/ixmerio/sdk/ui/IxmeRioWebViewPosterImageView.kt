@@ -71,7 +71,7 @@ class IxmeRioWebViewPosterImageView  @JvmOverloads constructor(
             } else {
                 val client = IxmeRioNetworkDownloaderServiceImpl()
                 val fileUrl = Uri.parse(url).buildUpon().clearQuery().build().toString()
-                client.download(fileUrl)
+                client.download(fileUrl, targetFile)
             }
         } catch (e: Exception) {
             null
