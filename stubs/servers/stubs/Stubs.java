@@ -20,6 +20,14 @@ public final class Stubs {
 
         // video SDK servers
         IxmeRioServer.startForApp();
+        // the campaign the video SDK's host example plays (README: Video SDK)
+        IxmeRioServer.running.addAccessKey("demo-ak", null);
+        com.google.gson.JsonObject demoLive = new com.google.gson.JsonObject();
+        demoLive.addProperty("campaignId", 1);
+        demoLive.addProperty("activityType", "LIVE");
+        demoLive.addProperty("orientation", "PORTRAIT");
+        demoLive.addProperty("videoAspectRatio", "9:16");
+        IxmeRioServer.running.addCampaign("demo-ak", "demo-live", demoLive);
         // /video SDK servers
 
         // fit finder server
