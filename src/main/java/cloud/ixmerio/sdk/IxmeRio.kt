@@ -1357,7 +1357,7 @@ class IxmeRio {
             this.onAudioFocusListener = onAudioFocusListener
         }
 
-        private fun getContext(): Context? = IxmeRioCommon.getAtomicContext().get()
+        private fun getContext(): Context? = IxmeRioCommon.atomicContext.get()
 
         private var endpoint: String? = null
 
@@ -1827,7 +1827,7 @@ class IxmeRio {
         override fun setUser(user: IxmeRioCommonUser?) {
             user?.let {
                 IxmeRioCommon.setUser(it)
-                IxmeRioCommon.getAccessKey()?.let { accessKey ->
+                IxmeRioCommon.accessKey?.let { accessKey ->
                     IxmeRioCommon.setUser(accessKey, it)
                 }
             } ?: run {
@@ -1874,11 +1874,11 @@ class IxmeRio {
                 "https://www.player.example/v1/sdk.html"
             }
             // A IxmeRioCommon access key overrides any "ak" already in the map.
-            IxmeRioCommon.getAccessKey()?.let { queryParameters["ak"] = it }
+            IxmeRioCommon.accessKey?.let { queryParameters["ak"] = it }
             // With a user, that user's non-null fields are merged in as strings. Without one,
             // every user key is removed, so a previous user's fields are not sent after the user
             // is cleared.
-            IxmeRioCommon.getUser()?.let { user -> queryParameters.putAll(user.toMap().filterValues { it != null }.mapValues { it.value.toString() }) } ?: run {
+            IxmeRioCommon.user?.let { user -> queryParameters.putAll(user.toMap().filterValues { it != null }.mapValues { it.value.toString() }) } ?: run {
                 IxmeRioCommonUser.toKey().forEach {
                     queryParameters.remove(it)
                 }
@@ -1888,29 +1888,29 @@ class IxmeRio {
             // by setAuthToken does not survive a build.
             queryParameters["tk"] = IxmeRioCommon.getAuthToken() ?: ""
             // The same identifier is sent under two keys.
-            IxmeRioCommon.getAdIdentifier()?.let { adIdentifier ->
+            IxmeRioCommon.adIdentifier?.let { adIdentifier ->
                 queryParameters["adIdentifier"] = adIdentifier
                 queryParameters["gaId"] = adIdentifier
             }
 
             // These keys are only written when the value is present. A null here leaves any
             // earlier map entry in place.
-            IxmeRioCommon.getAnonId()?.let {
+            IxmeRioCommon.anonId?.let {
                 queryParameters["anonId"] = it
             }
-            IxmeRioCommon.getCeId()?.let {
+            IxmeRioCommon.ceId?.let {
                 queryParameters["ceId"] = it
             }
-            IxmeRioCommon.getUtmSource()?.let {
+            IxmeRioCommon.utmSource?.let {
                 queryParameters["utm_source"] = it
             }
-            IxmeRioCommon.getUtmMedium()?.let {
+            IxmeRioCommon.utmMedium?.let {
                 queryParameters["utm_medium"] = it
             }
-            IxmeRioCommon.getUtmCampaign()?.let {
+            IxmeRioCommon.utmCampaign?.let {
                 queryParameters["utm_campaign"] = it
             }
-            IxmeRioCommon.getUtmContent()?.let {
+            IxmeRioCommon.utmContent?.let {
                 queryParameters["utm_content"] = it
             }
 

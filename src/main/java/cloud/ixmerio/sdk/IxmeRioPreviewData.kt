@@ -26,8 +26,8 @@ data class IxmeRioPreviewData(
     /**
      * Both constructors throw NullPointerException if IxmeRioCommon.accessKey is still null.
      */
-    constructor(activity: Activity?, campaignKey: String):this(activity, IxmeRioCommon.getAccessKey()!!, campaignKey)
-    constructor(campaignKey: String):this(null, IxmeRioCommon.getAccessKey()!!, campaignKey)
+    constructor(activity: Activity?, campaignKey: String):this(activity, IxmeRioCommon.accessKey!!, campaignKey)
+    constructor(campaignKey: String):this(null, IxmeRioCommon.accessKey!!, campaignKey)
 
     var canTransition: Boolean = true
 
@@ -47,7 +47,7 @@ data class IxmeRioPreviewData(
         get(){
             // A width of 0 means unset and reads as 180dp. Without a context, any stored width
             // reads as 0.
-            IxmeRioCommon.getAtomicContext().get()?.let { context ->
+            IxmeRioCommon.atomicContext.get()?.let { context ->
                 return if (field == 0) 180.toDp(context).toInt() else field
             }?: run{
                 return 0
@@ -59,7 +59,7 @@ data class IxmeRioPreviewData(
         set(@IntRange(from = 1) value) { field = value }
         get(){
             // Same rule as width: 0 reads as 180dp, and no context reads as 0.
-            IxmeRioCommon.getAtomicContext().get()?.let { context ->
+            IxmeRioCommon.atomicContext.get()?.let { context ->
                 return if (field == 0) 180.toDp(context).toInt() else field
             }?: run{
                 return 0
@@ -71,7 +71,7 @@ data class IxmeRioPreviewData(
         get() {
             // A negative value marks the margin unset and reads as 16dp. Without a context it
             // reads as 0. The same applies to every margin below.
-            IxmeRioCommon.getAtomicContext().get()?.let { context ->
+            IxmeRioCommon.atomicContext.get()?.let { context ->
                 return if (field < 0) 16.toDp(context).toInt() else field
             }?: run{
                 return 0
@@ -81,7 +81,7 @@ data class IxmeRioPreviewData(
     var marginBottom = -1
         set(@IntRange(from = 0) value) { field = value }
         get() {
-            IxmeRioCommon.getAtomicContext().get()?.let { context ->
+            IxmeRioCommon.atomicContext.get()?.let { context ->
                 return if (field < 0) 16.toDp(context).toInt() else field
             }?: run{
                 return 0
@@ -91,7 +91,7 @@ data class IxmeRioPreviewData(
     var marginLeft = -1
         set(@IntRange(from = 0) value) { field = value }
         get() {
-            IxmeRioCommon.getAtomicContext().get()?.let { context ->
+            IxmeRioCommon.atomicContext.get()?.let { context ->
                 return if (field < 0) 16.toDp(context).toInt() else field
             }?: run{
                 return 0
@@ -101,7 +101,7 @@ data class IxmeRioPreviewData(
     var marginRight = -1
         set(@IntRange(from = 0) value) { field = value }
         get() {
-            IxmeRioCommon.getAtomicContext().get()?.let { context ->
+            IxmeRioCommon.atomicContext.get()?.let { context ->
                 return if (field < 0) 16.toDp(context).toInt() else field
             }?: run{
                 return 0
@@ -131,7 +131,7 @@ data class IxmeRioPreviewData(
             // Without a context, the negative marker (-1) is returned and the default is retried
             // on the next read.
             if(field < 0F){
-                IxmeRioCommon.getAtomicContext().get()?.let { context ->
+                IxmeRioCommon.atomicContext.get()?.let { context ->
                     field = 10.toDp(context)  //radius default : 10dp
                 }?: run{
                     return field

@@ -33,7 +33,7 @@ class ShowPopupCallback(
             setPostCampaignImageVisible(data.isPostCampaignImageVisible)
             // With no access key, return@apply skips start, the status change and every listener
             // below.
-            IxmeRioCommon.getAccessKey()?.let {
+            IxmeRioCommon.accessKey?.let {
                 start(
                     it,
                     data.campaignKey,

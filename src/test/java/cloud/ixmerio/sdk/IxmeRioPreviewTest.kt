@@ -86,8 +86,11 @@ class IxmeRioPreviewTest {
     @Test
     fun closeButtonHidesThePopupAndThePlayerAfterItsDelay() {
         val preview = showPopup()
+        assertEquals(IxmeRio.Status.InAppPIP, IxmeRio.getStatus())
         preview.findViewById<View>(R.id.viewPreviewIxmerioCloseButton).performClick()
         waitUntil { !IxmeRio.isShowingPreviewPopup() }
+        // the popup's dismiss slot releases the preview
+        assertEquals(IxmeRio.Status.None, IxmeRio.getStatus())
         val player = preview.findViewById<View>(R.id.viewPreviewIxmerioPlayerView)
         assertEquals(View.VISIBLE, player.visibility)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
