@@ -61,6 +61,10 @@ class IxmeRioPlayerBridgeTest {
     @Test
     fun pageCallsReachTheAppAndTheAnswersReachThePage() {
         assertEquals(IxmeRio.getSDKVersion(), page.GET_SDK_VERSION())
+        // the page is ready: the player tells it the video's state
+        page.SYSTEM_INIT()
+        waitUntil { activity.viewModel.isVideoInitialized }
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("SET_VIDEO_MUTE"))
         // product click: the app handles the navigation, the player stays as it is (KEEP)
         IxmeRio.setNextActionOnHandleNavigation(IxmeRio.ActionType.KEEP)
         page.NAVIGATION(" https://shop.test/product/11 ")
