@@ -291,7 +291,7 @@ public class IntroActivity extends NotificationClickActivity {
             pref.putString("PREF_LAUNCH_TIME", noticeClickValue);
         }
 
-        moveToMain();
+        checkLoginState();
     }
 
     @SuppressLint("NewApi")
@@ -327,7 +327,7 @@ public class IntroActivity extends NotificationClickActivity {
                     }
                 });
             } else {
-                // This runs before initialize() because initialize() ends in moveToMain(). It may
+                // This runs before initialize() because initialize() ends in checkLoginState(), which moves on to MainActivity. It may
                 // also overwrite the PREF_LAUNCH_TIME written here with the notification click
                 // value.
                 buildUserAgent();

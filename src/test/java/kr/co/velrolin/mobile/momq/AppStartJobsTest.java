@@ -123,6 +123,14 @@ public class AppStartJobsTest {
     }
 
     @Test
+    public void loggedInWithoutANameFetchesTheNameBeforeMain() throws Exception {
+        new PrefStore(app).putString("PREF_USER_ID", "hong");
+        shop.members.put(AppConstants.appPassword + "|hong", "홍길동");
+        assertNotNull(startIntro(launcher()));
+        assertEquals("홍길동", new PrefStore(app).getString("PREF_USER_NAME", ""));
+    }
+
+    @Test
     public void deniedPhonePermissionEndsTheStart() throws Exception {
         Activity intro = Robolectric.buildActivity(IntroActivity.class, launcher()).setup().get();
         intro.findViewById(R.id.ctaTextView).performClick();

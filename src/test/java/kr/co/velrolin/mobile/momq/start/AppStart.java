@@ -57,6 +57,13 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         prepareHost(app);
         Stubs.startAll(app);
+        // the shop's settings on its server (-Dstart.shop=key=value,...), e.g. domain=new.shop.example
+        for (String setting : System.getProperty("start.shop", "").split(",")) {
+            if (setting.contains("=") && stubs.ShopServer.running != null) {
+                stubs.ShopServer.running.settings.get(kr.co.velrolin.mobile.momq.util.AppConstants.appPassword)
+                        .put(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+            }
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String chosen = System.getProperty("start.activity", "");
         if (!chosen.isEmpty()) {
@@ -133,7 +140,7 @@ public class AppStart {
                     }
                 }
             }
-            if (intent != null && activity.isFinishing()) {
+            if (activity.isFinishing()) {
                 System.out.println("[start]   (finished)");
             }
         }
@@ -212,6 +219,10 @@ public class AppStart {
         for (String name : System.getProperty("start.tap", "ctaTextView").split(",")) {
             int id = name.isEmpty() ? 0 : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
             View view = id == 0 ? null : activity.findViewById(id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if ((view == null || !view.isShown()) && id != 0 && dialog != null && dialog.isShowing()) {
+                view = dialog.findViewById(id);
+            }
             if (view != null && view.isShown()) {
                 System.out.println("[start]   tap " + name);
                 view.performClick();
