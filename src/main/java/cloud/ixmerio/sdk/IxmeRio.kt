@@ -35,6 +35,7 @@ import cloud.ixmerio.sdk.common.IxmeRioResizeMode
 import cloud.ixmerio.sdk.common.extension.debugIxmeRioLog
 import cloud.ixmerio.sdk.common.extension.errorIxmeRioLog
 import cloud.ixmerio.sdk.common.extension.isTablet
+import cloud.ixmerio.sdk.common.utils.IxmeRioPreferencesUtilImpl
 import cloud.ixmerio.sdk.common.utils.IxmeRioStaticLiveData
 import org.json.JSONException
 import org.json.JSONObject
@@ -2106,6 +2107,10 @@ class IxmeRio {
         @JvmStatic
         override fun init(app: Application) {
             IxmeRioCommon.getAtomicContext().set(app.applicationContext)
+            // 저장해 둔 guest uid 를 다시 쓰고, 기기 식별용 ceId 는 한 번 만들어 계속 쓴다
+            val preferences = IxmeRioPreferencesUtilImpl(app.applicationContext)
+            IxmeRioCommon.setGuestUid(preferences.getGuestUid())
+            IxmeRioCommon.setCeId(preferences.getCeId() ?: IxmeRioCommon.makeIxmerioCeId())
         }
 
         @JvmStatic

@@ -1,9 +1,9 @@
 package cloud.ixmerio.sdk.network
 
+import cloud.ixmerio.sdk.IxmeRio
 import cloud.ixmerio.sdk.common.IxmeRioCommon
 import cloud.ixmerio.sdk.common.IxmeRioCommonError
 import cloud.ixmerio.sdk.common.IxmeRioCommonErrorCode
-import cloud.ixmerio.sdk.common.IxmeRioCommonInitProvider
 import cloud.ixmerio.sdk.common.IxmeRioPreviewPositionConfig
 import cloud.ixmerio.sdk.network.request.IxmeRioPlayerCampaignEventTraceInfo
 import cloud.ixmerio.sdk.network.request.IxmeRioPlayerEventTraceRequest
@@ -30,7 +30,6 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.IxmeRioServer
@@ -48,8 +47,7 @@ class IxmeRioNetworkJobsTest {
     @Before
     fun setUp() {
         IxmeRioCommon.setAuth(null)
-        // what Android does at process start: create the manifest's providers (Robolectric leaves it out)
-        Robolectric.setupContentProvider(IxmeRioCommonInitProvider::class.java, "kr.co.velrolin.mobile.momq.ixmerio-init")
+        IxmeRio.init(RuntimeEnvironment.getApplication())
         server = IxmeRioServer.startForApp()
         server.addAccessKey(
             "ak-1",
