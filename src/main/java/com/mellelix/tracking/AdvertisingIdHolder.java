@@ -22,11 +22,11 @@ public class AdvertisingIdHolder {
 	}
 	
 	public static String getGoogleAdId() {
-		return commonUuid;
+		return googleAdId;
 	}
 
 	public static String getAdId() {
-		return googleAdId;
+		return adId;
 	}
 
 	public static String getShopId() {
@@ -42,7 +42,7 @@ public class AdvertisingIdHolder {
 	}
 
 	public static String getCommonUuid() {
-		return adId;
+		return commonUuid;
 	}
 
 	public static void updateGoogleAdId(final Context context) {

@@ -42,7 +42,7 @@ public class AlarmScheduler {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 DAILY_REQUEST_CODE,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // After the first trigger it repeats every 24 hours.
@@ -57,7 +57,7 @@ public class AlarmScheduler {
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, 2);    // 2초 후 시작
         
-        cancelDailyAlarm(context);
+        cancelServiceRestart(context);
 
         // The action string and SERVICE_REQUEST_CODE must stay identical in cancelServiceRestart,
         // or that cancel will not find this alarm.
@@ -66,12 +66,12 @@ public class AlarmScheduler {
         
         PendingIntent pendingIntent ;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { //api 31
-	    	pendingIntent = PendingIntent.getActivity(context,
+	    	pendingIntent = PendingIntent.getService(context,
                     SERVICE_REQUEST_CODE,
                     intent,
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			pendingIntent = PendingIntent.getActivity(context,
+			pendingIntent = PendingIntent.getService(context,
                     SERVICE_REQUEST_CODE,
                     intent,
                      0);
@@ -87,7 +87,7 @@ public class AlarmScheduler {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 DAILY_REQUEST_CODE,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -103,12 +103,12 @@ public class AlarmScheduler {
 
         PendingIntent pendingIntent ;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { //api 31
-	    	pendingIntent = PendingIntent.getActivity(context,
+	    	pendingIntent = PendingIntent.getService(context,
                     SERVICE_REQUEST_CODE,
                     intent,
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
 		} else {
-		    pendingIntent = PendingIntent.getActivity(context,
+		    pendingIntent = PendingIntent.getService(context,
                     SERVICE_REQUEST_CODE,
                     intent,
                      0);
