@@ -58,6 +58,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final int[] quietStartTime = {8, 1, 0};
 	private static final int[] quietEndTime = {21, 0, 0};
 	private boolean pushEnabled = true;
+	// 토큰 등록 주소
+	public static String tokenUrl = "http://pushapp.example/api/insert_token_new.html";
 	
 	@Override
 	protected String[] getSenderIds(Context arg0) {
@@ -66,7 +68,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@Override
-	protected void f(Context arg0, String arg1) {
+	protected void onError(Context arg0, String arg1) {
 
 	}
 
@@ -76,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void i(Context context, String registrationId) {
+	protected void onRegistered(Context context, String registrationId) {
 		
 		// 저장된 토큰과 같으면 서버에 다시 등록하지 않는다.
 		PrefStore pref = new PrefStore(this);
@@ -92,7 +94,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void j(Context context, String arg1) {
+	protected void onUnregistered(Context context, String arg1) {
 
 	}
 
@@ -179,9 +181,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 
 		 // Android 12 이상에서는 FLAG_IMMUTABLE을 함께 지정한다.
 		 if(Build.VERSION.SDK_INT >= 31) {
-			 contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+			 contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 		 } else {
-			 contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			 contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		 }
 		 		 
 		 Bitmap image = AppUtils.downloadBitmap(imageUrl);
@@ -191,32 +193,32 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 NotificationCompat.Builder notiBuilder = null;
 		 
 		 notiBuilder = new NotificationCompat.Builder(context)
-		 .t0(R.drawable.ic_launcher)
-		 .B0(contentBody)
-		 .P(contentTitle)
-		 .O(contentBody)
-		 .D(true);
+		 .setSmallIcon(R.drawable.ic_launcher)
+		 .setTicker(contentBody)
+		 .setContentTitle(contentTitle)
+		 .setContentText(contentBody)
+		 .setAutoCancel(true);
 		 
-		 notiBuilder.t0(R.drawable.ic_stat_notification);
+		 notiBuilder.setSmallIcon(R.drawable.ic_stat_notification);
 		 
 		 notiBuilder.setLargeIcon(largeIcon);
-		 notiBuilder.J(Color.parseColor("#7A7A7A"));
+		 notiBuilder.setColor(Color.parseColor("#7A7A7A"));
 		 
 		 if(image != null) {			 
 			 NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
-			 bigStyle.F(contentTitle);
-			 bigStyle.H(contentBody);
-			 bigStyle.C(image);
+			 bigStyle.setBigContentTitle(contentTitle);
+			 bigStyle.setSummaryText(contentBody);
+			 bigStyle.bigPicture(image);
 			 notiBuilder.setStyle(bigStyle);
 		}
 		 
 		
 		// 알림 옵션 적용
 		notiBuilder = options.applyOptions(context, notiBuilder);
-		notiBuilder.N(contentIntent);
+		notiBuilder.setContentIntent(contentIntent);
 		
-		notiBuilder.k0(2);
-		Notification noti = notiBuilder.h();
+		notiBuilder.setPriority(2);
+		Notification noti = notiBuilder.build();
 		notificationManager.notify(100, noti);
 	 }
 	 
@@ -263,7 +265,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			e.printStackTrace();
 		}
 		
-		String url = "http://pushapp.example/api/insert_token_new.html";
+		String url = tokenUrl;
 		
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -338,7 +340,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 
 		 dbHelper = new PushHistoryDb(context);
 		 dbHelper.open();
-		 dbHelper.updatePushByKey(key, url, data, title, date);
+		 dbHelper.updatePushByKey(data, title, key, url, date);
 		 dbHelper.close();
 	 }
 	 
@@ -466,7 +468,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (this.enableLights)
 				notiBuilder.setLights(LIGHT_COLOR, LIGHT_ON_MS, LIGHT_OFF_MS);
 			if (this.highPriority)
-				notiBuilder.T(2);
+				notiBuilder.setDefaults(2);
 			if (this.playSound)
 				notiBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			if (this.acquireWakeLock)

@@ -185,7 +185,7 @@ public class MyFirebaseMessagingService extends a_2 {
     private static void saveMessageDetails(Context context, String pushKey, String title, String message, String image, String imageLink) {
         dbHelper = new PushHistoryDb(context);
         dbHelper.open();
-        dbHelper.updatePushByKey(pushKey, title, message, image, imageLink);
+        dbHelper.updatePushByKey(message, title, pushKey, image, imageLink);
         dbHelper.close();
     }
 
@@ -244,7 +244,7 @@ public class MyFirebaseMessagingService extends a_2 {
             // with FLAG_CANCEL_CURRENT cancels the previous intent each time a new one is built.
             contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         Bitmap bigPicture = AppUtils.downloadBitmap(imgUrl);
@@ -438,7 +438,7 @@ public class MyFirebaseMessagingService extends a_2 {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {
-                        contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     }
 
                     final RemoteViews bigContentView;
@@ -570,7 +570,7 @@ public class MyFirebaseMessagingService extends a_2 {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     }
 
                     /* NotificationBuilder */
@@ -606,16 +606,16 @@ public class MyFirebaseMessagingService extends a_2 {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
-    public void r(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // The parent handler runs before the payload is logged.
-        super.r(remoteMessage);
+        super.onMessageReceived(remoteMessage);
         AppUtils.logMessage(AppUtils.LogLevel.DEBUG, "@@@ onMessageReceived() -  remoteMessage: " + remoteMessage.getData());
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void t(String token) {
-        super.t(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         PrefStore prefStore = new PrefStore(this);
 
@@ -629,16 +629,16 @@ public class MyFirebaseMessagingService extends a_2 {
             prefStore.putString("PREF_TOKEN_VALUE_PREV", prevToken);
             if (!prevToken.equals(token)) {
                 prefStore.putString("PREF_TOKEN_VALUE", token);
-                AppUtils.registerPushToken(getApplicationContext(), prevToken, true, true);
+                AppUtils.registerPushToken(getApplicationContext(), token, true, true);
             }
         }
 
         // 인증서 요청
-        c_2.B(this).E0(token);
-        d_2 deviceCertRequest = new d_2(this);
-        deviceCertRequest.f(new d_2.a_2() {
+        TmsManager.getInstance(this).registerToken(token);
+        DeviceCertRequest deviceCertRequest = new DeviceCertRequest(this);
+        deviceCertRequest.requestCertWithResult(new DeviceCertRequest.CertCallback() {
             @Override
-            public void a(y1.a_2 result) {
+            public void onResult(model.ApiResult result) {
                 AppUtils.logMessage(AppUtils.LogLevel.DEBUG, "@@@ MyFirebaseMessageing DeviceCert : " + result.toString());
 
                 result.d();

@@ -135,7 +135,7 @@ public class NotificationJobService extends JobIntentService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_CANCEL_CURRENT);
         }else{
-            intent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            intent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         // 알림에 표시할 이미지를 내려받는다.
@@ -211,7 +211,7 @@ public class NotificationJobService extends JobIntentService {
 
         databaseHelper.open();
 
-        databaseHelper.insertPush(mMessage, mTitle, mUrl, date, mKey, mLoadUrl, mCTP, pushFlag, displayFlag);
+        databaseHelper.insertPushHistory(mMessage, mTitle, mUrl, date, mKey, mLoadUrl, mCTP, pushFlag, displayFlag);
 
         databaseHelper.close();
 
@@ -229,7 +229,7 @@ public class NotificationJobService extends JobIntentService {
 
         databaseHelper.open();
 
-        databaseHelper.insertPush(mMessage, mTitle, mUrl, date, mKey, mLoadUrl, mCTP, pushFlag, displayFlag);
+        databaseHelper.insertPushHistory(mMessage, mTitle, mUrl, date, mKey, mLoadUrl, mCTP, pushFlag, displayFlag);
 
         databaseHelper.close();
 
@@ -340,7 +340,7 @@ public class NotificationJobService extends JobIntentService {
 
         databaseHelper.open();
 
-        databaseHelper.updateDisplayFlag(mKey, displayFlag);
+        databaseHelper.updateUseYnByKey(mKey, displayFlag);
 
         databaseHelper.close();
 
@@ -352,7 +352,7 @@ public class NotificationJobService extends JobIntentService {
 
         databaseHelper.open();
 
-        databaseHelper.insertReceived(mMessage, mTitle, mKey, mUrl, mLoadUrl);
+        databaseHelper.updatePushWithCtp(mMessage, mTitle, mKey, mUrl, mLoadUrl);
 
         databaseHelper.close();
 

@@ -33,6 +33,9 @@ import org.apache.http.message.BasicNameValuePair;
 public class NotificationReceiveActivity  extends Activity{
 	private String pushKey;
 
+	// 푸시 클릭 통계 주소
+	public static String statsUrl = "http://pushapp.vendor.example/api/daily_push_stats2.html";
+
 	private void decrementBadgeCount(final Context context) {
 		final PrefStore prefStore = new PrefStore(context);
 		int badgeCount = prefStore.getInt("PREF_BADGE_COUNT", 0);
@@ -104,7 +107,7 @@ public class NotificationReceiveActivity  extends Activity{
         setContentView(R.layout.notification_receive);     
 		final Intent intent = getIntent();
 		AppUtils.logMessage(AppUtils.LogLevel.ERROR, "intent action : " + intent.getAction());
-		if (intent.getAction().equals("kr.co.velrolin.mobile.momq.noti.RECEIVED")) {
+		if (intent.getAction().equals(AppConstants.receivedAction)) {
 			decrementBadgeCount(this);
 			AppUtils.logMessage(AppUtils.LogLevel.ERROR, "push : " + intent.getDataString());
 			
@@ -127,7 +130,7 @@ public class NotificationReceiveActivity  extends Activity{
 			        statsSyncTask.configure(pushKey, this);
 
 			        statsSyncTask.execute(
-			    			new String[] { "http://pushapp.vendor.example/api/daily_push_stats2.html" });
+			    			new String[] { statsUrl });
 			        
 			        prefStore.putBoolean("PREF_STATICINIT", true);
 	    		}

@@ -26,6 +26,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class RegistrationIntentService extends IntentService {
+	// 토큰 등록 주소
+	public static String tokenUrl = "http://push.storehost.example/api/insert_token_new.html";
+
 	public RegistrationIntentService() {
 		super("dddd");
 	}
@@ -89,7 +92,7 @@ public class RegistrationIntentService extends IntentService {
 		}
 
 		// 암호화 결과의 줄바꿈 제거
-		String insertURL = "http://push.storehost.example/api/insert_token_new.html";
+		String insertURL = tokenUrl;
 		List<NameValuePair> args = new ArrayList<NameValuePair>();
 		args.add(new BasicNameValuePair("uuid", uuid.replace("\n", "")));
 		args.add(new BasicNameValuePair("token", token));

@@ -21,7 +21,7 @@ public class GcmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppUtils.logMessage(LogLevel.ERROR, "intent :" + intent.getAction());
         // Only the C2DM RECEIVE action is forwarded; every other action is ignored.
-        if (intent.getAction() == "com.google.android.c2dm.intent.RECEIVE") {
+        if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
             // Points the intent at GCMIntentService before handing it to NotificationJobService's
             // queue.
             intent.setComponent(new ComponentName(context.getPackageName(), GCMIntentService.class.getName()));

@@ -37,6 +37,12 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     private String pushKey;
 
+    // 푸시 클릭 통계 주소
+    public static String statsUrl = "http://pushapp.example/api/daily_push_stats2.html";
+
+    // 트래커 초기화 여부 (프로세스당 한 번)
+    private static boolean trackerInitialized = false;
+
     /**
      * Lowers the stored badge count by one and never goes below 0; for example, 3 becomes 2 and 0
      * stays 0.
@@ -59,7 +65,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppUtils.logMessage(LogLevel.ERROR, "intent action : " + intent.getAction());
-        if (intent.getAction().equals("kr.co.velrolin.mobile.momq.noti.RECEIVED")) {
+        if (intent.getAction().equals(AppConstants.receivedAction)) {
             updateBadgeCount(context);
             AppUtils.logMessage(LogLevel.ERROR, "push : " + intent.getDataString());
             pushKey = intent.getStringExtra("push_key");
@@ -78,7 +84,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     tmpPrefs.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtils.getCurrentDateString("yyyy-MM-dd HH:mm:ss"));
                     PushStatsTask ot = new PushStatsTask();
                     ot.setParams(pushKey, context);
-                    ot.execute("http://pushapp.example/api/daily_push_stats2.html");
+                    ot.execute(statsUrl);
                     // This flag is set as soon as the task is queued, before its request finishes.
                     tmpPrefs.putBoolean("PREF_STATICINIT", true);
                 }
@@ -111,9 +117,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 String sCurrentDate = AppUtils.getCurrentDateString("yyyyMMddHHmmss");
                                 // Initializes the tracker at most once per process, before the
                                 // push-open event is sent.
-                                if (!AppConstants.isNetworkChecked) {
+                                if (!trackerInitialized) {
                                     TrackerImpl.getInstance().init(context, false, AppUtils.getAndroidId(context), AppUtils.getAdDeviceId(context), AppConstants.appPassword, AppConstants.secretKey, sCurrentDate);
-                                    AppConstants.isNetworkChecked = true;
+                                    trackerInitialized = true;
                                 }
                                 TrackerImpl.getInstance().sendPushOpen(context, pushKey);
                             }

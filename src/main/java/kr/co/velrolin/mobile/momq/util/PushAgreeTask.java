@@ -171,7 +171,7 @@ public class PushAgreeTask extends AsyncTask<String, Void, Boolean> {
 		switch (pushState) {
 		case CRMN_PUSHN:
 			View alimLayout = LayoutInflater.from(context).inflate(R.layout.alim_agreement, 
-					(ViewGroup) ((Activity)context).findViewById(R.id.alimview_root));
+					(ViewGroup) ((Activity)context).findViewById(R.id.alimview_root), false);
 			AgreementDialog dialog = new AgreementDialog(context, alimLayout, null, view);
 			dialog.setAgreed(true);
 			dialog.showDialog();
