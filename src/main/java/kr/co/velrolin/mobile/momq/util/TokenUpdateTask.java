@@ -25,9 +25,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class TokenUpdateTask extends AsyncTask<Void, Void, Void>
 {
-    // 알림 수신 설정 갱신 주소
-    public static String updateUrl = "https://pushapp.storeplatform.example/api/update_token_new.html";
-
     private Context context;
     private String alimYn;
 
@@ -58,7 +55,7 @@ public class TokenUpdateTask extends AsyncTask<Void, Void, Void>
             AppUtils.logMessage(LogLevel.ERROR, "qParam : " + qparam);
             list.add(new BasicNameValuePair("keycode", qparam));
             // The response is only logged. Success and failure look the same to callers.
-            String response = httpHelper.requestWithParams(updateUrl, 2, list);
+            String response = httpHelper.requestWithParams("https://pushapp.storeplatform.example/api/update_token_new.html", 2, list);
             AppUtils.logMessage(LogLevel.ERROR, "response : " + response);
         }
         catch (InvalidKeyException e)
