@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import kr.co.velrolin.mobile.momq.GCMIntentService;
-import kr.co.velrolin.mobile.momq.NotificationReceiveActivity;
 import kr.co.velrolin.mobile.momq.RegistrationIntentService;
 
 /**
@@ -39,13 +37,20 @@ public final class PushPathsEndpoints {
      * the tracking stand-in for the tracking SDK.
      */
     public static void pointApp(String shopBase) throws IOException {
-        GCMIntentService.tokenUrl = shopBase + "api/insert_token_new.html";
         RegistrationIntentService.tokenUrl = shopBase + "api/insert_token_new.html";
-        NotificationReceiveActivity.statsUrl = shopBase + "api/daily_push_stats2.html";
         if (tracking == null) {
             tracking = new TrackingServer();
         }
         TrackingRequest.serverUrl = tracking.url();
+    }
+
+    /**
+     * The android id in a token upload of the push paths (GCMIntentService and
+     * RegistrationIntentService encrypt it under their own key literals), or null.
+     */
+    static String uuidOf(String uuid) {
+        String androidId = ShopServer.decrypt(uuid, "YOUR_32_BYTE_ENCRYPTION_KEY_HERE");
+        return androidId != null ? androidId : ShopServer.decrypt(uuid, ShopServer.KEY_KEYCODE);
     }
 
     /** Whether the request is one of these endpoints. */

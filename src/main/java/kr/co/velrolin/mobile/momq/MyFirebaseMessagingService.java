@@ -32,16 +32,16 @@ import java.util.Date;
 import java.util.Scanner;
 import java.util.concurrent.ExecutionException;
 
-import com.tms.sdk.c_2;
-import com.tms.sdk.api.request.d_2;
-import com.tms.sdk.push.a_2;
+import com.tms.sdk.TmsManager;
+import com.tms.sdk.api.request.DeviceCertRequest;
+import com.tms.sdk.push.PushMessagingService;
 import kr.co.velrolin.mobile.momq.database.PushHistoryDb;
 import kr.co.velrolin.mobile.momq.receiver.NotificationReceiver;
 import kr.co.velrolin.mobile.momq.util.AppConstants;
 import kr.co.velrolin.mobile.momq.util.AppUtils;
 import kr.co.velrolin.mobile.momq.util.PrefStore;
 
-public class MyFirebaseMessagingService extends a_2 {
+public class MyFirebaseMessagingService extends PushMessagingService {
 
     private static PushHistoryDb dbHelper;
     /**
@@ -641,7 +641,7 @@ public class MyFirebaseMessagingService extends a_2 {
             public void onResult(model.ApiResult result) {
                 AppUtils.logMessage(AppUtils.LogLevel.DEBUG, "@@@ MyFirebaseMessageing DeviceCert : " + result.toString());
 
-                result.d();
+                result.isSuccess();
             }
         });
     }
