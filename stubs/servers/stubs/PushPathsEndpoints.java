@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import kr.co.velrolin.mobile.momq.NotificationReceiveActivity;
 import kr.co.velrolin.mobile.momq.RegistrationIntentService;
 
 /**
@@ -38,6 +39,7 @@ public final class PushPathsEndpoints {
      */
     public static void pointApp(String shopBase) throws IOException {
         RegistrationIntentService.tokenUrl = shopBase + "api/insert_token_new.html";
+        NotificationReceiveActivity.statsUrl = shopBase + "api/daily_push_stats2.html";
         if (tracking == null) {
             tracking = new TrackingServer();
         }
