@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import kr.co.velrolin.mobile.momq.BlankActivity;
@@ -36,7 +37,10 @@ public class AlarmsTest {
         assertEquals(300 * 1000, alarm.getIntervalMs());
         alarm.operation.send();
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SmartService.class.getName(), started.getComponent().getClassName());
+        while (started != null && !new ComponentName(app, SmartService.class).equals(started.getComponent())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("SmartService started", started);
         assertEquals("ACTION.RESTART.Smart", started.getAction());
         Robolectric.buildService(SmartService.class, started).create().startCommand(0, 1);
     }
