@@ -292,6 +292,7 @@ public class KeywordActivity extends Activity implements View.OnClickListener
 			isEnabled = false;
 		}
 
+		toggleButton.setTag(isEnabled ? "on" : "off");
 		setInputEnabled(isEnabled);
 		keywordAdapter.setDeleteMode(isEnabled);
 	}

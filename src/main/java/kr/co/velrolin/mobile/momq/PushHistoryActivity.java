@@ -195,6 +195,11 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 	public static final String INTENT_SELECTOR = "#Intent;";
 	public static final String INTENT_END = ";end;";
 	public static final String MARKET_DETAILS_PREFIX = "market://details?id=";
+
+	/** 푸시 서버의 푸시 변경 내역 API */
+	public static String pushHistoryEditUrl = "http://pushapp.shopbuilder.example/api/push_history_edit.html";
+	/** 회원 정보 API (%s = 설정의 server) */
+	public static String userInfoUrl = "https://%s.shopbuilder.example/list/API/mellelix_join.html";
 	
 	private int currentPage = 0;
 	private boolean isLoading = false;
@@ -257,6 +262,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 
 		if(!isLoading && loadMore && scrollState != 0 && totalCount > pushItems.size() && canLoadMore){  
 			currentPage++;
+			loadNextPage(currentPage);
 		}
 	}
 
@@ -403,7 +409,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 			dbHelper.close();
 
 
-			String url = AppConstants.homeUrl + "/list/API/mellelix_info.html";
+			String url = AppConstants.homeUrl + "list/API/mellelix_info.html";
 
 			AppUtils.logWithTag(LogLevel.INFO, "pushBenefitTask url", url);
 			AppUtils.logWithTag(LogLevel.INFO, "admin_id", AppConstants.appPassword);
@@ -485,6 +491,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 		@Override
 		protected void onPostExecute(Void voids) {
 			currentPage = 0;
+			showPage(currentPage);
 			if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
 
 		}
@@ -530,7 +537,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 				urlParameters.add(new BasicNameValuePair("keycode", token));
 
 
-				String data = request.requestWithParams("http://pushapp.shopbuilder.example/api/push_history_edit.html", 2, urlParameters);
+				String data = request.requestWithParams(pushHistoryEditUrl, 2, urlParameters);
 
 				if(data != null) {
 					JSONArray jArray = new JSONArray(data);
@@ -600,6 +607,39 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 	}
 
 	private void loadNextPage(final int page) {
+		isLoading = true;
+		dbHelper = new PushHistoryDb( this );
+		dbHelper.open();
+		cursor = dbHelper.getPushHistoryPage( String.valueOf( page ) );
+		if ( cursor.getCount() == 0 ) canLoadMore = false;
+		while ( cursor.moveToNext() ) {
+			String key = cursor.getString( cursor.getColumnIndex( "key" ) );
+			String userKey = key.contains( "|" ) ? key.substring( 0, key.indexOf( "|" ) ) : "";
+
+			PushDetail item = new PushDetail();
+			item.setSeq( cursor.getInt( cursor.getColumnIndex( "_id" ) ) );
+			item.setKey( key );
+			item.setRegDate( cursor.getString( cursor.getColumnIndex( "title" ) ) );
+			item.setImageUrl( cursor.getString( cursor.getColumnIndex( "msg" ) ) );
+			item.setEndDate( cursor.getString( cursor.getColumnIndex( "imgurl" ) ) );
+			item.setUrl( cursor.getString( cursor.getColumnIndex( "loadurl" ) ) );
+			item.setLoadUrl( cursor.getString( cursor.getColumnIndex( "loadurl" ) ) );
+			item.setCtp( cursor.getString( cursor.getColumnIndex( "ctp" ) ) );
+			item.setDate( cursor.getString( cursor.getColumnIndex( "regdate" ) ) );
+			item.setHideDetail( cursor.getString( cursor.getColumnIndex( "subtext1" ) ) );
+			item.setHideZoom( cursor.getString( cursor.getColumnIndex( "subtext2" ) ) );
+			item.setViewCount( cursor.getInt( cursor.getColumnIndex( "subint1" ) ) );
+			item.setClickCount( cursor.getInt( cursor.getColumnIndex( "subint2" ) ) );
+			// 혜택: 서버가 혜택 있음으로 알려 준 푸시 중 아직 받지 않은(check_yn N) 것
+			item.setSilent( benefitMap != null && Boolean.TRUE.equals( benefitMap.get( userKey ) )
+					&& !"Y".equals( cursor.getString( cursor.getColumnIndex( "check_yn" ) ) ) );
+			item.setLoggedIn( AppSession.getInstance().isConnected() );
+			pushItems.add( item );
+		}
+		cursor.close();
+		dbHelper.close();
+		adapter.notifyDataSetChanged();
+		isLoading = false;
 	}
 
 
@@ -868,6 +908,8 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 
 						SecureLoginTask secure = new SecureLoginTask(PushHistoryActivity.this, mSeq,position);
 						secure.setHandler(new MarkReadHandler());
+						secure.setWebView(AppSession.getInstance().getWebView());
+						secure.setRedirectUrl(pushItems.get( position ).getLoadUrl());
 						secure.execute(pushItems.get( position ).getLoadUrl());  //SecureLoginTask-->MarkReadHandler-->UI업데이트
 
 					} else {
@@ -1222,6 +1264,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 					dbHelper.close();
 
 					currentPage = 0;
+					showPage( currentPage );
 
 					Toast.makeText( PushHistoryActivity.this, count + getResources().getString(R.string.push_suc_delete), Toast.LENGTH_SHORT ).show();
 
@@ -1264,7 +1307,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 
 			HttpRequestHelper2 request = new HttpRequestHelper2();
 
-			String url =  "https://"+AppConstants.settingsCache.get(AppConstants.serverKey)+".shopbuilder.example/list/API/mellelix_join.html";
+			String url =  String.format(userInfoUrl, AppConstants.settingsCache.get(AppConstants.serverKey));
 			List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
 
 			if(AppConstants.isPushEnabled){

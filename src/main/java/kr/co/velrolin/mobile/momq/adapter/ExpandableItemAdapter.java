@@ -48,9 +48,8 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
 
     @Override
     public String getGroup(int groupPosition) {
-        // Reads the entry whose index equals the group position, e.g. group 2 returns
-        // groups.get(2).get(2).
-        return groups.get(groupPosition).get(groupPosition);
+        // The group's title field (index 1), as its row shows it.
+        return groups.get(groupPosition).get(1);
     }
 
     @Override
@@ -74,20 +73,19 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
             holder = (ExpandableViewHolder) convertView.getTag();
         }
 
-        // childPosition picks the outer list and the fixed field indices 0, 1 and 3 pick the text;
-        // field 2 is not shown. groupPosition is not used, so child 2 shows children.get(2) in
-        // every group.
-        holder.childTitleView.setText(getChild(childPosition, 0));
-        holder.childSubView.setText(getChild(childPosition, 1));
-        holder.childPriceView.setText(getChild(childPosition, 3));
+        // children.get(groupPosition) holds the group's detail fields; indices 0, 1 and 3 are
+        // shown, field 2 is not.
+        holder.childTitleView.setText(getChild(groupPosition, 0));
+        holder.childSubView.setText(getChild(groupPosition, 1));
+        holder.childPriceView.setText(getChild(groupPosition, 3));
 
         return convertView;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Same count for every group: the size of the outer children list.
-        return children.size();
+        // One detail row for each group that has detail fields.
+        return groupPosition < children.size() ? 1 : 0;
     }
 
     @Override
@@ -117,15 +115,9 @@ public class ExpandableItemAdapter extends BaseExpandableListAdapter {
         }
 
         //get title, sub-title and date from itemList
-        if (groupPosition == 0) {
-            holder.groupTitleView.setText(groups.get(groupPosition).get(1));
-            holder.groupSubView.setText(groups.get(groupPosition).get(6));
-            holder.groupDateView.setText(groups.get(groupPosition).get(3));
-        } else {
-            holder.groupTitleView.setText(groups.get(groupPosition).get(groupPosition*10+1));
-            holder.groupSubView.setText(groups.get(groupPosition).get(groupPosition*10+6));
-            holder.groupDateView.setText(groups.get(groupPosition).get(groupPosition*10+3));
-        }
+        holder.groupTitleView.setText(groups.get(groupPosition).get(1));
+        holder.groupSubView.setText(groups.get(groupPosition).get(6));
+        holder.groupDateView.setText(groups.get(groupPosition).get(3));
 
         return convertView;
     }

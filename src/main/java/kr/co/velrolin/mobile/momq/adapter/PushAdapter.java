@@ -28,6 +28,7 @@ import androidx.annotation.RequiresApi;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -43,7 +44,7 @@ import kr.co.velrolin.mobile.momq.util.AppSession;
 import kr.co.velrolin.mobile.momq.util.AppUtils;
 import kr.co.velrolin.mobile.momq.util.FontLoader;
 import kr.co.velrolin.mobile.momq.util.PrefStore;
-import v1.ImageLoadingListener;
+
 
 /**
  * Custom adapter for push list data
@@ -222,7 +223,7 @@ public class PushAdapter extends BaseAdapter {
             currentHolder.titleView.setVisibility(View.GONE);
         }
 
-        if (items.get(position).isChecked()) {
+        if (items.get(position).isUseYn()) {
             currentHolder.titleView.setText(R.string.push_purged);
         } else {
             currentHolder.titleView.setText(R.string.push_deleted);
@@ -284,7 +285,7 @@ public class PushAdapter extends BaseAdapter {
         currentHolder.largeImage.setVisibility(View.GONE);
         currentHolder.imageContainer.setVisibility(View.GONE);
 
-        if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty()) {
+        if (items.get(position).getEndDate() != null && !items.get(position).getEndDate().isEmpty()) {
 
             // Hidden until one of the branches below picks which view shows the image.
             currentHolder.smallImage.setVisibility(View.INVISIBLE);
@@ -292,7 +293,7 @@ public class PushAdapter extends BaseAdapter {
 
             // image size not known yet: load the image once and store its width and height
             if (items.get(position).getImageWidth() == 0) {
-                ImageLoader.getInstance().loadImage(items.get(position).getImageUrl(),
+                ImageLoader.getInstance().loadImage(items.get(position).getEndDate(),
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -350,14 +351,14 @@ public class PushAdapter extends BaseAdapter {
             } else if (items.get(position).getImageWidth() < 640) {
                 currentHolder.largeImage.setVisibility(View.VISIBLE);
                 currentHolder.smallImage.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(items.get(position).getImageUrl(),
+                ImageLoader.getInstance().displayImage(items.get(position).getEndDate(),
                         currentHolder.largeImage,
                         AppUtils.defaultImageOptions()
                 );
             } else {
                 currentHolder.largeImage.setVisibility(View.GONE);
                 currentHolder.smallImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(items.get(position).getImageUrl(),
+                ImageLoader.getInstance().displayImage(items.get(position).getEndDate(),
                         currentHolder.smallImage,
                         AppUtils.defaultImageOptions()
                 );

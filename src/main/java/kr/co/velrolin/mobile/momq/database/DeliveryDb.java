@@ -43,7 +43,7 @@ public class DeliveryDb {
 
     public boolean deleteByContact(String studentNumber) {
         return database.delete(DeliveryContract.DeliveryColumns.TABLE_NAME,
-                "contact=?",
+                DeliveryContract.DeliveryColumns.NUMBER + "=?",
                 new String[]{studentNumber}) > 0;
     }
 
@@ -71,7 +71,8 @@ public class DeliveryDb {
     }
 
     public Cursor getNumberByName(String name) {
-        String query = "select * from number where name=?";
+        String query = "select * from " + DeliveryContract.DeliveryColumns.TABLE_NAME + " where "
+                + DeliveryContract.DeliveryColumns.NAME + "=?";
 
         return database.rawQuery(query, new String[]{name});
     }

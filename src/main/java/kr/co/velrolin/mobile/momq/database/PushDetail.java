@@ -27,6 +27,11 @@ public class PushDetail {
     private boolean bookmarked;
     private boolean silent;
     private boolean checked;
+    // 푸시함 목록(PushAdapter)이 더 읽는 값: 날짜, 버튼 숨김 표시(Y/N), 로그인 여부
+    private String date;
+    private String hideDetail;
+    private String hideZoom;
+    private boolean loggedIn;
 
     public void setTitle(String title) {
         this.title = title;
@@ -159,5 +164,80 @@ public class PushDetail {
 
     public void setBookmarked(boolean bookmarked) {
         this.bookmarked = bookmarked;
+    }
+
+    // PushAdapter 가 읽는 값. PushHistoryActivity 와 같은 필드를 쓴다: 제목은 regDate, 본문은
+    // imageUrl, 이미지 주소는 endDate, 링크 경로(homeUrl + "m/" 뒤)는 url, 이미지 크기는
+    // viewCount/clickCount, 아직 받지 않은 혜택은 silent.
+    public String getSummary() {
+        return regDate;
+    }
+
+    public String getMessage() {
+        return imageUrl;
+    }
+
+    public String getLinkPath() {
+        return url;
+    }
+
+    public int getImageWidth() {
+        return viewCount;
+    }
+
+    public long getPushId() {
+        return seq;
+    }
+
+    // 푸시 번호: key 의 "|" 앞 부분 ("123|makepowerapp" -> "123"), 위치 푸시는 "location"
+    public String getCouponNumber() {
+        if (key == null || !key.contains("|"))
+            return key;
+        return key.substring(0, key.indexOf("|"));
+    }
+
+    public String getType() {
+        return "location".equals(getCouponNumber()) ? "location" : "push";
+    }
+
+    // 혜택 버튼(상세 버튼)은 받을 혜택이 있을 때만, 혜택은 로그인해야 받는다
+    public boolean isDetailAllowed() {
+        return silent;
+    }
+
+    public boolean isLoginRequired() {
+        return silent;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getHideDetail() {
+        return hideDetail;
+    }
+
+    public void setHideDetail(String hideDetail) {
+        this.hideDetail = hideDetail;
+    }
+
+    public String getHideZoom() {
+        return hideZoom;
+    }
+
+    public void setHideZoom(String hideZoom) {
+        this.hideZoom = hideZoom;
     }
 }

@@ -60,7 +60,7 @@ public class PushHistoryDb {
 
     public boolean deleteByContact(String studentNumber) {
         return database.delete(PushHistoryContract.PushHistoryColumns.TABLE_NAME,
-                "contact = ?",
+                PushHistoryContract.PushHistoryColumns.KEY + " = ?",
                 new String[]{studentNumber}) > 0;
     }
 
@@ -101,7 +101,9 @@ public class PushHistoryDb {
     }
 
     public Cursor getAddressByName(String name) {
-        String query = "select * from address where name = ?";
+        // 이름(북마크 제목)으로 주소(북마크 URL)가 든 북마크 행을 찾는다
+        String query = "select * from " + PushHistoryContract.PushHistoryColumns.BOOKMARK_TABLE
+                + " where " + PushHistoryContract.PushHistoryColumns.BOOKMARK_TITLE + " = ?";
         return database.rawQuery(query, new String[]{name});
     }
 

@@ -58,4 +58,22 @@ public class PushMessage {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    // 북마크 행: BookMarkAdapter/BookMarkActivity 는 id 를 position 으로, 제목을 url 로,
+    // 북마크 주소를 regDate 로, 썸네일 주소를 title 로 읽는다.
+    public void setId(int id) {
+        this.position = id;
+    }
+
+    public void setBookmarkTitle(String bookmarkTitle) {
+        this.url = bookmarkTitle;
+    }
+
+    public void setBookmarkUrl(String bookmarkUrl) {
+        this.regDate = bookmarkUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.title = imageUrl;
+    }
 }

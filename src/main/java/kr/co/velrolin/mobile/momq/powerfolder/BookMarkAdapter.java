@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.d_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -177,13 +177,13 @@ public class BookMarkAdapter extends BaseAdapter {
         if(thumb_url != null && !thumb_url.isEmpty()) {
             //gif인경우 gif데이터로 로딩합니다.
             if(thumb_url.contains(".gif")){
-                // Any URL containing .gif, not just ending with it, loads through a d_2 target
+                // Any URL containing .gif, not just ending with it, loads through a DrawableImageViewTarget
                 // wrapping the thumbnail; others load straight into the view.
-                d_2 target = new d_2(holder.thumbnail);
-                Glide.with(this.context).load(thumb_url).O(R.drawable.placeholder).into(target);
+                DrawableImageViewTarget target = new DrawableImageViewTarget(holder.thumbnail);
+                Glide.with(this.context).load(thumb_url).placeholder(R.drawable.placeholder).into(target);
             }
             else{
-                Glide.with(this.context).load(thumb_url).O(R.drawable.placeholder).into(holder.thumbnail);
+                Glide.with(this.context).load(thumb_url).placeholder(R.drawable.placeholder).into(holder.thumbnail);
             }
         }
         else {

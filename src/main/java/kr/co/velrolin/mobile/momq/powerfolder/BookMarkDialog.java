@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import kr.co.velrolin.mobile.momq.R;
+import kr.co.velrolin.mobile.momq.database.PushHistoryDb;
 
 /**
  * Builds and shows the add/edit bookmark dialog around a caller-supplied layout. Call setData
@@ -144,6 +145,7 @@ public class BookMarkDialog {
             }
         });
 
+        confirmView.setOnClickListener(clickListener);
         LinearLayout cancelBtn = (LinearLayout) rootView.findViewById(R.id.txt_cancel);
         cancelBtn.setOnClickListener(clickListener);
         LinearLayout optionBtn = (LinearLayout) rootView.findViewById(R.id.txt_select_option);
@@ -161,6 +163,22 @@ public class BookMarkDialog {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.txt_confirm:
+                    // 이름과 메모를 저장: 목록의 북마크(itemId)는 이름을 바꾸고, 새 북마크는 이름, 메모(주소),
+                    // extraText(이미지 주소)로 넣는다
+                    PushHistoryDb db = new PushHistoryDb(context);
+                    db.open();
+                    if (itemId >= 0) {
+                        db.updateBookmarkTitle(itemId, nameInput.getText().toString());
+                    } else {
+                        db.insertBookmark(nameInput.getText().toString(), noteInput.getText().toString(), extraText);
+                    }
+                    db.close();
+                    dialog.dismiss();
+                    if (context instanceof BookMarkActivity) {
+                        ((BookMarkActivity) context).loadBookmarks(0, true);
+                    }
+                    break;
                 case R.id.txt_cancel:
                     dialog.dismiss();
                     break;

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import kr.co.velrolin.mobile.momq.AppResources;
+import kr.co.velrolin.mobile.momq.R;
 
 /**
  * A ScrollView whose measured height is capped at fixedHeight pixels.
@@ -43,7 +43,7 @@ public class FixedScrollView extends ScrollView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.FixedScrollView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedScrollView);
             // Inflating from XML always sets the cap to 500, whatever the attributes hold.
             fixedHeight = 500;
             a.recycle();

@@ -50,6 +50,10 @@ import org.json.JSONObject;
  */
 public class SecureLoginTask extends AsyncTask<String, Void, String>
 {
+    /** 1단계 보안 로그인 주소 */
+    public static String secureLoginUrl = "https://ssl.storeplatform.example/ssl/msecure_ssl.html";
+    /** 2단계 확인 주소 (%s = 설정의 server) */
+    public static String verifyUrl = "https://%s.storeplatform.example/list/API/mellelix_push.html";
     private Context context;
     private MessageDialog progressDialog;
     private String userId;
@@ -148,7 +152,7 @@ public class SecureLoginTask extends AsyncTask<String, Void, String>
             list.add(new BasicNameValuePair("admin_id", AppConstants.appPassword));
             list.add(new BasicNameValuePair("uuid", AppUtils.getAndroidId(context)));
         }
-        String response = httpHelper.requestWithParams("https://ssl.storeplatform.example/ssl/msecure_ssl.html", 2, list);
+        String response = httpHelper.requestWithParams(secureLoginUrl, 2, list);
         return response;
     }
 
@@ -212,8 +216,8 @@ public class SecureLoginTask extends AsyncTask<String, Void, String>
                 String msecureKey = list.get(1);
                 String pMkey = list.get(2);
                 HttpRequestHelper2 httpHelper = new HttpRequestHelper2();
-                // If serverKey is not cached, string concatenation puts "null" in the host name.
-                String url = "https://" + AppConstants.settingsCache.get(AppConstants.serverKey) + ".storeplatform.example/list/API/mellelix_push.html";
+                // If serverKey is not cached, "null" ends up in the host name.
+                String url = String.format(verifyUrl, AppConstants.settingsCache.get(AppConstants.serverKey));
                 List<NameValuePair> list2 = new ArrayList<NameValuePair>();
                 list2.add(new BasicNameValuePair("success", list.get(0)));
                 list2.add(new BasicNameValuePair("msecure_key", msecureKey));
@@ -275,9 +279,9 @@ public class SecureLoginTask extends AsyncTask<String, Void, String>
                         if (!redirectUrl.startsWith("http"))
                         {
                             // Only relative paths get the home prefix, e.g. "a.html" becomes
-                            // homeUrl + "/m/a.html". Both "http" and "https" URLs pass through
+                            // homeUrl + "m/a.html". Both "http" and "https" URLs pass through
                             // unchanged.
-                            redirectUrl = AppConstants.homeUrl + "/m/" + redirectUrl;
+                            redirectUrl = AppConstants.homeUrl + "m/" + redirectUrl;
                         }
                         // Handler() binds to the thread running onPostExecute, the main thread, so
                         // both delayed runnables touch UI safely.
