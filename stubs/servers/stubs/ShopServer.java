@@ -72,6 +72,8 @@ public final class ShopServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** every request path, in order */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** the push inbox's endpoints */
+    public final InboxEndpoints inbox = new InboxEndpoints(this);
 
     public ShopServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -108,6 +110,7 @@ public final class ShopServer {
         kr.co.velrolin.mobile.momq.util.AppConstants.adPushCountUrl = base + "api/ad_push_cnt.html";
         kr.co.velrolin.mobile.momq.util.AppConstants.adUrl = base + "app/links.html?domain=";
         kr.co.velrolin.mobile.momq.util.AppConstants.stagingAdUrl = base + "app/links.html?domain=";
+        InboxEndpoints.pointApp(base);
     }
 
     /**
@@ -133,6 +136,7 @@ public final class ShopServer {
             s.put(icon + "_path", base + path);
             images.put("/" + path, png(0xFF3F6FB5));
         }
+        inbox.addShop(shopId, s);
         settings.put(shopId, s);
         images.put("/shopimages/" + shopId + "/mellelix_intro_android.png", png(0xFFE8553E));
         pages.put("/", "<html><head><title>" + shopName + "</title></head><body><h1>" + shopName + "</h1>"
@@ -189,6 +193,8 @@ public final class ShopServer {
                     count["0".equals(p.get("gubun")) ? 0 : 1]++;
                 }
                 json(ex, "{\"result\":\"true\",\"count\":" + (count[0] + count[1]) + "}");
+            } else if (inbox.handles(path, p)) {
+                json(ex, inbox.reply(path, p, ex.getRequestHeaders().getFirst("Cookie")));
             } else if (images.containsKey(path)) {
                 send(ex, 200, "image/png", images.get(path), null);
             } else if (files.containsKey(path)) {
