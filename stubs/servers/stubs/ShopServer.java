@@ -74,6 +74,8 @@ public final class ShopServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** the push inbox's endpoints */
     public final InboxEndpoints inbox = new InboxEndpoints(this);
+    /** the app's push paths: click stats, push agreement */
+    public final PushPathsEndpoints pushPaths = new PushPathsEndpoints();
 
     public ShopServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -163,6 +165,7 @@ public final class ShopServer {
                 userName(ex, p);
             } else if (path.endsWith("/api/insert_token_new.html")) {
                 String androidId = decrypt(p.get("uuid"), KEY_UUID);
+                androidId = androidId != null ? androidId : PushPathsEndpoints.uuidOf(p.get("uuid"));
                 if (androidId == null || !"ANDROID".equals(p.get("app_id")) || p.get("token") == null) {
                     json(ex, "{\"result\":\"false\"}");
                     return;
@@ -195,6 +198,8 @@ public final class ShopServer {
                 json(ex, "{\"result\":\"true\",\"count\":" + (count[0] + count[1]) + "}");
             } else if (inbox.handles(path, p)) {
                 json(ex, inbox.reply(path, p, ex.getRequestHeaders().getFirst("Cookie")));
+            } else if (pushPaths.handles(path, p)) {
+                json(ex, pushPaths.reply(path, p));
             } else if (images.containsKey(path)) {
                 send(ex, 200, "image/png", images.get(path), null);
             } else if (files.containsKey(path)) {

@@ -70,7 +70,7 @@ public class PushAgreeTask extends AsyncTask<String, Void, Boolean> {
 		// With no stored id, an empty id is still sent.
 		String userId = prefStore.getString("PREF_USER_ID", "");
 		String encodedUserId = Base64.encodeToString(userId.getBytes(), Base64.DEFAULT);
-		String urlString = AppConstants.homeUrl + "/list/API/mellelix_join.html";
+		String urlString = AppConstants.homeUrl + "list/API/mellelix_join.html";
 		HttpRequestHelper2 helper = new HttpRequestHelper2();
 		List<NameValuePair> nvPairs = new ArrayList<NameValuePair>();
 		nvPairs.add(new BasicNameValuePair("admin_id", AppConstants.appPassword));
@@ -171,7 +171,7 @@ public class PushAgreeTask extends AsyncTask<String, Void, Boolean> {
 		switch (pushState) {
 		case CRMN_PUSHN:
 			View alimLayout = LayoutInflater.from(context).inflate(R.layout.alim_agreement, 
-					(ViewGroup) ((Activity)context).findViewById(R.id.alimview_root));
+					(ViewGroup) ((Activity)context).findViewById(R.id.alimview_root), false);
 			AgreementDialog dialog = new AgreementDialog(context, alimLayout, null, view);
 			dialog.setAgreed(true);
 			dialog.showDialog();

@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,9 +39,13 @@ import stubs.Stubs;
  * activity the app starts, prints each screen's visible texts and saves a screenshot of each
  * under target/screens/. With -Dstart.activity=<class> (and -Dstart.extras=key=value,...) it
  * starts that activity of the app instead, as a caller of a module would.
+ * Like a user, it taps the view named by -Dstart.tap (resource id names, comma-separated; default
+ * ctaTextView, the intro's permission button) when a screen shows it and starts nothing, and
+ * answers "allow" to each runtime permission request (-Dstart.grant=false answers "deny").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
 public class AppStart {
 
     private static final int MAX_SCREENS = 10;
@@ -42,6 +53,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        prepareHost(app);
         Stubs.startAll(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String chosen = System.getProperty("start.activity", "");
@@ -74,20 +86,134 @@ public class AppStart {
             }
             System.out.println("[start] screen " + screen + ": " + name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Activity activity = controller.get();
-            View root = activity.getWindow().getDecorView();
-            printTexts(root);
-            File png = new File(dir, screen + "-" + cls.getSimpleName() + ".png");
-            saveScreenshot(root, png);
-            System.out.println("[start] screenshot " + png.getPath());
-            intent = shadowOf(activity).getNextStartedActivity();
+            show(activity, dir, screen + "-" + cls.getSimpleName());
+            intent = nextActivity(activity);
+            for (int step = 0; intent == null && step < 4 && act(activity); step++) {
+                show(activity, dir, screen + "-" + cls.getSimpleName() + "-" + (char) ('a' + step));
+                intent = nextActivity(activity);
+            }
+            if (intent != null && activity.isFinishing()) {
+                System.out.println("[start]   (finished)");
+            }
         }
+        if (stubs.ShopServer.running != null) {
+            System.out.println("[start] shop server got: " + stubs.ShopServer.running.requests);
+        }
+    }
+
+    /** The next activity the app started, skipping the system's permission dialog. */
+    private static Intent nextActivity(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /**
+     * The device's part before the app starts: an ANDROID_ID, the FCM registration token that Google
+     * Play services would hand out (kept where Firebase keeps it), and the app's content providers
+     * (Android creates them at process start).
+     */
+    public static void prepareHost(Application app) throws Exception {
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e2b7d4c60");
+        String versionCode = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        String sender = app.getString(app.getResources().getIdentifier("gcm_defaultSenderId", "string", app.getPackageName()));
+        org.json.JSONObject token = new org.json.JSONObject()
+                .put("token", FCM_TOKEN).put("appVersion", versionCode).put("timestamp", System.currentTimeMillis());
+        new File(androidx.core.content.ContextCompat.getNoBackupFilesDir(app), "com.google.android.gms.appid-no-backup").createNewFile();
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString("|T|" + sender + "|*", token.toString()).commit();
+        startProviders(app);
+    }
+
+    /** the FCM token the host hands out */
+    public static final String FCM_TOKEN = "fcm-token-5f3c9a1e2b7d4c60";
+
+    /** The host's part at process start: creates the app's content providers, in initOrder. */
+    public static void startProviders(Application app) throws Exception {
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (providers == null) {
+            return;
+        }
+        java.util.Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+        for (android.content.pm.ProviderInfo info : providers) {
+            Class<? extends android.content.ContentProvider> cls =
+                    Class.forName(info.name).asSubclass(android.content.ContentProvider.class);
+            Robolectric.buildContentProvider(cls).create(info);
+        }
+    }
+
+    /** Runs the main looper until background work (server calls, tasks) has had time to finish. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /** The user's part: answer a pending permission request, else tap the start.tap view. */
+    private static boolean act(Activity activity) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            boolean grant = !"false".equals(System.getProperty("start.grant", "true"));
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            if (grant) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            System.out.println("[start]   " + (grant ? "allow " : "deny ") + String.join(", ", request.requestedPermissions));
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            settle();
+            return true;
+        }
+        for (String name : System.getProperty("start.tap", "ctaTextView").split(",")) {
+            int id = name.isEmpty() ? 0 : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View view = id == 0 ? null : activity.findViewById(id);
+            if (view != null && view.isShown()) {
+                System.out.println("[start]   tap " + name);
+                view.performClick();
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void show(Activity activity, File dir, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[start]   dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("[start]   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        File png = new File(dir, name + ".png");
+        saveScreenshot(root, png);
+        System.out.println("[start] screenshot " + png.getPath());
     }
 
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            System.out.println("[start]   web page: " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
