@@ -11,8 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import kr.co.velrolin.mobile.momq.GCMIntentService;
 import kr.co.velrolin.mobile.momq.NotificationReceiveActivity;
 import kr.co.velrolin.mobile.momq.RegistrationIntentService;
+import kr.co.velrolin.mobile.momq.receiver.NotificationReceiver;
 
 /**
  * The shop stand-in server's endpoints for the app's own push paths (not the real service),
@@ -38,8 +40,10 @@ public final class PushPathsEndpoints {
      * the tracking stand-in for the tracking SDK.
      */
     public static void pointApp(String shopBase) throws IOException {
+        GCMIntentService.tokenUrl = shopBase + "api/insert_token_new.html";
         RegistrationIntentService.tokenUrl = shopBase + "api/insert_token_new.html";
         NotificationReceiveActivity.statsUrl = shopBase + "api/daily_push_stats2.html";
+        NotificationReceiver.statsUrl = shopBase + "api/daily_push_stats2.html";
         if (tracking == null) {
             tracking = new TrackingServer();
         }

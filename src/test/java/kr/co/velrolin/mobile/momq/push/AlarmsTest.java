@@ -28,8 +28,16 @@ public class AlarmsTest {
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
     @Test
-    public void theRestartAlarmStartsSmartServiceEveryFiveMinutes() throws Exception {
-        AlarmScheduler.scheduleServiceRestart(app);
+    public void aPushWithoutTypeOnASamsungDeviceCareDeviceSchedulesTheRestartAlarmThatStartsSmartService()
+            throws Exception {
+        Host.appInForeground(app);
+        Host.freshProcess();
+        android.content.pm.PackageInfo deviceCare = new android.content.pm.PackageInfo();
+        deviceCare.packageName = "com.samsung.android.sm";
+        shadowOf(app.getPackageManager()).installPackage(deviceCare);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("message", "ping");
+        LegacyGcmPushTest.deliver(app, push);
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
