@@ -76,6 +76,8 @@ public final class ShopServer {
     public final InboxEndpoints inbox = new InboxEndpoints(this);
     /** the app's push paths: click stats, push agreement */
     public final PushPathsEndpoints pushPaths = new PushPathsEndpoints();
+    /** deliveries the delivery page asks for (find_delivery) */
+    public final ShopDeliveries deliveries = new ShopDeliveries();
 
     public ShopServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -200,6 +202,8 @@ public final class ShopServer {
                 json(ex, inbox.reply(path, p, ex.getRequestHeaders().getFirst("Cookie")));
             } else if (pushPaths.handles(path, p)) {
                 json(ex, pushPaths.reply(path, p));
+            } else if (ShopDeliveries.handles(path, p)) {
+                deliveries.answer(ex, p);
             } else if (images.containsKey(path)) {
                 send(ex, 200, "image/png", images.get(path), null);
             } else if (files.containsKey(path)) {

@@ -23,9 +23,11 @@ public final class Stubs {
         // /push SDK server
 
         // video SDK servers
+        IxmeRioServer.startForApp();
         // /video SDK servers
 
         // fit finder server
+        FitFinderServer.startForApp();
         // /fit finder server
     }
 }
