@@ -140,6 +140,25 @@ public class LegacyGcmPushTest {
     }
 
     @Test
+    public void aDelNRetryHidesTheStoredPushOfItsKey() throws Exception {
+        Host.localTimeAt(12);
+        deliver(app, gcmPush("8001", "회수될 알림", "잠시 후 회수"));
+
+        Intent retry = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        retry.putExtra("key", "8001");
+        retry.putExtra("retry", "del_n");
+        deliver(app, retry);
+
+        PushHistoryDb db = new PushHistoryDb(app).open();
+        Cursor rows = db.getAllPushHistory();
+        assertTrue(rows.moveToFirst());
+        assertEquals("8001", rows.getString(rows.getColumnIndexOrThrow("key")));
+        assertEquals("N", rows.getString(rows.getColumnIndexOrThrow("use_yn")));
+        rows.close();
+        db.close();
+    }
+
+    @Test
     public void duringTheManagerHoursAPushIsSavedButNotShown() throws Exception {
         Host.localTimeAt(12);
         prefs.putString("PREF_MANAGER_START_VALUE", "11:00");
