@@ -626,6 +626,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 			item.setLoadUrl( cursor.getString( cursor.getColumnIndex( "loadurl" ) ) );
 			item.setCtp( cursor.getString( cursor.getColumnIndex( "ctp" ) ) );
 			item.setDate( cursor.getString( cursor.getColumnIndex( "regdate" ) ) );
+			// 버튼 숨김 표시(Y/N)와 이미지 크기는 여분 칸 subtext1/2, subint1/2 (기본 N, 0)
 			item.setHideDetail( cursor.getString( cursor.getColumnIndex( "subtext1" ) ) );
 			item.setHideZoom( cursor.getString( cursor.getColumnIndex( "subtext2" ) ) );
 			item.setViewCount( cursor.getInt( cursor.getColumnIndex( "subint1" ) ) );

@@ -45,7 +45,6 @@ import kr.co.velrolin.mobile.momq.util.AppUtils;
 import kr.co.velrolin.mobile.momq.util.FontLoader;
 import kr.co.velrolin.mobile.momq.util.PrefStore;
 
-
 /**
  * Custom adapter for push list data
  */
