@@ -182,6 +182,9 @@ public class BookMarkDialog {
                 case R.id.txt_cancel:
                     dialog.dismiss();
                     break;
+                case R.id.txt_select_option:
+                    showOptionDialog();
+                    break;
                 case R.id.txt_modify:
                     // optionDialog exists only after showOptionDialog has run.
                     if (optionDialog != null){
