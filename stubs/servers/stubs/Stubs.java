@@ -11,11 +11,23 @@ public final class Stubs {
     private Stubs() {
     }
 
+    // push SDK server
+    /** The push SDK's stand-in push server and MQTT broker, once startAll ran. */
+    public static PushServer pushServer;
+    public static MqttBroker mqttBroker;
+    // /push SDK server
+
     public static void startAll(Context context) throws Exception {
         // shop server (app)
         // /shop server (app)
 
         // push SDK server
+        pushServer = PushServer.start();
+        mqttBroker = MqttBroker.start();
+        pushServer.offerPrivatePush("T");
+        com.tms.sdk.TmsManager.getInstance(context).setLandingUrl(pushServer.baseUrl());
+        com.tms.sdk.TmsManager.getInstance(context).setServerUrls(mqttBroker.tcpUrl(),
+                mqttBroker.tcpUrl().replace("tcp://", "ssl://"));
         // /push SDK server
 
         // video SDK servers

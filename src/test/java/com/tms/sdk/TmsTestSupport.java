@@ -50,6 +50,8 @@ public final class TmsTestSupport {
         clear("com.tms.sdk.common.util.NotificationBuilder", "instance");
         clear("com.tms.sdk.common.util.AssetConfig", "properties");
         clear("com.tms.sdk.NotificationPopup", "instance");
+        clear("com.tms.sdk.push.mqtt.MqttManager", "instance");
+        clear("com.tms.sdk.push.mqtt.MqttManager", "connection");
     }
 
     private static void clear(String className, String field) throws Exception {

@@ -13,6 +13,7 @@ import com.tms.sdk.common.util.StringUtils;
 import com.tms.sdk.api.ApiClient;
 import com.tms.sdk.TmsManager;
 import com.tms.sdk.push.mqtt.MqttService;
+import com.tms.sdk.push.mqtt.RestartReceiver;
 
 import java.net.URI;
 
@@ -120,6 +121,8 @@ public class DeviceCertRequest extends BaseRequest {
                         DataKeyUtil.setValue(context, "private_protocol", privateProtocol);
                     }
 
+                    // private push on: connect to the MQTT server with the appUserId just stored
+                    context.sendBroadcast(new Intent(context, RestartReceiver.class).setAction("MQTT.START"));
                 } else {
                     try {   // mqtt 서비스 중지
                         context.stopService(new Intent(context, MqttService.class));
