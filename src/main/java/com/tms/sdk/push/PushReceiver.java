@@ -457,8 +457,8 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 
 	/**
 	 * A style takes effect only if notiImg or the thumbnail loaded; otherwise a default text
-	 * notification is built. "C" is custom, "F" big picture and "Y" drawer. Any other style, or
-	 * none, uses the default, with the image when notiImg loaded.
+	 * notification is built. "C" is custom (it needs notiImg), "F" big picture and "Y" drawer.
+	 * Any other style, or none, uses the default, with the image when notiImg loaded.
 	 */
 	private void buildAndPostNotification(final Context context, final Intent intent) {
 		final Bundle extras = intent.getExtras();
@@ -470,7 +470,7 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 			if (!hasNotiImage && !hasThumbnail) {
 				NotificationCompat.Builder builder = NotificationBuilder.getInstance().createStyle(context, extras, false, hasThumbnail);
 				notification = builder.build();
-			} else if ("C".equals(msg.getStyle())) {
+			} else if ("C".equals(msg.getStyle()) && hasNotiImage) {
 				notification = buildCustomNotification(context, extras);
 			} else if ("F".equals(msg.getStyle())) {
 				NotificationCompat.Builder builder = NotificationBuilder.getInstance().createFullImageStyle(context, extras, largeIcon, false, hasThumbnail);

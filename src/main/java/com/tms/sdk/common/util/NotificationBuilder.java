@@ -566,7 +566,7 @@ public class NotificationBuilder implements PushConstants {
             return createImageStyle(context, bundle, bannerImage, usePushThumbnail);
         }
 
-        imageMessage.setData("image/jpeg", fileUri);
+        imageMessage.setData("image/png", fileUri);
 
         // The text message is stamped 100 ms after the image message.
         NotificationCompat.MessagingStyle.Message textMessage = new NotificationCompat.MessagingStyle.Message(text, System.currentTimeMillis() + 100L, (Person) null);
