@@ -79,7 +79,7 @@ public class NotificationClickActivity extends androidx.appcompat.app.AppCompatA
     }
 
     /**
-     * PushReceiver용 Badge 업데이트 Intent를 구성합니다.
+     * PushReceiver용 Badge 업데이트 Intent를 구성하여 보냅니다.
      */
     private void sendBadgeUpdate(Intent intent) {
         Bundle bundle = intent.getExtras();

@@ -80,7 +80,7 @@ public class NotificationClickFragment extends androidx.fragment.app.FragmentAct
     }
 
     /**
-     * PushReceiver용 Badge 업데이트 Intent를 구성합니다.
+     * PushReceiver용 Badge 업데이트 Intent를 구성하여 보냅니다.
      */
     private void sendBadgeUpdate(Intent intent) {
         Bundle bundle = intent.getExtras();
