@@ -92,4 +92,36 @@ public class DialogAndPopupTest {
         assertEquals(true, texts.contains("Store opens at 10 tomorrow"));
         assertEquals("6002", settings.getReadList());
     }
+
+    @Test
+    public void richPopupLoadsTheMessageWithTheSdkScriptAndBridge() {
+        Intent intent = pushIntent(PushPopupActivity.class, "6003");
+        intent.putExtra("t", "H");
+        intent.putExtra("msg", "<p>Rich <a href=\"https://shop.example/e\" data-msg-id=\"6003\">event</a></p>");
+        PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class, intent).setup().get();
+        TmsTestSupport.idle();
+
+        android.webkit.WebView web = find(popup.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(true, web.getSettings().getJavaScriptEnabled());
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+        assertEquals(true, shadow.getJavascriptInterface("tms") instanceof com.tms.sdk.push.RichPopupJsBridge);
+        String page = shadow.getLastLoadDataWithBaseURL().data;
+        assertEquals(true, page.startsWith("<p>Rich"));
+        assertEquals(true, page.contains("window.tms.addRichClick"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

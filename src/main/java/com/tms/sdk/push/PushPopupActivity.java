@@ -203,7 +203,7 @@ public class PushPopupActivity extends Activity implements PushConstants {
         //webview setting
         setupWebView(progressBar, msg);
 
-        if (config.getTopLayoutFlag()) {
+        if (Boolean.TRUE.equals(config.getTopLayoutFlag())) {
             linearLayout.addView(createTopView());
         }
         linearLayout.addView(this.webView);
@@ -349,7 +349,7 @@ public class PushPopupActivity extends Activity implements PushConstants {
         webView.setVerticalScrollBarEnabled(false);
 
         WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(false);
+        webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setUseWideViewPort(true);
