@@ -504,8 +504,46 @@ public class TmsManager implements PushConstants, Serializable {
         if (config.isSoundResIdSet()) {
             SdkSettings.setNotiSoundResId(appContext, config.getSoundResId());
         }
+        // The title is also written unconditionally, like the placeholder.
+        SdkSettings.setNotiTitle(appContext, config.getTitle());
+        if (config.getTitleColor() != null) {
+            SdkSettings.setNotiTitleColor(appContext, config.getTitleColor());
+        }
+        if (config.getContentColor() != null) {
+            SdkSettings.setNotiContentColor(appContext, config.getContentColor());
+        }
+        if (config.getTimeColor() != null) {
+            SdkSettings.setNotiTimeColor(appContext, config.getTimeColor());
+        }
+        if (config.getSubTextColor() != null) {
+            SdkSettings.setNotiSubTextColor(appContext, config.getSubTextColor());
+        }
+        if (config.isActionButtonEnabledSet()) {
+            SdkSettings.setActionButtonEnabled(appContext, config.isActionButtonEnabled());
+        }
+        if (!TextUtils.isEmpty(config.getLeftActionText())) {
+            SdkSettings.setLeftActionText(appContext, config.getLeftActionText());
+        }
+        if (config.getLeftActionIntent() != null) {
+            SdkSettings.setLeftActionIntent(appContext, config.getLeftActionIntent());
+        }
+        if (!TextUtils.isEmpty(config.getRightActionText())) {
+            SdkSettings.setRightActionText(appContext, config.getRightActionText());
+        }
+        if (config.getRightActionIntent() != null) {
+            SdkSettings.setRightActionIntent(appContext, config.getRightActionIntent());
+        }
+        if (config.getLeftActionReceiver() != null) {
+            SdkSettings.setLeftActionReceiver(appContext, config.getLeftActionReceiver());
+        }
+        if (config.getRightActionReceiver() != null) {
+            SdkSettings.setRightActionReceiver(appContext, config.getRightActionReceiver());
+        }
         if (config.isPrioritySet()) {
             SdkSettings.setNotificationPriority(appContext, config.getPriority());
+        }
+        if (config.isVisibilitySet()) {
+            SdkSettings.setNotiVisibility(appContext, config.getVisibility());
         }
         if (config.isTimeEnabledSet()) {
             setDoNotDisturb(config.isTimeEnabled());

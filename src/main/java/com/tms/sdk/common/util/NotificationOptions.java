@@ -1,5 +1,6 @@
 package com.tms.sdk.common.util;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.ImageView;
@@ -121,6 +122,23 @@ public class NotificationOptions
     private boolean enable;
     private boolean enableSet;
 
+    private String titleColor;
+    private String contentColor;
+    private String timeColor;
+    private String subTextColor;
+
+    private boolean actionButtonEnabled;
+    private boolean actionButtonEnabledSet;
+    private String leftActionText;
+    private Intent leftActionIntent;
+    private Class leftActionReceiver;
+    private String rightActionText;
+    private Intent rightActionIntent;
+    private Class rightActionReceiver;
+
+    private int visibility;
+    private boolean visibilitySet;
+
     /**
      * Every value and its Set flag are copied from the builder. A new builder field needs a
      * matching copy here, or it silently reverts to the Java default.
@@ -219,6 +237,23 @@ public class NotificationOptions
         this.enableSet = builder.enableSet;
         this.enable = builder.enable;
         this.flagsSet = builder.flagsSet;
+
+        this.titleColor = builder.titleColor;
+        this.contentColor = builder.contentColor;
+        this.timeColor = builder.timeColor;
+        this.subTextColor = builder.subTextColor;
+
+        this.actionButtonEnabled = builder.actionButtonEnabled;
+        this.actionButtonEnabledSet = builder.actionButtonEnabledSet;
+        this.leftActionText = builder.leftActionText;
+        this.leftActionIntent = builder.leftActionIntent;
+        this.leftActionReceiver = builder.leftActionReceiver;
+        this.rightActionText = builder.rightActionText;
+        this.rightActionIntent = builder.rightActionIntent;
+        this.rightActionReceiver = builder.rightActionReceiver;
+
+        this.visibility = builder.visibility;
+        this.visibilitySet = builder.visibilitySet;
     }
 
     public int getSmallIconResId()
@@ -581,6 +616,76 @@ public class NotificationOptions
         return ratioType;
     }
 
+    public String getTitleColor()
+    {
+        return titleColor;
+    }
+
+    public String getContentColor()
+    {
+        return contentColor;
+    }
+
+    public String getTimeColor()
+    {
+        return timeColor;
+    }
+
+    public String getSubTextColor()
+    {
+        return subTextColor;
+    }
+
+    public boolean isActionButtonEnabled()
+    {
+        return actionButtonEnabled;
+    }
+
+    public boolean isActionButtonEnabledSet()
+    {
+        return actionButtonEnabledSet;
+    }
+
+    public String getLeftActionText()
+    {
+        return leftActionText;
+    }
+
+    public Intent getLeftActionIntent()
+    {
+        return leftActionIntent;
+    }
+
+    public Class getLeftActionReceiver()
+    {
+        return leftActionReceiver;
+    }
+
+    public String getRightActionText()
+    {
+        return rightActionText;
+    }
+
+    public Intent getRightActionIntent()
+    {
+        return rightActionIntent;
+    }
+
+    public Class getRightActionReceiver()
+    {
+        return rightActionReceiver;
+    }
+
+    public int getVisibility()
+    {
+        return visibility;
+    }
+
+    public boolean isVisibilitySet()
+    {
+        return visibilitySet;
+    }
+
     @SuppressWarnings("Unused")
     public static class Builder
     {
@@ -691,6 +796,23 @@ public class NotificationOptions
         private boolean clickBroadcast = false;
 
         private boolean enable = false;
+
+        private String titleColor;
+        private String contentColor;
+        private String timeColor;
+        private String subTextColor;
+
+        private boolean actionButtonEnabled;
+        private boolean actionButtonEnabledSet;
+        private String leftActionText;
+        private Intent leftActionIntent;
+        private Class leftActionReceiver;
+        private String rightActionText;
+        private Intent rightActionIntent;
+        private Class rightActionReceiver;
+
+        private int visibility;
+        private boolean visibilitySet;
 
         /**
          * Ongoing, maxLines and priority can only be changed from inside this class, because these
@@ -1123,6 +1245,64 @@ public class NotificationOptions
         {
             this.canModify = canModify;
             this.canModifySet = true;
+            return this;
+        }
+
+        public Builder setTitleColor(String titleColor)
+        {
+            this.titleColor = titleColor;
+            return this;
+        }
+
+        public Builder setContentColor(String contentColor)
+        {
+            this.contentColor = contentColor;
+            return this;
+        }
+
+        public Builder setTimeColor(String timeColor)
+        {
+            this.timeColor = timeColor;
+            return this;
+        }
+
+        public Builder setSubTextColor(String subTextColor)
+        {
+            this.subTextColor = subTextColor;
+            return this;
+        }
+
+        public Builder setActionButtonEnabled(boolean actionButtonEnabled)
+        {
+            this.actionButtonEnabled = actionButtonEnabled;
+            this.actionButtonEnabledSet = true;
+            return this;
+        }
+
+        /**
+         * The button text, the intent it starts and the receiver it notifies are set together.
+         * Null or empty values are left out when the options are applied.
+         */
+        public Builder setLeftAction(String text, Intent intent, Class receiver)
+        {
+            this.leftActionText = text;
+            this.leftActionIntent = intent;
+            this.leftActionReceiver = receiver;
+            return this;
+        }
+
+        public Builder setRightAction(String text, Intent intent, Class receiver)
+        {
+            this.rightActionText = text;
+            this.rightActionIntent = intent;
+            this.rightActionReceiver = receiver;
+            return this;
+        }
+
+        public Builder setVisibility(int visibility)
+        {
+            this.visibility = visibility;
+            this.visibilitySet = true;
             return this;
         }
     }

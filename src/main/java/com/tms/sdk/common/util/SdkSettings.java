@@ -1,6 +1,7 @@
 package com.tms.sdk.common.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -309,6 +310,10 @@ public class SdkSettings implements PushConstants {
 
     public static void setNotiContent(final Context context, final String content) {
         DataKeyUtil.setValue(context, "TMS_NOTI_CONTENT", (content == null ? "" : content));
+    }
+
+    public static void setNotiTitle(final Context context, final String title) {
+        DataKeyUtil.setValue(context, "TMS_NOTI_TITLE", (title == null ? "" : title));
     }
 
     public static String getNotiContent(final Context context) {
@@ -916,6 +921,66 @@ public class SdkSettings implements PushConstants {
 
     public static void setNotificationPriority(Context context, int priority) {
         DataKeyUtil.setValue(context, "notification_priority", "" + priority);
+    }
+
+    public static void setNotiVisibility(Context context, int visibility) {
+        DataKeyUtil.setValue(context, "notification_visibility", "" + visibility);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    public static void setNotiTitleColor(Context context, String color) {
+        DataKeyUtil.setValue(context, "noti_title_color", color);
+    }
+
+    public static void setNotiContentColor(Context context, String color) {
+        DataKeyUtil.setValue(context, "noti_content_color", color);
+    }
+
+    public static void setNotiTimeColor(Context context, String color) {
+        DataKeyUtil.setValue(context, "noti_time_color", color);
+    }
+
+    public static void setNotiSubTextColor(Context context, String color) {
+        DataKeyUtil.setValue(context, "noti_sub_text_color", color);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    public static void setActionButtonEnabled(Context context, boolean enabled) {
+        DataKeyUtil.setValue(context, "action_button_enabled", enabled ? "Y" : "N");
+    }
+
+    public static void setLeftActionText(Context context, String text) {
+        DataKeyUtil.setValue(context, "left_action_text", text);
+    }
+
+    public static void setRightActionText(Context context, String text) {
+        DataKeyUtil.setValue(context, "right_action_text", text);
+    }
+
+    public static void setLeftActionIntent(Context context, Intent intent) {
+        if (intent != null) {
+            DataKeyUtil.setValue(context, "left_action_intent", intent.toUri(Intent.URI_INTENT_SCHEME));
+        }
+    }
+
+    public static void setRightActionIntent(Context context, Intent intent) {
+        if (intent != null) {
+            DataKeyUtil.setValue(context, "right_action_intent", intent.toUri(Intent.URI_INTENT_SCHEME));
+        }
+    }
+
+    public static void setLeftActionReceiver(Context context, Class clazz) {
+        if (clazz != null) {
+            DataKeyUtil.setValue(context, "left_action_receiver", clazz.getCanonicalName());
+        }
+    }
+
+    public static void setRightActionReceiver(Context context, Class clazz) {
+        if (clazz != null) {
+            DataKeyUtil.setValue(context, "right_action_receiver", clazz.getCanonicalName());
+        }
     }
 
 
