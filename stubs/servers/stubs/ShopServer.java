@@ -72,6 +72,10 @@ public final class ShopServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** every request path, in order */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** the push inbox's endpoints */
+    public final InboxEndpoints inbox = new InboxEndpoints(this);
+    /** the app's push paths: click stats, push agreement */
+    public final PushPathsEndpoints pushPaths = new PushPathsEndpoints();
     /** deliveries the delivery page asks for (find_delivery) */
     public final ShopDeliveries deliveries = new ShopDeliveries();
 
@@ -110,6 +114,7 @@ public final class ShopServer {
         kr.co.velrolin.mobile.momq.util.AppConstants.adPushCountUrl = base + "api/ad_push_cnt.html";
         kr.co.velrolin.mobile.momq.util.AppConstants.adUrl = base + "app/links.html?domain=";
         kr.co.velrolin.mobile.momq.util.AppConstants.stagingAdUrl = base + "app/links.html?domain=";
+        InboxEndpoints.pointApp(base);
     }
 
     /**
@@ -135,6 +140,7 @@ public final class ShopServer {
             s.put(icon + "_path", base + path);
             images.put("/" + path, png(0xFF3F6FB5));
         }
+        inbox.addShop(shopId, s);
         settings.put(shopId, s);
         images.put("/shopimages/" + shopId + "/mellelix_intro_android.png", png(0xFFE8553E));
         pages.put("/", "<html><head><title>" + shopName + "</title></head><body><h1>" + shopName + "</h1>"
@@ -161,6 +167,7 @@ public final class ShopServer {
                 userName(ex, p);
             } else if (path.endsWith("/api/insert_token_new.html")) {
                 String androidId = decrypt(p.get("uuid"), KEY_UUID);
+                androidId = androidId != null ? androidId : PushPathsEndpoints.uuidOf(p.get("uuid"));
                 if (androidId == null || !"ANDROID".equals(p.get("app_id")) || p.get("token") == null) {
                     json(ex, "{\"result\":\"false\"}");
                     return;
@@ -191,6 +198,10 @@ public final class ShopServer {
                     count["0".equals(p.get("gubun")) ? 0 : 1]++;
                 }
                 json(ex, "{\"result\":\"true\",\"count\":" + (count[0] + count[1]) + "}");
+            } else if (inbox.handles(path, p)) {
+                json(ex, inbox.reply(path, p, ex.getRequestHeaders().getFirst("Cookie")));
+            } else if (pushPaths.handles(path, p)) {
+                json(ex, pushPaths.reply(path, p));
             } else if (ShopDeliveries.handles(path, p)) {
                 deliveries.answer(ex, p);
             } else if (images.containsKey(path)) {

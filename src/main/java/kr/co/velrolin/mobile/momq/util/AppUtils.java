@@ -291,6 +291,11 @@ public class AppUtils {
         return deviceUuid.toString();
     }
 
+    // 단말 정보 (제조사, 모델, OS 버전)
+    public static String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE;
+    }
+
     public static String getAndroidId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId;
