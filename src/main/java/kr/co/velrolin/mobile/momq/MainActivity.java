@@ -445,6 +445,8 @@ public class MainActivity extends AppCompatActivity {
                 mainWebView.post(new ShowLoginNoticeRunnable(this, pushInfo));
             } else if (pushInfo != null && pushInfo.loadUrl != null && pushInfo.loadUrl.length() > 0) {
                 mainWebView.post(new LoadUrlRunnable(this, pushInfo));
+            } else {
+                mainWebView.post(new CheckLoginStatusRunnable(this, AppSession.getInstance()));
             }
         } else if (intent.getBooleanExtra("status", false)) {
             loadStartPage();
@@ -657,7 +659,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** 첫 페이지가 뜬 뒤의 푸시 후속 작업: 로그인이 필요한 혜택 안내, 또는 푸시의 링크 열기 */
+    /** 첫 페이지가 뜬 뒤의 푸시 후속 작업: 로그인이 필요한 혜택 안내, 푸시의 링크 열기, 그 밖에는 푸시함 */
     static class DeferredStep implements Runnable {
         final DeferredTask task;
 
@@ -668,20 +670,19 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             PushInfo pushInfo = task.pushInfo;
-            if (pushInfo == null) {
-                return;
-            }
-            if ("Y".equals(pushInfo.silentYn) && !AppSession.getInstance().isConnected()) {
+            if (pushInfo != null && "Y".equals(pushInfo.silentYn) && !AppSession.getInstance().isConnected()) {
                 task.handler.post(new ShowLoginNoticeNestedRunnable(this, pushInfo));
-            } else if (pushInfo.loadUrl != null && pushInfo.loadUrl.length() > 0) {
+            } else if (pushInfo != null && pushInfo.loadUrl != null && pushInfo.loadUrl.length() > 0) {
                 task.handler.post(new LoadUrlNestedRunnable(this, pushInfo));
+            } else {
+                task.handler.post(new CheckLoginStatusNestedRunnable(this));
             }
         }
     }
 
     /**
-     * 로그인 창(LoginViewController) 결과: what 1/3 로그인 완료(arg1 1) 또는 로그인 창을 연 페이지로(arg1 0),
-     * what 2 뒤로 가기.
+     * 로그인 창(LoginViewController) 결과: what 1/3 로그인 완료(arg1 1; 3 은 푸시함을 열려던 로그인이라 푸시함을 연다)
+     * 또는 로그인 창을 연 페이지로(arg1 0), what 2 뒤로 가기.
      */
     public static class MainHandler extends Handler {
         final MainActivity mainActivity;
@@ -696,6 +697,9 @@ public class MainActivity extends AppCompatActivity {
             AppSession session = AppSession.getInstance();
             if ((msg.what == 1 || msg.what == 3) && msg.arg1 == 1) {
                 session.setConnected(true);
+                if (msg.what == 3) {
+                    post(new OpenPushHistoryRunnable(mainActivity));
+                }
             } else if (msg.what == 1) {
                 String tag = session.getTag();
                 if (tag != null && mainWebView != null) {

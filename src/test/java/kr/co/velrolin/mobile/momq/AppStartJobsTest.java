@@ -293,6 +293,14 @@ public class AppStartJobsTest {
     }
 
     @Test
+    public void pushTapWithoutAStoredPushOpensTheInbox() throws Exception {
+        MainActivity main = startMain(new Intent(app, MainActivity.class).putExtra("noticlick", "20261216101010"));
+        ShadowActivity.IntentForResult inbox = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PushHistoryActivity.class.getName(), inbox.intent.getComponent().getClassName());
+        assertEquals(1000, inbox.requestCode);
+    }
+
+    @Test
     public void domainChangeNoticeClearsTheDomainAndCloses() throws Exception {
         AppUtils.initImageLoader(app);
         shop.settings.get(AppConstants.appPassword).put("domain", "new.shop.example");

@@ -56,6 +56,11 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         prepareHost(app);
+        if ("true".equals(System.getProperty("start.offline"))) {
+            // no network (-Dstart.offline=true)
+            shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            ((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
+        }
         Stubs.startAll(app);
         // the shop's settings on its server (-Dstart.shop=key=value,...), e.g. domain=new.shop.example
         for (String setting : System.getProperty("start.shop", "").split(",")) {
