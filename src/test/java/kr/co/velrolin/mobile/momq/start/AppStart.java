@@ -152,6 +152,9 @@ public class AppStart {
         if (stubs.ShopServer.running != null) {
             System.out.println("[start] shop server got: " + stubs.ShopServer.running.requests);
         }
+        if (Stubs.pushServer != null) {
+            System.out.println("[start] push server got: " + Stubs.pushServer.calls());
+        }
     }
 
     /** The next activity the app started, skipping the system's permission dialog. */
