@@ -72,6 +72,8 @@ public final class ShopServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** every request path, in order */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** the app's push paths: click stats, push agreement */
+    public final PushPathsEndpoints pushPaths = new PushPathsEndpoints();
 
     public ShopServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -159,6 +161,7 @@ public final class ShopServer {
                 userName(ex, p);
             } else if (path.endsWith("/api/insert_token_new.html")) {
                 String androidId = decrypt(p.get("uuid"), KEY_UUID);
+                androidId = androidId != null ? androidId : PushPathsEndpoints.uuidOf(p.get("uuid"));
                 if (androidId == null || !"ANDROID".equals(p.get("app_id")) || p.get("token") == null) {
                     json(ex, "{\"result\":\"false\"}");
                     return;
@@ -189,6 +192,8 @@ public final class ShopServer {
                     count["0".equals(p.get("gubun")) ? 0 : 1]++;
                 }
                 json(ex, "{\"result\":\"true\",\"count\":" + (count[0] + count[1]) + "}");
+            } else if (pushPaths.handles(path, p)) {
+                json(ex, pushPaths.reply(path, p));
             } else if (images.containsKey(path)) {
                 send(ex, 200, "image/png", images.get(path), null);
             } else if (files.containsKey(path)) {

@@ -16,6 +16,7 @@ public final class Stubs {
         ShopServer.running = new ShopServer().start();
         ShopServer.running.addShop(kr.co.velrolin.mobile.momq.util.AppConstants.appPassword, "Momq Shop");
         ShopServer.running.pointApp();
+        PushPathsEndpoints.pointApp(ShopServer.running.baseUrl());
         // /shop server (app)
 
         // push SDK server
