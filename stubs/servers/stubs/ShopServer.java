@@ -74,6 +74,8 @@ public final class ShopServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** the app's push paths: click stats, push agreement */
     public final PushPathsEndpoints pushPaths = new PushPathsEndpoints();
+    /** the app's login: SSL step, member login, invite check, join terms, find account, guest order */
+    public final LoginEndpoints login = new LoginEndpoints(this);
 
     public ShopServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -194,6 +196,10 @@ public final class ShopServer {
                 json(ex, "{\"result\":\"true\",\"count\":" + (count[0] + count[1]) + "}");
             } else if (pushPaths.handles(path, p)) {
                 json(ex, pushPaths.reply(path, p));
+            } else if (login.handles(path, p)) {
+                byte[] raw = ex.getAttribute("body") == null ? new byte[0] : (byte[]) ex.getAttribute("body");
+                send(ex, 200, LoginEndpoints.type(path),
+                        login.reply(path, p, raw, ex.getRequestHeaders()).getBytes(StandardCharsets.UTF_8), null);
             } else if (images.containsKey(path)) {
                 send(ex, 200, "image/png", images.get(path), null);
             } else if (files.containsKey(path)) {
@@ -265,6 +271,7 @@ public final class ShopServer {
                 body.write(buf, 0, n);
             }
             parse(body.toString("UTF-8"), p);
+            ex.setAttribute("body", body.toByteArray());
         }
         return p;
     }

@@ -19,6 +19,11 @@ public final class Stubs {
         PushPathsEndpoints.pointApp(ShopServer.running.baseUrl());
         // /shop server (app)
 
+        // login (app)
+        LoginEndpoints.pointApp(ShopServer.running.baseUrl());
+        ShopServer.running.login.addShop(kr.co.velrolin.mobile.momq.util.AppConstants.appPassword);
+        // /login (app)
+
         // push SDK server
         // /push SDK server
 

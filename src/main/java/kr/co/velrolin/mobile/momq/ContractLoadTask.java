@@ -40,9 +40,9 @@ public class ContractLoadTask extends AsyncTask<Void, Void, ArrayList<String>> {
 		HttpRequestHelper2 helper = new HttpRequestHelper2();
 		
 		if(AppConstants.isPushEnabled) {
-			URL = AppConstants.homeUrl + "/list/API/mellelix_info.html";
+			URL = AppConstants.homeUrl + "list/API/mellelix_info.html";
 		} else {
-			URL = AppConstants.homeUrl + "/list/API/mellelix_info.html";
+			URL = AppConstants.homeUrl + "list/API/mellelix_info.html";
 		}
 		
 		List<NameValuePair> args = new ArrayList<NameValuePair>();

@@ -196,7 +196,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 			
 			Intent v3Intent = new Intent(Intent.ACTION_VIEW);
 				// Opens the mobile web page in an external viewer and closes this screen.
-				v3Intent.setData(Uri.parse(AppConstants.homeUrl + "/m/"));
+				v3Intent.setData(Uri.parse(AppConstants.homeUrl + "m/"));
 				startActivity(v3Intent);
 				finish();
 			break;
@@ -281,7 +281,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 		protected Boolean doInBackground(Void... arg0) {
 			HttpRequestHelper2 httpRequest = new HttpRequestHelper2();
 			String userId = encodedUserId;
-			String fullUrl = AppConstants.homeUrl + "/list/API/mellelix_info.html";
+			String fullUrl = AppConstants.homeUrl + "list/API/mellelix_info.html";
 			
 			List<NameValuePair> kvPairs = new ArrayList<NameValuePair>();
 			// Both branches send the same keys, and only admin_id differs.
@@ -473,7 +473,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 				new PrefStore(LoginActivity.this).putString("PREF_USER_ID", idField.getText().toString().trim());
 			}
 			
-			String response = httpRequest.requestWithParams("https://ssl.makeshop.co.kr/ssl/msecure_ssl.html", 2, kvPairs);
+			String response = httpRequest.requestWithParams(LoginViewController.sslLoginUrl, 2, kvPairs);
 			
 			return response;
 		}
@@ -542,7 +542,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 			HttpRequestHelper2 httpRequest = new HttpRequestHelper2();
 			// The host is a subdomain named by the serverKey setting, not homeUrl as in the other
 			// requests.
-			String fullUrl = "https://" + AppConstants.settingsCache.get(AppConstants.serverKey) + ".makeshop.co.kr/list/API/mellelix_login.html";
+			String fullUrl = String.format(LoginViewController.memberLoginUrl, AppConstants.settingsCache.get(AppConstants.serverKey));
 			List<NameValuePair> kvPairs = new ArrayList<NameValuePair>();
 			kvPairs.add(new BasicNameValuePair("success", successValue));
 			kvPairs.add(new BasicNameValuePair("msecure_key", msecureValue));
@@ -717,9 +717,9 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 			
 
 			if (AppConstants.isPushEnabled) {
-				targetUrl = AppConstants.homeUrl + "/list/API/mellelix_info.html";
+				targetUrl = AppConstants.homeUrl + "list/API/mellelix_info.html";
 			} else {
-				targetUrl = AppConstants.homeUrl + "/list/API/mellelix_info.html";
+				targetUrl = AppConstants.homeUrl + "list/API/mellelix_info.html";
 			}
 			List<NameValuePair> kvPairs = new ArrayList<NameValuePair>();
 			if (AppConstants.isPushEnabled) {

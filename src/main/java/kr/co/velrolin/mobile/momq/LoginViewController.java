@@ -126,6 +126,10 @@ public class LoginViewController {
 	private String userName;
 	
 	private static final int DIALOG_NO_TITLE = 1;
+	/** 로그인 1단계(SSL) 주소 */
+	public static String sslLoginUrl = "https://ssl.makeshop.co.kr/ssl/msecure_ssl.html";
+	/** 로그인 2단계 주소 (%s = 설정의 server) */
+	public static String memberLoginUrl = "https://%s.makeshop.co.kr/list/API/mellelix_login.html";
 	protected boolean isInviteChecked() {
 		return inviteChecked;
 	}
@@ -317,7 +321,7 @@ public class LoginViewController {
 			else if (id == R.id.join_btn) {
 				// The settings cache must hold this key; a missing entry makes equals throw
 				// NullPointerException.
-				String useJoin = AppConstants.settingsCache.get(AppConstants.useJoinKey);
+				String useJoin = AppConstants.settingsCache.get(AppConstants.useJoin);
 				// When joining is turned off, only the notice is shown and the login dialog stays
 				// open. Otherwise the join page loads and the dialog closes.
 				if (useJoin.equals("false")) {
@@ -411,7 +415,7 @@ public class LoginViewController {
 				if (returnURL == null || returnURL.length() == 0) {
 					returnURL = "";
 				}
-				String loginUrl = AppConstants.homeUrl + "/list/API/login_facebook.html?";
+				String loginUrl = AppConstants.homeUrl + "list/API/login_facebook.html?";
 					   loginUrl	+= "invite_user=" + invite;
 					   loginUrl += "&returnurl=" + returnURL;
 					   loginUrl += "&login_device=mellelix";
@@ -424,7 +428,7 @@ public class LoginViewController {
 				if (returnURL == null || returnURL.length() == 0) {
 					returnURL = "";
 				}
-				String loginUrl = AppConstants.homeUrl + "/list/API/login_kakao.html?";
+				String loginUrl = AppConstants.homeUrl + "list/API/login_kakao.html?";
 					   loginUrl	+= "invite_user=" + invite;
 					   loginUrl += "&returnurl=" + returnURL;
 					   loginUrl += "&login_device=mellelix";
@@ -437,7 +441,7 @@ public class LoginViewController {
 				if (returnURL == null || returnURL.length() == 0) {
 					returnURL = "";
 				}
-				String loginUrl = AppConstants.homeUrl + "/list/API/login_naver.html?";
+				String loginUrl = AppConstants.homeUrl + "list/API/login_naver.html?";
 					   loginUrl	+= "invite_user=" + invite;
 					   loginUrl += "&returnurl=" + returnURL;
 					   loginUrl += "&login_device=mellelix";
@@ -515,15 +519,15 @@ public class LoginViewController {
 		
 		// The invite checkbox is hidden when this setting is "NOT", and also when the invitation
 		// flag below is "false".
-		if(AppConstants.settingsCache.get(AppConstants.useInvitationKey).equals("NOT")){
+		if(AppConstants.settingsCache.get(AppConstants.useInvitation).equals("NOT")){
 			inviteCheckBox.setVisibility(View.GONE);
 			((TextView) rootView.findViewById(R.id.invite_text)).setVisibility(View.GONE);
 		}
 			
 		socialCheckBox 					= (CheckBox) rootView.findViewById(R.id.social_login_check);
-		facebookEnabled					= AppConstants.settingsCache.get(AppConstants.snsFacebookKey).equals("Y");
-		kakaoEnabled					= AppConstants.settingsCache.get(AppConstants.snsKakaoKey).equals("Y");
-		naverEnabled					= AppConstants.settingsCache.get(AppConstants.snsNaverKey).equals("Y");
+		facebookEnabled					= AppConstants.settingsCache.get(AppConstants.snsFacebook).equals("Y");
+		kakaoEnabled					= AppConstants.settingsCache.get(AppConstants.snsKakao).equals("Y");
+		naverEnabled					= AppConstants.settingsCache.get(AppConstants.snsNaver).equals("Y");
 		// When no social provider is turned on, both the social checkbox row and the social panel
 		// are hidden.
 		if (!facebookEnabled && !kakaoEnabled && !naverEnabled) {
@@ -555,7 +559,7 @@ public class LoginViewController {
 		guestOrderCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		socialCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		backButton.setOnClickListener(clickListener);
-		String simpleMember = AppConstants.settingsCache.get(AppConstants.useSimpleJoinKey);
+		String simpleMember = AppConstants.settingsCache.get(AppConstants.useSimpleJoin);
 		if (simpleMember.equals("YES")) joinButton.setText("간편회원가입");
 		else joinButton.setText("회원가입");
 		
@@ -624,7 +628,7 @@ public class LoginViewController {
 		protected Boolean doInBackground(Void... datas) {
 			HttpRequestHelper2 task = new HttpRequestHelper2();
 	        String userId = encodedId;
-	        String url		= AppConstants.homeUrl + "/list/API/mellelix_info.html";
+	        String url		= AppConstants.homeUrl + "list/API/mellelix_info.html";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 	        
 			// The two branches differ only in admin_id: a fixed id when push is enabled, the app
@@ -909,7 +913,7 @@ public class LoginViewController {
 				
 				new PrefStore(context).putString("PREF_USER_ID",id);
 			}
-			String result = task.requestWithParams("https://ssl.makeshop.co.kr/ssl/msecure_ssl.html", 2, parms);
+			String result = task.requestWithParams(sslLoginUrl, 2, parms);
 			if(result != null){
 				AppUtils.logMessage(ERROR, "ons step : received");
 			}
@@ -1016,7 +1020,7 @@ public class LoginViewController {
 			
 			HttpRequestHelper2 task = new HttpRequestHelper2();
 	        // The host comes from the server setting, so that key must be in the cache.
-	        String url					= "https://" + AppConstants.settingsCache.get(AppConstants.serverKey) + ".makeshop.co.kr" +"/list/API/mellelix_login.html";
+	        String url					= String.format(memberLoginUrl, AppConstants.settingsCache.get(AppConstants.serverKey));
 			List<NameValuePair> parms 	= new ArrayList<NameValuePair>();
 			parms.add(new BasicNameValuePair("success", success));		
 			parms.add(new BasicNameValuePair("msecure_key", msecure_key));		

@@ -350,6 +350,17 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    /** 로그인 창(LoginViewController)을 띄운다. fromUrl: 로그인 창을 연 페이지 (닫으면 돌아가고, 로그인 후 돌아갈 곳) */
+    void showLoginDialog(String fromUrl) {
+        AppSession session = AppSession.getInstance();
+        session.setTag(fromUrl);
+        session.setHeader(fromUrl);
+        session.setCurrentPage(AppSession.PageType.LOGIN);
+        View root = getLayoutInflater().inflate(R.layout.dialog_login, null);
+        new LoginViewController(this, root, getIntent().getStringExtra("direct_link"), mainWebView, mainHandler,
+                filePathCallback).createDialog().show();
+    }
+
     /** http(s) 가 아닌 주소는 OS 로 넘긴다 (intent:, tel:, sms:, market: ...) */
     boolean openExternal(String url) {
         try {
@@ -466,6 +477,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
+            if (url.startsWith(AppConstants.homeUrl + "m/login.html")) {
+                // 쇼핑몰의 로그인 페이지 대신 앱의 로그인 창을 띄운다
+                showLoginDialog(view.getUrl());
+                return true;
+            }
             if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
                 return false;
             }

@@ -40,6 +40,9 @@ import org.json.JSONObject;
 	private TextView txtResult;
 	
 	private boolean search = false;
+
+	/** 아이디/비밀번호 찾기 주소 (%s = 설정의 server) */
+	public static String findAccountUrl = "https://%s.storehost.example/list/API/mellelix_join.html";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +116,7 @@ import org.json.JSONObject;
 				e1.printStackTrace();
 			}
 			HttpRequestHelper2 helper = new HttpRequestHelper2();
-			String URL = "https://" + AppConstants.settingsCache.get(AppConstants.serverKey) + ".storehost.example/list/"
-					+ "API/mellelix_join.html";
+			String URL = String.format(findAccountUrl, AppConstants.settingsCache.get(AppConstants.serverKey));
 			List<NameValuePair> args = new ArrayList<NameValuePair>();
 
 			if (AppConstants.isPushEnabled) {

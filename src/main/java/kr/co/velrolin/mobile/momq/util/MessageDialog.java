@@ -9,7 +9,7 @@ import kr.co.velrolin.mobile.momq.R;
 public class MessageDialog extends Dialog {	
 
 	public MessageDialog(Context context){
-		super(context, 2132017490);
+		super(context, R.style.MessageDialogTheme);
 	}
 	
 	// 메세지 Dialog 만들기
