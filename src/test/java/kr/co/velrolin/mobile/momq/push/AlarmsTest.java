@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import kr.co.velrolin.mobile.momq.BlankActivity;
@@ -27,8 +28,16 @@ public class AlarmsTest {
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
     @Test
-    public void theRestartAlarmStartsSmartServiceEveryFiveMinutes() throws Exception {
-        AlarmScheduler.scheduleServiceRestart(app);
+    public void aPushWithoutTypeOnASamsungDeviceCareDeviceSchedulesTheRestartAlarmThatStartsSmartService()
+            throws Exception {
+        Host.appInForeground(app);
+        Host.freshProcess();
+        android.content.pm.PackageInfo deviceCare = new android.content.pm.PackageInfo();
+        deviceCare.packageName = "com.samsung.android.sm";
+        shadowOf(app.getPackageManager()).installPackage(deviceCare);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("message", "ping");
+        LegacyGcmPushTest.deliver(app, push);
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
@@ -36,7 +45,10 @@ public class AlarmsTest {
         assertEquals(300 * 1000, alarm.getIntervalMs());
         alarm.operation.send();
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SmartService.class.getName(), started.getComponent().getClassName());
+        while (started != null && !new ComponentName(app, SmartService.class).equals(started.getComponent())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("SmartService started", started);
         assertEquals("ACTION.RESTART.Smart", started.getAction());
         Robolectric.buildService(SmartService.class, started).create().startCommand(0, 1);
     }
