@@ -81,6 +81,7 @@ public class LoginDialogTest {
         PushPathsEndpoints.pointApp(shop.baseUrl());
         LoginEndpoints.pointApp(shop.baseUrl());
         shop.login.addShop(AppConstants.appPassword);
+        AppSession.getInstance().setConnected(false);
         AppConstants.settingsCache = null;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> AppConstants.settingsCache != null);
