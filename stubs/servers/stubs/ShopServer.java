@@ -76,6 +76,8 @@ public final class ShopServer {
     public final InboxEndpoints inbox = new InboxEndpoints(this);
     /** the app's push paths: click stats, push agreement */
     public final PushPathsEndpoints pushPaths = new PushPathsEndpoints();
+    /** the app's login: SSL step, member login, invite check, join terms, find account, guest order */
+    public final LoginEndpoints login = new LoginEndpoints(this);
     /** deliveries the delivery page asks for (find_delivery) */
     public final ShopDeliveries deliveries = new ShopDeliveries();
 
@@ -198,6 +200,10 @@ public final class ShopServer {
                     count["0".equals(p.get("gubun")) ? 0 : 1]++;
                 }
                 json(ex, "{\"result\":\"true\",\"count\":" + (count[0] + count[1]) + "}");
+            } else if (login.handles(path, p)) { // before the inbox: both serve ssl/msecure_ssl.html (ok=makeshop is the login's)
+                byte[] raw = ex.getAttribute("body") == null ? new byte[0] : (byte[]) ex.getAttribute("body");
+                send(ex, 200, LoginEndpoints.type(path),
+                        login.reply(path, p, raw, ex.getRequestHeaders()).getBytes(StandardCharsets.UTF_8), null);
             } else if (inbox.handles(path, p)) {
                 json(ex, inbox.reply(path, p, ex.getRequestHeaders().getFirst("Cookie")));
             } else if (pushPaths.handles(path, p)) {
@@ -275,6 +281,7 @@ public final class ShopServer {
                 body.write(buf, 0, n);
             }
             parse(body.toString("UTF-8"), p);
+            ex.setAttribute("body", body.toByteArray());
         }
         return p;
     }
