@@ -195,7 +195,7 @@ public class AppStartJobsTest {
             Intent toMain = startIntro(click);
             assertEquals("m/product.html?no=7", toMain.getStringExtra("direct_link"));
             // the read request begins with the device certificate (the licence then holds it back)
-            assertTrue(push.calls().contains("deviceCert.m"));
+            InboxHost.waitUntil(() -> push.calls().contains("deviceCert.m"));
         } finally {
             push.stop();
         }
