@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,7 +38,7 @@ import stubs.Stubs;
  * `mvn test -Dtest=AppStart` runs it. Robolectric is the host: it resolves the manifest's
  * launcher intent as Android does, starts that activity, runs the main looper, follows each
  * activity the app starts, prints each screen's visible texts and saves a screenshot of each
- * under target/screens/. With -Dstart.activity=<class> (and -Dstart.extras=key=value,...) it
+ * under target/screens/, and the same of each window the app adds over it (dialogs, popups). With -Dstart.activity=<class> (and -Dstart.extras=key=value,...) it
  * starts that activity of the app instead, as a caller of a module would. -Dstart.data=<uri> starts
  * it from a tapped link (VIEW with that data), -Dstart.extras from a notification's extras.
  * Like a user, it taps the view named by -Dstart.tap (resource id names, comma-separated; default
@@ -279,6 +280,46 @@ public class AppStart {
         File png = new File(dir, name + ".png");
         saveScreenshot(root, png);
         System.out.println("[start] screenshot " + png.getPath());
+        // the other windows the app adds over this activity (popups, floating views)
+        int windows = 0;
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            android.content.Context owner = window.getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            // skip activities' own windows, hidden ones and those over another activity (by the window
+            // token, or by the context for a popup that Robolectric adds without one)
+            boolean other = params.token != null
+                    ? params.token != activity.getWindow().getAttributes().token && params.token != root.getWindowToken()
+                    : owner instanceof Activity && owner != activity;
+            if (params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION || other || window.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (dialog == null || window != dialog.getWindow().getDecorView()) {
+                View own = appView(window);
+                System.out.println("[start]   window (" + params.getTitle()
+                        + (own == null ? "" : ", " + own.getClass().getName()) + "):");
+                printTexts(window);
+            }
+            png = new File(dir, name + "-window" + (++windows) + ".png");
+            saveScreenshot(window, png);
+            System.out.println("[start] screenshot " + png.getPath());
+        }
+    }
+
+    /** The first view of the app's own classes in a window (null if it holds only framework views). */
+    private static View appView(View view) {
+        if (!view.getClass().getName().matches("(android|androidx|com\\.android|com\\.google\\.android)\\..*")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View own = appView(((ViewGroup) view).getChildAt(i));
+            if (own != null) {
+                return own;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
