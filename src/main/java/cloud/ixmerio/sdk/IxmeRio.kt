@@ -1942,7 +1942,7 @@ class IxmeRio {
 
             val uriBuilder = Uri.parse(path).buildUpon()
             queryParameters.forEach {
-                uriBuilder.appendQueryParameter(it.key, it.value)
+                if (it.value != null) uriBuilder.appendQueryParameter(it.key, it.value)
             }
             uriBuilder.appendQueryParameter("version", "1.7.1.1")
 
@@ -2156,13 +2156,20 @@ class IxmeRio {
                 closeDialogFragment()
                 customerDialogFragment = fragment
                 manager.beginTransaction().add(fragment, "IxmeRio")
-                    .commitAllowingStateLoss()
-                // The commit runs asynchronously. The dismiss listener is attached only if the
-                // dialog already exists at this point.
+                    .commitNowAllowingStateLoss()
+                // The commit runs synchronously. The dismiss listener is attached only if the
+                // dialog already exists at this point. It keeps the fragment's own dismiss
+                // handling and stops tracking the fragment before calling the player's listener.
                 if (fragment.dialog != null) {
-                    fragment.dialog?.setOnDismissListener(onCustomDialogDismissListener)
+                    fragment.dialog?.setOnDismissListener { dialog ->
+                        fragment.onDismiss(dialog)
+                        if (customerDialogFragment === fragment) customerDialogFragment = null
+                        onCustomDialogDismissListener?.onDismiss(dialog)
+                    }
                 }
             } catch (e: Exception) {
+                errorIxmeRioLog(e)
+                customerDialogFragment = null
             }
         }
 
