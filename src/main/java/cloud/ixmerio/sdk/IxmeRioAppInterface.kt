@@ -140,7 +140,13 @@ class IxmeRioAppInterface(
     fun CUSTOM_ACTION(json: String) {
         webView.post {
             log("CUSTOM_ACTION", json)
-            listener.customAction(JSONObject(json))
+            val jsonObject = try {
+                JSONObject(json)
+            } catch (e: Exception) {
+                errorIxmeRioLog(e)
+                return@post
+            }
+            listener.customAction(jsonObject)
         }
     }
 
