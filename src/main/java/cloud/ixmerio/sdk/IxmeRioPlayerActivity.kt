@@ -282,6 +282,9 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         }
     }
 
+    private val throttledAudioGainCallback = throttleFirst(300L, lifecycleScope, audioGainCallback)
+    private val throttledVideoUnmutedCallback = throttleFirst(300L, lifecycleScope, videoUnmutedCallback)
+
     private val videoMutedCallback: (Unit) -> Unit = {
         if (viewModel.isLiveStreamUrlEmpty().not()) {
             val audioManager = getSystemService(AUDIO_SERVICE) as? AudioManager
@@ -293,6 +296,8 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
             }
         }
     }
+
+    private val throttledVideoMutedCallback = throttleFirst(300L, lifecycleScope, videoMutedCallback)
 
     @RequiresApi(Build.VERSION_CODES.O)
     override fun setAspectRatio(width: Int, height: Int, useSourceRectHint: Boolean) {
@@ -401,7 +406,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
     @Throws(UnsupportedEncodingException::class)
     private fun addDeviceInfo(builder: Uri.Builder): Uri.Builder {
         val osVersion = Build.VERSION.RELEASE
-        val model = URLEncoder.encode(Build.MODEL, "UTF-8")
+        val model = Build.MODEL
         val mccMnc = telephonyManager.mccMnc()
         log("deviceInfo", "osVersion=$osVersion, model=$model, mcc_mnc=$mccMnc")
         // osType is always "a".
@@ -945,8 +950,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         // The URL comes from the intent first, then from the page already loaded. With neither,
         // there is nothing to do.
         val url: String = intent?.getStringExtra(EXTRA_WEB_URL) ?: webView.url ?: return
-        // addDeviceInfo can throw UnsupportedEncodingException. Any failure while building the URL
-        // ends the method without loading.
+        // Any failure while building the URL ends the method without loading.
         val builtUrl: Uri = runCatching {
             addDeviceInfo(addKeepAspectOnTabletPortrait(Uri.parse(url).buildUpon())).build()
         }.getOrNull() ?: return
@@ -1277,16 +1281,12 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
                 if (!IxmeRio.isMixWithOthers()) {
                     // Each callback is throttled to its first call per 300 ms. Audio focus is not
                     // requested when mixing with other apps.
-                    throttleFirst(
-                        300L, lifecycleScope, audioGainCallback
-                    ).invoke(Unit)
+                    throttledAudioGainCallback.invoke(Unit)
                 }
-                throttleFirst(300L, lifecycleScope, videoUnmutedCallback)
-                    .invoke(Unit)
+                throttledVideoUnmutedCallback.invoke(Unit)
             },
             {
-                throttleFirst(300L, lifecycleScope, videoMutedCallback)
-                    .invoke(Unit)
+                throttledVideoMutedCallback.invoke(Unit)
             }
         ).also {
             contentResolver.registerContentObserver(
@@ -1488,6 +1488,7 @@ internal class IxmeRioPlayerActivity : IxmeRioBaseActivity(),
         IxmeRio.closeLiveData.removeObserver(closeObserver)
         IxmeRio.changeUserLiveData.removeObserver(changeUserObserver)
         unregisterReceiver(systemReceiver)
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE)
         volumeObserver?.also {
             contentResolver.unregisterContentObserver(it)
         }
