@@ -40,7 +40,7 @@ class IxmeRioPlayerPreviewWebView @JvmOverloads constructor(
         // Only a value with exactly two parts is considered, e.g. "16:9" gives 16 and 9. Null or
         // any other split is ignored.
         value?.split(":")?.takeIf { it.size == 2 }?.also { (numerator,denominator) ->
-            videoNumerator = numerator.toIntOrNull() ?: return
+            videoNumerator = numerator.toIntOrNull()?.takeIf { denominator.toIntOrNull() != null } ?: return
             videoDenominator = denominator.toIntOrNull() ?: return
             debugIxmeRioLog("videoNumerator=$videoNumerator, videoDenominator=$videoDenominator")
         }
