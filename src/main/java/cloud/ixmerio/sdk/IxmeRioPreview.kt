@@ -74,6 +74,7 @@ class IxmeRioPreview @JvmOverloads constructor(
     private var refreshJob: Job? = null
     private var errorBitmapJob: Job? = null
     private var volumeObserver: IxmeRioVolumeObserver? = null
+    private var isErrorRetried = false
 
     @JvmField
     var campaignKey: String? = null
@@ -104,6 +105,7 @@ class IxmeRioPreview @JvmOverloads constructor(
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
+                isErrorRetried = false
                 errorBitmapJob?.cancel()
                 errorImageView.visibility = INVISIBLE
             } else if (!isPostCampaignImageVisible || !previewStreamUrl.isNullOrEmpty()) {
@@ -114,9 +116,13 @@ class IxmeRioPreview @JvmOverloads constructor(
             }
         }
 
-        // Retries with the last stored stream URL. With none stored, retry returns without
-        // preparing anything.
+        // Retries once with the last stored stream URL until playback resumes. With none stored,
+        // retry returns without preparing anything.
         override fun onPlayerError(error: IxmeRioExoPlayer.PlayerException) {
+            if (isErrorRetried) {
+                return
+            }
+            isErrorRetried = true
             retry()
         }
 
@@ -215,6 +221,7 @@ class IxmeRioPreview @JvmOverloads constructor(
      */
     private fun prepareVideo(liveStreamUrl: String?) {
         previewStreamUrl = liveStreamUrl
+        isErrorRetried = false
         playerView.prepareVideo(
             liveStreamUrl?.appendQueryParameters(mapOf("preview" to "1"))
                 ?.appendQueryParameters(IxmeRioCommonNetwork.getHeader()) ?: return
@@ -400,6 +407,7 @@ class IxmeRioPreview @JvmOverloads constructor(
                             // Stored only after the URL has been built, so an early return leaves
                             // the previous state unchanged.
                             previewStreamUrl = liveStreamUrl
+                            isErrorRetried = false
                             playerView.playVideo()
                             playerView.visibility = VISIBLE
                         }
