@@ -16,8 +16,10 @@ class IxmeRioPreviewOnIsPlayingChangedTask(
         }
         // With no frame, the error image is left as it was.
         if (bitmap != null) {
-            preview.errorImageView.setImageBitmap(bitmap)
-            preview.errorImageView.visibility = View.VISIBLE
+            withContext(Dispatchers.Main) {
+                preview.errorImageView.setImageBitmap(bitmap)
+                preview.errorImageView.visibility = View.VISIBLE
+            }
         }
     }
 }
