@@ -8,12 +8,14 @@ class IxmeRioPreviewVolumeUnmutedClick(
     private val preview: IxmeRioPreview
 ) : () -> Unit {
 
+    private val throttledUnmutedCallback = throttleFirst(
+        300L,
+        lifecycleScope,
+        { _: Unit -> preview.videoUnmutedCallback(Unit) }
+    )
+
     override fun invoke() {
         // Only the first click within 300 ms reaches the unmuted callback.
-        throttleFirst(
-            300L,
-            lifecycleScope,
-            preview.videoUnmutedCallback
-        ).invoke(Unit)
+        throttledUnmutedCallback.invoke(Unit)
     }
 }
