@@ -51,6 +51,7 @@ internal class IxmeRioBasePreview {
 
         private var popupWindow: PopupWindow? = null
         private var lifecycleObserver: LifecycleObserver? = null
+        private var observedLifecycle: Lifecycle? = null
         private var keyboardUtil: IxmeRioKeyboardVisibilityUtil? = null
 
         /**
@@ -67,10 +68,13 @@ internal class IxmeRioBasePreview {
 
         /**
          * This detaches the keyboard helper, stops any snap and closes the window. The lifecycle
-         * observer stays registered until the next show replaces it.
+         * observer is unregistered as well.
          */
         @JvmStatic
         fun innerHidePopup() {
+            lifecycleObserver?.let { observedLifecycle?.removeObserver(it) }
+            lifecycleObserver = null
+            observedLifecycle = null
             keyboardUtil?.detachKeyboardListeners()
             keyboardUtil = null
             pastedSidePreviewJob?.cancel()
@@ -117,9 +121,15 @@ internal class IxmeRioBasePreview {
                 object : PopupWindow(_innerView, width, height, false) {
                     override fun dismiss() {
                         currentVideoUrls.clear()
-                        if (activity.isFinishing) return
+                        if (activity.isFinishing) {
+                            try {
+                                super.dismiss()
+                            } catch (e: Exception) {
+                            }
+                            return
+                        }
                         if (activity is LifecycleOwner) {
-                            // The real dismiss runs only when the activity is a LifecycleOwner,
+                            // Otherwise the real dismiss runs only when the activity is a LifecycleOwner,
                             // and it is deferred to its scope. Exceptions from a window that is
                             // already detached are dropped.
                             activity.lifecycleScope.launch {
@@ -144,6 +154,7 @@ internal class IxmeRioBasePreview {
                                 try {
                                     super.showAtLocation(parent, gravity, x, y)
                                 } catch (e: Exception) {
+                                    currentVideoUrls.clear()
                                 }
                             }
                         }
@@ -159,7 +170,7 @@ internal class IxmeRioBasePreview {
 
             // Only one lifecycle observer is kept. The one from an earlier show is removed first
             // so callbacks do not stack.
-            lifecycleObserver?.let { (activity as? LifecycleOwner)?.lifecycle?.removeObserver(it) }
+            lifecycleObserver?.let { observedLifecycle?.removeObserver(it) }
             val eventObserver = LifecycleEventObserver { _, event ->
                 when (event) {
                     Lifecycle.Event.ON_RESUME -> {
@@ -180,6 +191,7 @@ internal class IxmeRioBasePreview {
             }
             (activity as? LifecycleOwner)?.lifecycle?.addObserver(eventObserver)
             lifecycleObserver = eventObserver
+            observedLifecycle = (activity as? LifecycleOwner)?.lifecycle
 
             // 드래그 범위와 터치 시작 좌표
             var maxX = -1
@@ -189,11 +201,12 @@ internal class IxmeRioBasePreview {
 
             fixedHeight = height
             fixedWidth = width
-            // The stored position always starts at the bottom-right value, whatever position is
-            // requested. For example, width 1080 px, preview 300 and marginRight 20 give 760. It
-            // stays at that value until a touch or keyboard event moves the preview.
-            positionX = _innerView.resources.displayMetrics.widthPixels - fixedWidth - marginRight
-            positionY =
+            // The stored position starts at the requested placement. For example, a right placement
+            // with width 1080 px, preview 300 and marginRight 20 gives 760. It stays at that value
+            // until a touch or keyboard event moves the preview.
+            positionX = if (position == IxmeRioPreviewPositionConfig.TOP_LEFT || position == IxmeRioPreviewPositionConfig.BOTTOM_LEFT) marginLeft else
+                _innerView.resources.displayMetrics.widthPixels - fixedWidth - marginRight
+            positionY = if (position == IxmeRioPreviewPositionConfig.TOP_LEFT || position == IxmeRioPreviewPositionConfig.TOP_RIGHT) activity.getStatusBarHeight() + marginTop else
                 _innerView.resources.displayMetrics.heightPixels - fixedHeight +
                 activity.getNotchHeight() - marginBottom
 
@@ -202,6 +215,8 @@ internal class IxmeRioBasePreview {
 
             val statusBarHeight = activity.getStatusBarHeight()
 
+            keyboardUtil?.detachKeyboardListeners()
+            keyboardUtil = null
             if (keyboardUtil == null) {
                 // The keyboard helper is created once per shown preview. innerHidePopup clears it,
                 // so the next show attaches a fresh one.
@@ -309,11 +324,11 @@ internal class IxmeRioBasePreview {
                                 startX = event.rawX
                                 startY = event.rawY
 
-                                // The first press records raw screen coordinates as the position,
-                                // and a later drag replaces them.
+                                // The first press records the popup's screen corner as the position,
+                                // and a later drag replaces it.
                                 if (!isMoving) {
-                                    positionX = event.rawX.toInt()
-                                    positionY = event.rawY.toInt()
+                                    positionX = (event.rawX - event.x).toInt()
+                                    positionY = (event.rawY - event.y).toInt()
                                     isMoving = true
                                 } else {
                                     dx = positionX - event.rawX
@@ -333,7 +348,7 @@ internal class IxmeRioBasePreview {
                                 // the nearer side.
                                 if (!canClicked) {
                                     _innerClickAction()
-                                    (activity as? LifecycleOwner)?.lifecycleScope?.launch {
+                                    pastedSidePreviewJob = (activity as? LifecycleOwner)?.lifecycleScope?.launch {
                                         delay(1000)
                                         if (isAutoClosed) innerHidePopup() else {
                                             // Snap to whichever side is nearer, measured by the
@@ -346,13 +361,13 @@ internal class IxmeRioBasePreview {
 
                                             // A preview released above the status bar moves just
                                             // below it. One released below the keyboard-adjusted
-                                            // bottom moves to the bottom margin.
+                                            // bottom moves to the bottom margin above the keyboard.
                                             if (positionY < statusBarHeight) {
                                                 positionY =
                                                     (statusBarHeight + marginTop)
                                             } else if (positionY > (maxY + activity.getNotchHeight() - keyboardHeight)) {
                                                 positionY =
-                                                    (maxY + activity.getNotchHeight() - marginBottom)
+                                                    (maxY + activity.getNotchHeight() - keyboardHeight - marginBottom)
                                             }
 
                                             popupWindow?.update(
