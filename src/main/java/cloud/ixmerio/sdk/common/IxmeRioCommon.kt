@@ -59,6 +59,7 @@ class IxmeRioCommon {
          * 앱 access key를 설정합니다.
          */
         @JvmStatic
+        @Synchronized
         fun setAccessKey(accessKey: String?) {
             updateAuth(currentAuth()?.copy(accessKey = accessKey))
         }
@@ -85,6 +86,7 @@ class IxmeRioCommon {
          * 비로그인 상태 고유값을 설정합니다.
          */
         @JvmStatic
+        @Synchronized
         fun setAnonId(anonId: String?) {
             updateAuth(currentAuth()?.copy(anonId = anonId))
         }
@@ -107,6 +109,7 @@ class IxmeRioCommon {
          * Creates an empty auth on demand, so the setters' copy calls always have a base to copy
          * from.
          */
+        @Synchronized
         internal fun currentAuth(): IxmeRioCommonAuth? {
             if (authValue == null) {
                 authValue = IxmeRioCommonAuth()
@@ -145,6 +148,7 @@ class IxmeRioCommon {
          * [IxmeRioCommonUser], [IxmeRioCommonGender] 참고
          */
         @JvmStatic
+        @Synchronized
         fun setUser(
             secretKey: String?,
             user: IxmeRioCommonUser?
@@ -173,6 +177,7 @@ class IxmeRioCommon {
          * jwt를 등록합니다.
          */
         @JvmStatic
+        @Synchronized
         fun setAuthToken(userJWT: String?) {
             updateAuth(currentAuth()?.copy(userJWT = userJWT))
         }
@@ -190,6 +195,7 @@ class IxmeRioCommon {
         }
 
         @JvmStatic
+        @Synchronized
         internal fun setGuestUid(guestUid: String?) {
             updateAuth(currentAuth()?.copy(guestUid = guestUid))
         }
@@ -201,6 +207,7 @@ class IxmeRioCommon {
         }
 
         @JvmStatic
+        @Synchronized
         internal fun setCeId(ceId: String?) {
             updateAuth(currentAuth()?.copy(ceId = ceId))
         }
@@ -301,6 +308,7 @@ class IxmeRioCommon {
          * UTM값의 source를 정의합니다.
          */
         @JvmStatic
+        @Synchronized
         fun setUtmSource(utm_source: String?) {
             updateAuth(currentAuth()?.copy(utmSource = utm_source))
         }
@@ -317,6 +325,7 @@ class IxmeRioCommon {
          * UTM값의 medium정의합니다.
          */
         @JvmStatic
+        @Synchronized
         fun setUtmMedium(utm_medium: String?) {
             updateAuth(currentAuth()?.copy(utmMedium = utm_medium))
         }
@@ -333,6 +342,7 @@ class IxmeRioCommon {
          * UTM값의 campaign정의합니다.
          */
         @JvmStatic
+        @Synchronized
         fun setUtmCampaign(utm_campaign: String?) {
             updateAuth(currentAuth()?.copy(utmCampaign = utm_campaign))
         }
@@ -349,6 +359,7 @@ class IxmeRioCommon {
          * UTM값의 utmContent정의합니다.
          */
         @JvmStatic
+        @Synchronized
         fun setUtmContent(utm_content: String?) {
             updateAuth(currentAuth()?.copy(utmContent = utm_content))
         }
@@ -392,6 +403,7 @@ class IxmeRioCommon {
          * guestUid and ceId are persisted only when none is stored yet, so later values never
          * overwrite the saved ones. The in-memory auth is replaced either way.
          */
+        @Synchronized
         private fun updateAuth(newAuth: IxmeRioCommonAuth?) {
             atomicContext.get()?.let { context ->
                 newAuth?.guestUid?.let {
@@ -411,6 +423,7 @@ class IxmeRioCommon {
         }
 
         @JvmStatic
+        @Synchronized
         fun clearAuth(){
             ixmeRioCommonUser = null
             updateAuth(currentAuth()?.copy(userJWT = null, generatedJWT = null, userId = null))
