@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.WindowManager
 import androidx.annotation.Keep
@@ -17,6 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.ChangeBounds
 import androidx.transition.Slide
+import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import cloud.ixmerio.sdk.R
 import cloud.ixmerio.sdk.common.IxmeRioBaseDialog
@@ -113,11 +115,11 @@ internal class IxmeRioChatInputDialog (
     private fun handleKeyboardStateChange(screenHeight: Int, bottomOfVisibleFrame: Int) {
         // Skips measurements taken before layout, when either height is still zero.
         if (screenHeight == 0 || bottomOfVisibleFrame == 0) return
-        // Shown when the root view is shorter than context.screenHeight(); the root view height is
-        // stored as keyboardTop.
+        // Shown when the root view is shorter than context.screenHeight(); the visible frame bottom
+        // is stored as keyboardTop.
         val newState = KeyboardState(
             isShown = screenHeight < context.screenHeight(),
-            keyboardTop = screenHeight
+            keyboardTop = bottomOfVisibleFrame
         )
         keyboardState = KeyboardState.fromVisibleArea(newState)
 
@@ -156,6 +158,7 @@ internal class IxmeRioChatInputDialog (
             // Removed on every dismiss because show adds it again, so repeated show/dismiss cycles
             // do not stack listeners.
             window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+            (context as? LifecycleOwner)?.lifecycle?.removeObserver(lifecycleObserver)
 
             inputView.visibility = View.GONE
         }catch (e:Exception){
@@ -195,16 +198,18 @@ internal class IxmeRioChatInputDialog (
             inputView.show()
             inputView.update(isLandscapeVideo)
             window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
+            (context as? LifecycleOwner)?.lifecycle?.addObserver(lifecycleObserver)
 
             (context as? LifecycleOwner)?.lifecycleScope?.launch {
                 // The input view becomes visible 200 ms after show. It runs in the host's
                 // lifecycleScope, so it is cancelled if the host is destroyed first.
                 delay(200)
-                TransitionSet().apply {
+                val transition = TransitionSet().apply {
                     addTransition(ChangeBounds())
                     addTransition(Slide(Gravity.TOP))
                     addTarget(inputView)
                 }
+                (rootView as? ViewGroup)?.let { TransitionManager.beginDelayedTransition(it, transition) }
                 inputView.visibility = View.VISIBLE
 
             }
