@@ -17,6 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.Fade
 import androidx.transition.Slide
+import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import cloud.ixmerio.sdk.R
 import cloud.ixmerio.sdk.common.IxmeRioBaseDialog
@@ -165,6 +166,9 @@ internal class IxmeRioCommentInputDialog(
                 transitionSet.addTransition(Fade())
                 transitionSet.addTransition(Slide(Gravity.TOP))
                 transitionSet.addTarget(inputView)
+                (inputView.parent as? ViewGroup)?.let {
+                    TransitionManager.beginDelayedTransition(it, transitionSet)
+                }
                 inputView.visibility = View.VISIBLE
             }
         } catch (e: Exception) {
