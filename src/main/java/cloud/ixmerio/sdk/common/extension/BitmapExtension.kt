@@ -47,8 +47,9 @@ fun Context.videoThumbnail(id: Long): Bitmap? {
 }
 
 fun String.makeBitmap(): Bitmap? {
-    val stream = FileInputStream(File(this))
+    var stream: FileInputStream? = null
     return try {
+        stream = FileInputStream(File(this))
         val opts = BitmapFactory.Options()
         // Requests 4 bytes per pixel.
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888
@@ -57,7 +58,7 @@ fun String.makeBitmap(): Bitmap? {
         debugIxmeRioLog(e.localizedMessage)
         null
     } finally {
-        stream.close()
+        stream?.close()
     }
 }
 
