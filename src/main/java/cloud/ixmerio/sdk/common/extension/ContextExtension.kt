@@ -66,7 +66,7 @@ internal fun Context.getStatusBarHeight(): Int {
  */
 internal fun Context.getSoftNavigationHeight(): Int {
     val id: Int = resources.getIdentifier("config_showNavigationBar", "bool", "android")
-    return if (resources.getBoolean(id)) {
+    return if (id > 0 && resources.getBoolean(id)) {
         val barHeightId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
         resources.getDimensionPixelOffset(barHeightId)
     } else {
@@ -142,8 +142,8 @@ internal fun Context.isTablet(): Boolean{
 
 
 internal fun Activity.isRotationScreenEnabled(): Boolean{
-    // Without a default, getInt throws SettingNotFoundException when the setting is absent.
-    return android.provider.Settings.System.getInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION) == 1
+    // With a default of 0, an absent setting reads as rotation disabled.
+    return android.provider.Settings.System.getInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION, 0) == 1
 }
 
 
