@@ -26,10 +26,8 @@ internal fun getFrame(uri: Uri?, context: Context, timeMs: Long, max: Int = 720)
         } catch (e: Exception) {
 
         } finally {
-            // The retriever is released only on Q and above.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                retriever.release()
-            }
+            // The retriever is released on every version.
+            retriever.release()
         }
     }
     return null
@@ -45,9 +43,7 @@ internal fun getFrame(url: String?, timeMs: Long, max: Int = 720): Bitmap? {
         } catch (e: Exception) {
 
         } finally {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                retriever.release()
-            }
+            retriever.release()
         }
     }
     return null
@@ -100,12 +96,14 @@ internal fun getBitmap(uri: Uri?, context: Context): Bitmap? {
     try {
         return uri?.let {
             val stream = context.contentResolver.openInputStream(it)
-            BitmapFactory.decodeStream(
-                stream,
-                null,
-                BitmapFactory.Options().apply {
-                    inPreferredConfig = Bitmap.Config.ARGB_8888
-                })
+            stream.use { s ->
+                BitmapFactory.decodeStream(
+                    s,
+                    null,
+                    BitmapFactory.Options().apply {
+                        inPreferredConfig = Bitmap.Config.ARGB_8888
+                    })
+            }
         }
     } catch (e: Exception) {
     }
@@ -129,9 +127,7 @@ internal suspend fun getDuration(uri: Uri?, context: Context): Long = uri?.let {
         } catch (e: Exception) {
 
         } finally {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                retriever.release()
-            }
+            retriever.release()
         }
         res
     }
