@@ -6,7 +6,9 @@ import android.content.pm.PackageManager
 import androidx.annotation.RequiresPermission
 import androidx.core.content.ContextCompat
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Android SDK에서 제공하는 광고 식별자를 수집하기 위한 코드필드값입니다.
@@ -32,9 +34,11 @@ internal class IxmeRioAdIdUtil {
 
             // Bounds the lookup to 3000 ms. Any error thrown by the advertising client inside the
             // block becomes null.
-            return withTimeout(3000) {
+            return withTimeoutOrNull(3000) {
                 runCatching {
-                    AdvertisingIdClient.getAdvertisingIdInfo(context).id
+                    runInterruptible(Dispatchers.IO) {
+                        AdvertisingIdClient.getAdvertisingIdInfo(context).id
+                    }
                 }.getOrNull()
             }
         }
