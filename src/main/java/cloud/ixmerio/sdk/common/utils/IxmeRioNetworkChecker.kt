@@ -46,14 +46,14 @@ class IxmeRioNetworkChecker {
         }
 
         fun isConnect(context: Context): Boolean {
-            // A null type, meaning the state could not be read, counts as connected here and in
-            // isConnectWifi.
-            val networkType = getConnectedType(context) ?: return true
+            // A null type, meaning no active network or the state could not be read, counts as not
+            // connected here and in isConnectWifi.
+            val networkType = getConnectedType(context) ?: return false
             return networkType != IxmeRioNetworkType.NONE
         }
 
         fun isConnectWifi(context: Context): Boolean {
-            val networkType = getConnectedType(context) ?: return true
+            val networkType = getConnectedType(context) ?: return false
             return networkType == IxmeRioNetworkType.WIFI
         }
 
