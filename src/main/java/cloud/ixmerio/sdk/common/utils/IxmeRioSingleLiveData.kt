@@ -27,6 +27,5 @@ class IxmeRioSingleLiveData<T> : MutableLiveData<T> {
     }
     override fun postValue(value: T?) {
         super.postValue(value)
-        super.postValue(null)
     }
 }
