@@ -46,6 +46,7 @@ class IxmeRioCustomToast(context: Context, private val lifecycleOwner : Lifecycl
     }
     override fun show() {
         super.show()
+        job?.cancel()
         // Each show closes itself after 2000 ms. The job runs in the owner's lifecycleScope, so it
         // is cancelled if the owner is destroyed first.
         job = lifecycleOwner.lifecycleScope.launch {
