@@ -89,7 +89,7 @@ class IxmeRioExoPlayer @JvmOverloads constructor(context: Context, attrs: Attrib
 
     @Keep
     class PlayerException (
-        errorCode: Int,
+        val errorCode: Int,
         message: String?,
         cause: Throwable?
     ) : Exception(message, cause) {
