@@ -29,6 +29,8 @@ public final class IxmeRioPermission {
     @Nullable
     private static String[] pendingPermissions;
     @Nullable
+    private static Collection<String> pendingGranted;
+    @Nullable
     private static Listener pendingListener;
     @Nullable
     private static Activity activity;
@@ -38,9 +40,12 @@ public final class IxmeRioPermission {
 
     public static void request(@NonNull Context context, @NonNull Collection<String> permissions, @NonNull Listener listener) {
         Collection<String> notGranted = new ArrayList<>();
+        Collection<String> alreadyGranted = new ArrayList<>();
         for (String permission : permissions) {
             if (service.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 notGranted.add(permission);
+            } else {
+                alreadyGranted.add(permission);
             }
         }
         if (notGranted.isEmpty()) {
@@ -48,6 +53,7 @@ public final class IxmeRioPermission {
             return;
         }
         pendingPermissions = notGranted.toArray(new String[0]);
+        pendingGranted = alreadyGranted;
         pendingListener = listener;
         Intent intent = new Intent(context, IxmeRioPermissionActivity.class);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -69,9 +75,13 @@ public final class IxmeRioPermission {
 
     static void onPermissionsRequested(@NonNull Collection<String> grantedPermissions, @NonNull Collection<String> deniedPermissions) {
         Listener listener = pendingListener;
+        Collection<String> allGranted = new ArrayList<>();
+        if (pendingGranted != null) allGranted.addAll(pendingGranted);
+        allGranted.addAll(grantedPermissions);
         pendingListener = null;
+        pendingGranted = null;
         pendingPermissions = null;
         if (activity != null) activity.finish();
-        if (listener != null) listener.onResult(grantedPermissions, deniedPermissions);
+        if (listener != null) listener.onResult(allGranted, deniedPermissions);
     }
 }
