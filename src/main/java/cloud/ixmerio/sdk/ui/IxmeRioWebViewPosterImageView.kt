@@ -97,8 +97,12 @@ class IxmeRioWebViewPosterImageView  @JvmOverloads constructor(
             // If the local page fails to load, this falls back to the remote URL. It replaces any
             // client set earlier on this WebView.
             webView.webViewClient = object : IxmeRioWebViewClient() {
+                private var fellBack = false
+
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
+                    if (fellBack) return
+                    fellBack = true
                     view?.loadUrl(originalUrl)
                 }
             }
@@ -165,6 +169,8 @@ class IxmeRioWebViewPosterImageView  @JvmOverloads constructor(
             }
             backgroundImage169.visibility = View.GONE
         }
+        // The image captured for PiP is hidden again outside PiP.
+        capturedImage.visibility = View.GONE
     }
     private fun showCapturedImage(){
         val backgroundImage = if(!isLandscapeImage) backgroundImage else backgroundImage169
@@ -196,6 +202,6 @@ class IxmeRioWebViewPosterImageView  @JvmOverloads constructor(
             backgroundImage916.visibility = View.GONE
             backgroundImage169.visibility = View.GONE
         }
-        capturedImage.visibility = View.GONE
+        capturedImage.visibility = View.VISIBLE
     }
 }
