@@ -182,10 +182,13 @@ public class AFCameraView extends ConstraintLayout {
                             File file = new File(uri.getPath());
                             // append false를 통해 overwrite하도록 설정한다.
                             FileOutputStream out = new FileOutputStream(file, false);
-                            processed.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            try {
+                                processed.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
-                            out.flush();
-                            out.close();
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
 
                             captureCallback.onImageSaved(outputFileResults.getSavedUri());
 
@@ -240,6 +243,7 @@ public class AFCameraView extends ConstraintLayout {
         // Dividing before multiplying rounds cropH down to a multiple of 4, which keeps the crop
         // at exactly 3:4. Example: 2268 / 3 * 4 = 3024.
         cropH = cropW / 3 * 4;
+        cropY = (bitmap.getHeight() - cropH) / 2;
 
         Matrix rot = new Matrix();
         rot.setRotate(90);
