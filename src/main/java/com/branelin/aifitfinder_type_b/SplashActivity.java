@@ -23,6 +23,8 @@ public class SplashActivity extends Activity {
 
     private final int permissionRequestCode = 1001;
 
+    private Handler handler;
+
     private String[] permissions = new String[]{
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -70,9 +72,17 @@ public class SplashActivity extends Activity {
 
     private void scheduleNavigation() {
         final SplashActivity _context = this;
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(
                 () -> _context.openOrientationSelect(), splashDelayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void openOrientationSelect() {
