@@ -47,7 +47,7 @@ public class TimeoutPopup {
      * replaces the text and restarts the countdown.
      */
     public static void show(Context context, String text, View parentView) {
-        TimeoutPopup.context = context;
+        TimeoutPopup.context = context.getApplicationContext();
         if (text == null) {
             text = "";
         }
