@@ -10,12 +10,12 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 
 public class AdvertisingIdHolder {
-	private static String googleAdId;
+	private static volatile String googleAdId;
 	private static String adId;
-	private static String shopId;
-	private static String trackingKey;
-	private static String uniqueId;
-	private static String commonUuid;
+	private static volatile String shopId;
+	private static volatile String trackingKey;
+	private static volatile String uniqueId;
+	private static volatile String commonUuid;
 
 	public AdvertisingIdHolder() {
 		
