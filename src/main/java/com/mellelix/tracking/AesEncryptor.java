@@ -29,7 +29,7 @@ public class AesEncryptor {
             cipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec);
             return Base64.encodeToString(cipher.doFinal(plainTextBytes), Base64.DEFAULT);
         } catch (Exception e) {
-        	return "";
+        	throw e;
         }
     }
 }
