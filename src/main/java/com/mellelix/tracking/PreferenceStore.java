@@ -12,7 +12,7 @@ public class PreferenceStore {
 	public static final String APP_LAUNCH_TIME_KEY = "APP_LAUNCH_TIME";
 
 	public PreferenceStore(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 
 	/**
