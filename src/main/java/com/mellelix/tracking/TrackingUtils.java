@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -42,29 +44,29 @@ class TrackingUtils {
 		data = data + "&common_uuid=" + AdvertisingIdHolder.getCommonUuid();
 		data = data + "&unique=" + AdvertisingIdHolder.getUniqueId();
 		data = data + "&os=ANDROID";
-		data = data + "&appstime=" + appstime;
-		data = data + "&appetime=" + appetime;
-		data = data + "&pcode=" + pcode;
-		data = data + "&price=" + price;
-		data = data + "&buytime=" + buytime;
-		data = data + "&referrer=" + referrer;
-		data = data + "&notiopentime=" + notiopentime;
-		data = data + "&rkey=" + rkey;
-		data = data + "&now_time=" + now_time;
-		data = data + "&ordernum=" + ordernum;
-		data = data + "&var=" + var;
+		data = data + "&appstime=" + encode(appstime);
+		data = data + "&appetime=" + encode(appetime);
+		data = data + "&pcode=" + encode(pcode);
+		data = data + "&price=" + encode(price);
+		data = data + "&buytime=" + encode(buytime);
+		data = data + "&referrer=" + encode(referrer);
+		data = data + "&notiopentime=" + encode(notiopentime);
+		data = data + "&rkey=" + encode(rkey);
+		data = data + "&now_time=" + encode(now_time);
+		data = data + "&ordernum=" + encode(ordernum);
+		data = data + "&var=" + encode(var);
 		
 		if (category != null && !category.equals("")) {
 			data = data + "&package=" + context.getPackageName();
-			data = data + "&category=" + category;
+			data = data + "&category=" + encode(category);
 		}
 		
 		if (addr != null && !addr.equals("")) {
-			data = data + "&addr=" + addr;
+			data = data + "&addr=" + encode(addr);
 		}
 		
 		if (adId != null && !adId.equals("")) {
-			data = data + "&google_adId=" + adId;
+			data = data + "&google_adId=" + encode(adId);
 		}
 
 		TrackingRequest request = new TrackingRequest(data);
@@ -75,6 +77,15 @@ class TrackingUtils {
 			te.printStackTrace();
 		}
 	}
+
+	private static String encode(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
 	
 	public static void sendTransUrlRequest(TrackingExecutor executor, String transUrl, String rkey, String adId) {
 
@@ -83,10 +94,10 @@ class TrackingUtils {
 		data = data + "&unique=" + AdvertisingIdHolder.getUniqueId();
 		data = data + "&os=ANDROID";
 		data = data + "&trans_url=" + Base64.encodeToString(transUrl.getBytes(), Base64.DEFAULT).replace("\n", "");
-		data = data + "&rkey=" + rkey;
+		data = data + "&rkey=" + encode(rkey);
 		
 		if (adId != null && !adId.equals("")) {
-			data = data + "&google_adId=" + adId;
+			data = data + "&google_adId=" + encode(adId);
 		}
 
 		TrackingRequest request = new TrackingRequest(data);
