@@ -15,6 +15,7 @@ public class TrackingWebViewClient extends WebViewClient
         TrackingUtils.log("onPageStarted : " + url);
 
         Intent intent = new Intent("com.mellelix.tracking.TrackingAgentService");
+        intent.setClass(applicationContext, TrackingAgentService.class);
         intent.putExtra("message", url);
 
         applicationContext.startService(intent);
