@@ -379,7 +379,7 @@ public interface PushConstants {
 	public static final String mqttServerTcpUrl = "mqtt_server_tcp_url";
 
 	public static final String leftButtonClickListenerReceiver = "leftButtonClickListenerReceiver";
-	public static final String packageRestartedAction = "android.intent.action.ACTION_PACKAGE_RESTARTED";
+	public static final String packageRestartedAction = "android.intent.action.PACKAGE_RESTARTED";
 	public static final String popupBackgroundColor = "popup_background_color";
 	public static final String loginMethod = "login.m";
 
