@@ -124,13 +124,16 @@ public class ApiClient implements PushConstants {
 
 			// 1. API_LOG
 			logEnabled = !"collectLog.m".equals(url);
-			if (logEnabled) {
+			apiLogRecord = new LogEntry();
+			if (logEnabled && url != null && params != null) {
 				apiLogRecord.date = DateUtil.currentDate();
 				apiLogRecord.time = DateUtil.currentTime();
 				apiLogRecord.logTypeFlag = "A";
 				apiLogRecord.api = url.substring(0, url.length() - 2);
 				apiLogRecord.param = params.toString();
 			}
+			final LogEntry logRecord = apiLogRecord;
+			final boolean logRecordEnabled = logEnabled;
 
 			if (!DeviceInfo.isWifiConnected(context) && !DeviceInfo.isMobileConnected(context)) {
 				throw new ApiException("902", "network not available");
@@ -154,7 +157,7 @@ public class ApiClient implements PushConstants {
 							try {
 								if ("000".equals(code)) {
 									SdkSettings.setDeviceCertStatus(context, "devicecert_complete");
-									request(url, params, callback);
+									sendRequest(url, serverUrl, params, requestQueue, callback);
 								} else {
 									SdkSettings.setDeviceCertStatus(context, "devicecert_fail");
 									if (callback != null) {
@@ -195,7 +198,11 @@ public class ApiClient implements PushConstants {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							handleResponse(url, response, params, callback);
+							synchronized (ApiClient.this) {
+								apiLogRecord = logRecord;
+								logEnabled = logRecordEnabled;
+								handleResponse(url, response, params, callback);
+							}
 						}
 					},
 					// ---- error response ----
@@ -208,7 +215,11 @@ public class ApiClient implements PushConstants {
 								errObj.put("code", "902");
 								msg = describeError(error);
 								errObj.put("msg", msg);
-								handleResponse(url, errObj.toString(), params, callback);
+								synchronized (ApiClient.this) {
+									apiLogRecord = logRecord;
+									logEnabled = logRecordEnabled;
+									handleResponse(url, errObj.toString(), params, callback);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -318,6 +329,8 @@ public class ApiClient implements PushConstants {
 								if ("000".equals(code)) {
 									SdkSettings.setDeviceCertStatus(context, "devicecert_complete");
 									request(url, params, callback);
+								} else if (callback != null) {
+									callback.onResult(code, response);
 								}
 							} catch (Exception e) {
 								Logger.error(e.getMessage());
@@ -404,14 +417,14 @@ public class ApiClient implements PushConstants {
 			while (keyIter.hasNext()) {
 				String key = keyIter.next().toString();
 				if (idx == 1) {
-					logBuilder.append(key + "=" + params.getString(key));
+					logBuilder.append(key + "=" + URLEncoder.encode(params.getString(key), "UTF-8"));
 				} else {
-					logBuilder.append("&" + key + "=" + params.getString(key));
+					logBuilder.append("&" + key + "=" + URLEncoder.encode(params.getString(key), "UTF-8"));
 				}
 				idx++;
 			}
 			Logger.info("params(GET) = " + logBuilder.toString());
-			url += "?" + URLEncoder.encode(logBuilder.toString(), "UTF-8");
+			url += "?" + logBuilder.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
