@@ -359,7 +359,9 @@ public class MessageListRequest extends BaseRequest {
                     @Override
                     public void onResult(String code, JSONObject json) {
                         if ("000".equals(code)) {
-                            handleMsgList(json);
+                            if (!handleMsgList(json)) {
+                                finished = true;
+                            }
                         } else {
                             // Any non-"000" code ends the chain at once.
                             finished = true;
