@@ -50,7 +50,7 @@ public class SignKeyRequest extends BaseRequest {
     public JSONObject buildSignKeyJsonForApp(String appKey) {
         try {
             JSONObject data = new JSONObject();
-            data.put("appKey", SdkSettings.getAppKey(context));
+            data.put("appKey", appKey);
             data.put("pUrl", SdkSettings.getMqttServerUrl(context));
             return data;
         } catch (Exception e) {
