@@ -149,6 +149,10 @@ public class DateUtil {
           // after() is strict, so a current time exactly equal to the start gives false.
           isCurrentTimeAfterStartTime = currentTime.after(startTime);
           isCurrentTimeBeforeEndTime = currentTime.after(endTime);
+          // An end before the start crosses midnight: true after the start or not after the end.
+          if (endTime.before(startTime)) {
+              return isCurrentTimeAfterStartTime || !isCurrentTimeBeforeEndTime;
+          }
           if (isCurrentTimeAfterStartTime) {
               if (!isCurrentTimeBeforeEndTime) {
                   return true;
@@ -317,7 +321,7 @@ public class DateUtil {
   
   /**
    * <pre>
-   * 현재 날짜형식에서 하루를 밀리타임 형식으로 1일(86400000)을 더하는 작업을 수행한다.
+   * 현재 날짜형식에서 하루를 밀리타임 형식으로 1일을 더하는 작업을 수행한다.
    * </pre>
    * 
    * @param startTime (yyyyMMdd 형식)
@@ -330,7 +334,7 @@ public class DateUtil {
       SimpleDateFormat formatter;
       Date tempStartDate = null;
  
-      // Adds a fixed 86,400,000 ms, e.g. 20150630 gives 20150701. The result is formatted back
+      // Adds one calendar day in milliseconds, e.g. 20150630 gives 20150701. The result is formatted back
       // with the same yyyyMMdd formatter.
       formatter = new SimpleDateFormat("yyyyMMdd");
       try {
@@ -339,8 +343,11 @@ public class DateUtil {
           e.printStackTrace();
       }
  
-      // 1day = 24hours * 60분 * 60초 * 1000(milliseconds)
-      nextSingleDayInMillis = 86400000;
+      // 1 day = milliseconds to the same local time on the next calendar day
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(tempStartDate);
+      calendar.add(Calendar.DATE, 1);
+      nextSingleDayInMillis = calendar.getTimeInMillis() - tempStartDate.getTime();
       startTimeInMillis = tempStartDate.getTime();
  
       return formatter.format(new Date(startTimeInMillis + nextSingleDayInMillis));
@@ -433,7 +440,7 @@ public class DateUtil {
             // getDate() is the day of month only. With a start of the 15th at 22:00, an end of the
             // 16th at 07:00 and a current time of the 15th at 02:00, current becomes the 16th at
             // 02:00 and falls inside the window.
-            if (whenEnd.getDate() >= whenStart.getDate() + 1) {
+            if (whenEnd.getDate() != whenStart.getDate()) {
                 currentTime.setDate(currentTime.getDate() + 1);
             }
         }
@@ -516,9 +523,9 @@ public class DateUtil {
             DateFormat format = new SimpleDateFormat("yyyyMMdd");
             Date from = format.parse(fromDate);
             Date to = format.parse(toDate);
-            // Integer division truncates toward zero and goes negative when toDate is earlier. For
+            // Rounded to the nearest whole day and goes negative when toDate is earlier. For
             // example, 20150630 to 20150702 gives 2.
-            difference = (to.getTime() - from.getTime()) / (86400*1000); // 86400 seconds in a day
+            difference = Math.round((to.getTime() - from.getTime()) / (86400*1000.0)); // 86400 seconds in a day
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,9 +548,10 @@ public class DateUtil {
         try {
             DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-            // A leading "00" hour becomes "24". Lenient parsing rolls that over to 00 on the next
+            // A leading "00" hour in toTime becomes "24", and in fromTime only when toTime has it
+            // too. Lenient parsing rolls that over to 00 on the next
             // day. From 230000 to 003000 therefore yields 5,400 seconds instead of -81,000.
-            String fromDate = defaultDate + normalizeHour(fromTime, "00", "24");
+            String fromDate = defaultDate + (toTime.startsWith("00") ? normalizeHour(fromTime, "00", "24") : fromTime);
             String toDate = defaultDate +  normalizeHour(toTime, "00", "24");
 
             Date from = dateFormat.parse(fromDate);
