@@ -147,11 +147,14 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Takes the user's first locale that matches a locale in the app's assets. LocaleList needs
-	 * API 24.
+	 * On API 24 and up, takes the user's first locale that matches a locale in the app's assets;
+	 * below that, the configuration locale. LocaleList needs API 24.
 	 */
 	@TargetApi(Build.VERSION_CODES.N)
 	private static Locale getPrimaryLocale(Context context) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+			return getLegacyLocale(context);
+		}
 		return context.getResources()
 				.getConfiguration()
 				.getLocales()
