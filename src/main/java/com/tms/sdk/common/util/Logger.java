@@ -37,13 +37,15 @@ public class Logger implements PushConstants {
         private final Formatter formatter = new Formatter(builder);
 
         public String format(String format, Object... args) {
-            this.formatter.format(format, args);
-            String res = this.builder.toString();
-            // Clearing the builder after each call keeps one call's output out of the next call on
-            // the same thread. ThreadLocal gives each thread its own StringBuilder and Formatter,
-            // neither of which is thread-safe.
-            this.builder.setLength(0);
-            return res;
+            try {
+                this.formatter.format(format, args);
+                return this.builder.toString();
+            } finally {
+                // Clearing the builder after each call keeps one call's output out of the next call on
+                // the same thread. ThreadLocal gives each thread its own StringBuilder and Formatter,
+                // neither of which is thread-safe.
+                this.builder.setLength(0);
+            }
         }
     }
 
