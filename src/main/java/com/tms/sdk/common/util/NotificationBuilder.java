@@ -540,15 +540,23 @@ public class NotificationBuilder implements PushConstants {
         bannerImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
         byte[] bitmapData = bos.toByteArray();
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             fos.write(bitmapData);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // The authority is the package name plus ".tms.provider". The app must declare a
@@ -557,7 +565,7 @@ public class NotificationBuilder implements PushConstants {
         Uri fileUri = null;
         try {
             fileUri = FileProvider.getUriForFile(context, providerString, f);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalArgumentException e) {
             Logger.error("cannot found FileProvider " + providerString);
         }
 
@@ -1718,8 +1726,7 @@ public class NotificationBuilder implements PushConstants {
 
         // Falls back to the application icon of this package. A resource id of 0 or a failed
         // lookup ends at the bundled default icon.
-        String packageName = context.getPackageManager().getLaunchIntentForPackage(
-                context.getPackageName()).getComponent().getPackageName();
+        String packageName = context.getPackageName();
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
@@ -1793,11 +1800,14 @@ public class NotificationBuilder implements PushConstants {
         String channelId = getChannelId(context);
 
         // Foreground service builds make sure the rich channel exists instead of creating or
-        // updating the message channel. The builder below is still bound to channelId.
+        // updating the message channel, and the builder below is bound to the rich channel.
+        // Other builds use the message channel id, which may have moved during the update.
         if (isFromForegroundService) {
             createRichChannel(context);
+            channelId = "NotificationRich.ID";
         } else {
             createOrUpdateChannel(context, channelId);
+            channelId = getChannelId(context);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
