@@ -932,15 +932,15 @@ public class NotificationOptions
             this.timeEnabled = timeEnabled;
             this.timeEnabledSet = true;
 
-            // Only the first bad value is logged. The checks accept 24 for an hour and 60 for a
-            // minute.
-            if (fromHour > 24 || fromHour < 0)
+            // Only the first bad value is logged. Hours must be 0 to 23 and minutes 0 to 59; the end
+            // may also be 24:00.
+            if (fromHour > 23 || fromHour < 0)
                 Logger.error("invalid time format : startHour");
-            else if (fromMinute > 60 || fromMinute < 0)
+            else if (fromMinute > 59 || fromMinute < 0)
                 Logger.error("invalid time format : startMin");
-            else if (toHour > 24 || toHour < 0)
+            else if (toHour > 24 || toHour < 0 || (toHour == 24 && toMinute != 0))
                 Logger.error("invalid time format : endHour");
-            else if (toMinute > 60 || toMinute < 0)
+            else if (toMinute > 59 || toMinute < 0)
                 Logger.error("invalid time format : endMin");
             else
             {
@@ -957,13 +957,13 @@ public class NotificationOptions
         {
             // This sets the same fields as setTimeRangeEnabled but leaves timeEnabled and
             // timeEnabledSet untouched.
-            if (fromHour > 24 || fromHour < 0)
+            if (fromHour > 23 || fromHour < 0)
                 Logger.error("invalid time format : startHour");
-            else if (fromMinute > 60 || fromMinute < 0)
+            else if (fromMinute > 59 || fromMinute < 0)
                 Logger.error("invalid time format : startMin");
-            else if (toHour > 24 || toHour < 0)
+            else if (toHour > 24 || toHour < 0 || (toHour == 24 && toMinute != 0))
                 Logger.error("invalid time format : endHour");
-            else if (toMinute > 60 || toMinute < 0)
+            else if (toMinute > 59 || toMinute < 0)
                 Logger.error("invalid time format : endMin");
             else
             {
