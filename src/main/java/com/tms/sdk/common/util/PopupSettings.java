@@ -944,9 +944,9 @@ public class PopupSettings implements Externalizable, PushConstants {
 			position += 1;
 		}
 		// position counts the views passed before the first match, so it indexes the matched view.
-		// When nothing matches, it ends equal to the list size and get throws
-		// IndexOutOfBoundsException. The same happens for a type outside 1 to 8.
-		child = flattenedViews.get(position);
+		// When nothing matches, it ends equal to the list size and null is returned. The same
+		// happens for a type outside 1 to 8.
+		child = bool ? flattenedViews.get(position) : null;
 		return child;
 	}
 
