@@ -66,7 +66,7 @@ public class PreferenceStore implements PushConstants
 		if (key == null)
 		{
 			Logger.error("[Prefs] key cannot be null");
-			return -1;
+			return defaultVal;
 		}
 
 		try
@@ -78,7 +78,7 @@ public class PreferenceStore implements PushConstants
 			e.printStackTrace();
 		}
 
-		return -1;
+		return defaultVal;
 	}
 
 	public Long getLong(String key)
