@@ -570,9 +570,9 @@ public class SdkSettings implements PushConstants {
 
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
-            String label = (String) bundle.get("TMS_NOTI_BACK");
-            if (!TextUtils.isEmpty(label)) {
-                return label;
+            Object label = bundle != null ? bundle.get("TMS_NOTI_BACK") : null;
+            if (label instanceof String && !TextUtils.isEmpty((String) label)) {
+                return (String) label;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1633,16 +1633,23 @@ public class SdkSettings implements PushConstants {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
 
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(largeIconImage);
                 fos.write(bitmapdata);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             if (largeIconImage.exists()) {
@@ -1672,16 +1679,23 @@ public class SdkSettings implements PushConstants {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
 
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(thumbnailImage);
                 fos.write(bitmapdata);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             if (thumbnailImage.exists()) {
@@ -1768,7 +1782,7 @@ public class SdkSettings implements PushConstants {
         boolean isRegistered = false;
         try {
             ActivityInfo[] act = ctx.getPackageManager().getPackageInfo(getPackageName(ctx), PackageManager.GET_RECEIVERS).receivers;
-            int size = act.length;
+            int size = act != null ? act.length : 0;
 
             for (int i = 0; i < size; i++) {
                 // The name must match exactly the receiver class name that the package manager
@@ -1788,7 +1802,7 @@ public class SdkSettings implements PushConstants {
         boolean isRegistered = false;
         try {
             ActivityInfo[] act = ctx.getPackageManager().getPackageInfo(getPackageName(ctx), PackageManager.GET_RECEIVERS).receivers;
-            int size = act.length;
+            int size = act != null ? act.length : 0;
 
             for (int i = 0; i < size; i++) {
                 if (receiverClass.getCanonicalName().equals(act[i].name) == true) {
@@ -1803,14 +1817,14 @@ public class SdkSettings implements PushConstants {
     }
 
     public static String readTmsSdkScript(final Context con) {
+        InputStream is = null;
         try {
 
             // Returns "" when the asset is missing or cannot be read.
-            InputStream is = con.getAssets().open("tms-sdk.js");
+            is = con.getAssets().open("tms-sdk.js");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            is.close();
 
             // Bytes are decoded with the platform default charset.
             return new String(buffer);
@@ -1818,6 +1832,14 @@ public class SdkSettings implements PushConstants {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
