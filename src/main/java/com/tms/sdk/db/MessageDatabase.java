@@ -894,6 +894,7 @@ public class MessageDatabase  extends DatabaseHelper {
 				line = sb2.toString()+"\n";
 			}
 			
+			cursor.close();
 			Logger.debug("----------------------------------------------------------------------");
 			Logger.debug(" ");
 		}
@@ -1065,6 +1066,7 @@ public class MessageDatabase  extends DatabaseHelper {
 			sb.append(sb2.toString()+"\n");
 		}
 		
+		cur.close();
 		Logger.debug("========  data  ========");
 		Logger.debug(sb.toString());
 	}
@@ -1130,6 +1132,7 @@ public class MessageDatabase  extends DatabaseHelper {
 				Logger.error( ""+result );
 			}
 		}
+		cursor.close();
 	}	
 
 	
