@@ -95,9 +95,13 @@ public class NotificationAnimatedService extends PushForwardService {
                     if (bitmap == null) {
                         // skip frames whose image is not loaded yet
                         do {
-                            // This inner loop does not sleep and ends on the first cached frame.
+                            // This inner loop does not sleep and ends on the first cached frame
+                            // or on an interrupt.
                             // Index 0's image is cached before any notification with the play
                             // button is shown, so the wrap to 0 ends it at the latest.
+                            if (isInterrupted()) {
+                                throw new InterruptedException();
+                            }
                             frameIndex = nextFrameIndex();
                             imageUrl = imageUrls.get(frameIndex);
                             bitmap = getCachedBitmap(imageUrl);
@@ -117,7 +121,8 @@ public class NotificationAnimatedService extends PushForwardService {
 
                     sendWhat(handler, 1);
 
-                    // Message 4 is only posted when the thread is interrupted during this sleep.
+                    // Message 4 is only posted when the thread is interrupted during this sleep
+                    // or while skipping frames.
                     Thread.sleep(frameDelay);
                 }
             } catch (InterruptedException ignore) {
@@ -243,17 +248,13 @@ public class NotificationAnimatedService extends PushForwardService {
     }
 
     /**
-     * Rebuilds the shared list in place from the "img" JSON array inside imageJson. For
+     * Builds a new list from the "img" JSON array inside imageJson. For
      * ["a","b","c"] the result is ["a","a","b","c"]. A missing key, an empty array or bad JSON
      * returns whatever was added before the failure, and an empty list makes onStartCommand stop
      * the service.
      */
     private List<String> collectImageUrls(PushMessage pushMsg) {
-        if (imageUrls == null) {
-            imageUrls = new ArrayList<>();
-        }
-
-        imageUrls.clear();
+        List<String> imageUrls = new ArrayList<>();
 
         String imageData = pushMsg.data;
 
@@ -632,6 +633,10 @@ public class NotificationAnimatedService extends PushForwardService {
             if (!animateThread.isInterrupted()) {
                 animateThread.interrupt();
             }
+            try {
+                animateThread.join();
+            } catch (InterruptedException ignore) {
+            }
             animateThread = null;
         }
 
@@ -666,6 +671,7 @@ public class NotificationAnimatedService extends PushForwardService {
                     return true;
                 }
             });
+            requestQueue.stop();
             requestQueue = null;
         }
 
