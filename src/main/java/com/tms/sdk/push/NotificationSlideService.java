@@ -210,7 +210,7 @@ public class NotificationSlideService extends PushForwardService {
 
             if(cashedBitmap == null) {
                 // skip images that have not been loaded yet
-                while (true) {
+                for (int attempt = 0; attempt < imageUrls.size(); ++attempt) {
                     final int fallbackIndex = previousIndex();
                     String fallbackUrl = imageUrls.get(fallbackIndex);
                     Bitmap fallbackBitmap = getCachedBitmap(fallbackUrl);
@@ -237,7 +237,7 @@ public class NotificationSlideService extends PushForwardService {
 
             if(cashedBitmap == null) {
                 // skip images that have not been loaded yet
-                while (true) {
+                for (int attempt = 0; attempt < imageUrls.size(); ++attempt) {
                     final int fallbackIndex = nextIndex();
                     String fallbackUrl = imageUrls.get(fallbackIndex);
                     Bitmap fallbackBitmap = getCachedBitmap(fallbackUrl);
@@ -606,7 +606,9 @@ public class NotificationSlideService extends PushForwardService {
         Intent intent = new Intent(getApplicationContext(), PushReceiver.class);
         intent.setAction("pushreceiver.badge.action");
         intent.putExtra("pushreceiver.badge.type", 1);
-        intent.putExtras(payloadExtras);
+        if(payloadExtras != null) {
+            intent.putExtras(payloadExtras);
+        }
         sendBroadcast(intent);
     }
 
