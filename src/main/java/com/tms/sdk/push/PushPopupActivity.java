@@ -344,7 +344,7 @@ public class PushPopupActivity extends Activity implements PushConstants {
         webView.clearCache(true);
         webView.clearHistory();
         webView.clearFormData();
-        webView.setBackgroundColor(android.R.style.Theme_Translucent);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
@@ -362,7 +362,7 @@ public class PushPopupActivity extends Activity implements PushConstants {
         webSettings.setSafeBrowsingEnabled(true); 
         webSettings.setDefaultTextEncodingName("utf-8"); 
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH); 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); 
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null); 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -407,8 +407,10 @@ public class PushPopupActivity extends Activity implements PushConstants {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // a touch restarts the auto-close countdown
-                if (remainingTime < showingTime) {
-                    remainingTime = showingTime;
+                synchronized (PushPopupActivity.this) {
+                    if (remainingTime < showingTime) {
+                        remainingTime = showingTime;
+                    }
                 }
                 if (event.getAction() != MotionEvent.ACTION_MOVE) {
                     ((WebView)v).setWebViewClient(new WebViewClient() {
@@ -475,6 +477,10 @@ public class PushPopupActivity extends Activity implements PushConstants {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.timer.cancel();
+        if (popupActivity2 == this) {
+            popupActivity2 = null;
+        }
         if (this.webView != null) {
             this.webView.loadData("", "Text/html", "UTF8");
         }
@@ -548,18 +554,25 @@ public class PushPopupActivity extends Activity implements PushConstants {
             ((LinearLayout) popup).addView(contentView);
         }
 
+        this.rootLayout.removeAllViews();
         this.rootLayout.addView(popup);
 
         //hide timer
-        this.remainingTime = this.showingTime;
+        this.timer.cancel();
+        this.timer = new Timer();
+        synchronized (this) {
+            this.remainingTime = this.showingTime;
+        }
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (remainingTime > -1) {
-                    remainingTime -= 1000;
-                } else {
-                    timer.cancel();
-                    finish();
+                synchronized (PushPopupActivity.this) {
+                    if (remainingTime > -1) {
+                        remainingTime -= 1000;
+                    } else {
+                        timer.cancel();
+                        finish();
+                    }
                 }
             }
 
@@ -574,9 +587,9 @@ public class PushPopupActivity extends Activity implements PushConstants {
             handler.post(new Runnable() {
                 public void run() {
                     Logger.error("Push Popup Receiver!!!");           
-                    if ("T".equals(popupData.type)) {
+                    if ("T".equals(popupData.type) && textView != null) {
                         textView.setText(popupData.msg);    
-                    } else if ("H".equals(popupData.type) || "L".equals(popupData.type)) {
+                    } else if (("H".equals(popupData.type) || "L".equals(popupData.type)) && webView != null) {
                         webView.loadData("", "Text/html", "UTF8");     
                         String content = popupData.msg;      
                         if("L".equals(popupData.type) && popupData.msg.startsWith("http")){
