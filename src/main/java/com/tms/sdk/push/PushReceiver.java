@@ -55,9 +55,9 @@ import model.PushMessage;
 public class PushReceiver extends BroadcastReceiver implements PushConstants {
 
 	/**
-	 * Static, so it is shared by every receiver instance; onReceive nulls it before each message.
+	 * Held per receiver instance; onReceive nulls it before each message.
 	 */
-	private static Bitmap largeIcon;
+	private Bitmap largeIcon;
 	private PowerManager.WakeLock wakeLock;
 	private PreferenceStore prefs;
 	private final Handler handler = new Handler();
@@ -653,9 +653,9 @@ public class PushReceiver extends BroadcastReceiver implements PushConstants {
 					}
 					break;
 				case 2:
-					// The click event is broadcast only when no channel click class is set. The
+					// The click event is broadcast only when a click class is set. The
 					// badge drops only for non-rich pushes.
-					if (TextUtils.isEmpty(SdkSettings.getClickActivityClass(context))) {
+					if (!TextUtils.isEmpty(SdkSettings.getClickActivityClass(context))) {
 						sendClickEvent(context, intent.getExtras());
 					}
 					if (TextUtils.isEmpty(intent.getStringExtra("richPushType"))) {
