@@ -57,12 +57,20 @@ public class RichPopupJsBridge implements PushConstants {
 
         MsgClickRequest clickRequest = new MsgClickRequest(context);
 
-        clickRequest.sendClicks(SdkSettings.getJsonArrayPref(context, "click_list"), new ApiClient.ResponseCallback() {
+        final JSONArray sentList = SdkSettings.getJsonArrayPref(context, "click_list");
+        clickRequest.sendClicks(sentList, new ApiClient.ResponseCallback() {
             @Override
             public void onResult(String resultCode, JSONObject body) {
                 if("000".equals(resultCode)){
                     PreferenceStore store = new PreferenceStore(context);
-                    store.putString("click_list", "");
+                    JSONArray current = SdkSettings.getJsonArrayPref(context, "click_list");
+                    JSONArray remaining = new JSONArray();
+                    if (current != null) {
+                        for (int i = sentList == null ? 0 : sentList.length(); i < current.length(); i++) {
+                            remaining.put(current.opt(i));
+                        }
+                    }
+                    store.putString("click_list", remaining.length() == 0 ? "" : remaining.toString());
                 }
             }
         });
