@@ -98,10 +98,10 @@ public class MqttManager {
         password = SdkSettings.getAppKey(context);
 
         preferences = new PreferenceStore(context);
-        // Three cases. With no connection, build one. With the same protocol, forceClose
-        // disconnects and reconnects the existing client. With another protocol, close the old
-        // client and build a new connection. A newly built connection is not connected until
-        // start().
+        // Three cases. With no connection, build one. With the same protocol and settings,
+        // forceClose disconnects and reconnects the existing client. With another protocol, url
+        // or keep-alive, close the old client and build a new connection. A newly built
+        // connection is not connected until start().
         if ( connection == null ) {
             connection = new MqttConnection(context, protocol, serverUrl, keepAlive);
             connection.configure();
@@ -115,7 +115,8 @@ public class MqttManager {
                 return;
             }
 
-            if ( connection.protocol.equals(protocol) ) {
+            if ( connection.protocol.equals(protocol) && serverUrl.equals(connection.url)
+                    && connection.keepAlive == keepAlive ) {
                 connection.forceClose();
             } else {
                 connection.closeClient();
@@ -155,8 +156,9 @@ public class MqttManager {
         private Context context;
 
         /**
-         * retryCount alternates 0 to 1 to 0 across consecutive failures. Both branches call
-         * disconnect, which acts only while the client reports it is connected. The 2 s sleep
+         * retryCount alternates 0 to 1 to 0 across consecutive failures. The first failure
+         * connects again; the second calls disconnect, which acts only while the client reports
+         * it is connected. The 2 s sleep
          * blocks the client's callback thread.
          */
         private IMqttActionListener actionListener = new IMqttActionListener() {
@@ -178,7 +180,7 @@ public class MqttManager {
                     retryCount++;
                     // re connect
                     try {
-                        disconnect();
+                        connectClient();
                     } catch (Exception e) {
                         Logger.warn("[[ onFailure ]] retryConnect: " + e.getMessage());
                     }
@@ -382,7 +384,8 @@ public class MqttManager {
         }
 
         /**
-         * Same as disconnect, but no callback is notified.
+         * Like disconnect, but no callback is notified and a client that is not connected is
+         * closed directly.
          */
         private void closeClient() {
             if ( client == null ) {
@@ -416,6 +419,14 @@ public class MqttManager {
                 } catch (MqttException e) {
                     Logger.warn("[[ forceClose ]] "  + MLog.getMessageByResponseCode(e.toString()));
                 } catch (Exception e){}
+            } else {
+                try {
+                    client.close();
+                } catch (MqttException e) {
+                    Logger.warn("Client is not close: " + e.getMessage());
+                } finally {
+                    client = null;
+                }
             }
         }
 
