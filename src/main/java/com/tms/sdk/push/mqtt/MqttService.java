@@ -118,10 +118,12 @@ public class MqttService extends Service implements PushConstants {
             if("MQTT.START".equals(receivedAction) || "MQTT.FORCE_START".equals(receivedAction) || Intent.ACTION_BOOT_COMPLETED.equals(receivedAction)){
                 PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
                 // wake the screen while the screen is off; released by the handler after the timeout
-                wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
+                if (wakeLock == null || !wakeLock.isHeld()) {
+                    wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
+                }
                 // The lock is taken only while the screen is off. The queued release message frees
                 // it after wakeLockTimeoutMillis (30 s).
-                if (!pm.isScreenOn()) {
+                if (!pm.isScreenOn() && !wakeLock.isHeld()) {
                     wakeLock.acquire();
                     handler.sendEmptyMessageDelayed(releaseWhat, wakeLockTimeoutMillis);
                 }
