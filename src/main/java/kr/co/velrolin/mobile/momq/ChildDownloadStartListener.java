@@ -33,6 +33,7 @@ class ChildDownloadStartListener implements DownloadListener {
         String srvUrl2 = srvUrl.replace(" ", "%20");
         AsyncTask<String, Void, String> getFileNameTask = new MainActivity.FileNameFetchTask();
         getFileNameTask.execute(srvUrl2);
+        new Thread(() -> {
         String fileName = "";
         try {
             // get() blocks until the name task ends. If it is interrupted, fails or is cancelled,
@@ -50,21 +51,25 @@ class ChildDownloadStartListener implements DownloadListener {
         if (fileName == null || fileName.hashCode() == 0) {
             fileName = URLUtil.guessFileName(srvUrl2, contentDisposition, mimetype);
         }
+        final String downloadName = fileName;
+        this.this$0.mainActivity.runOnUiThread(() -> {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(srvUrl2));
         request.setMimeType(mimetype);
         // The WebView's cookies for this URL and its user agent go with the request.
         request.addRequestHeader("Cookie", CookieManager.getInstance().getCookie(srvUrl2));
         request.addRequestHeader("User-Agent", userAgent);
         request.setDescription("Downloading File");
-        request.setTitle(fileName);
+        request.setTitle(downloadName);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(1);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadName);
         DownloadManager downloadManager = (DownloadManager) this.this$0.mainActivity.getSystemService("download");
         if (downloadManager != null) {
             downloadManager.enqueue(request);
         }
         Toast.makeText(this.this$0.mainActivity.getApplicationContext(), this.this$0.mainActivity.getString(R.string.downloading_file), 1).show();
         this.this$0.mainActivity.subWebView2.afterExternalLaunch();
+        });
+        }).start();
     }
 }
