@@ -85,7 +85,8 @@ class ChildWebViewClient extends WebViewClient {
                     mainActivity.startActivity(intent);
 
                 } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
+                    toast = Toast.makeText(mainActivity, mainActivity.getString(R.string.installApp), Toast.LENGTH_LONG);
+                    toast.show();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -103,7 +104,11 @@ class ChildWebViewClient extends WebViewClient {
 
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    mainActivity.startActivity(intent);
+                    try {
+                        mainActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                 } else if (url.startsWith("intent:kakaolink://send")) {
                     try {
@@ -182,6 +187,11 @@ class ChildWebViewClient extends WebViewClient {
                         endIndex = url.length();
                         startIndex = url.indexOf("package=") + ("package=".length());
                         redirectUrl = url.substring(startIndex, endIndex);
+                        if (startIndex < "package=".length() || redirectUrl.indexOf(";") < 0) {
+                            toast = Toast.makeText(mainActivity, mainActivity.getString(R.string.installApp), Toast.LENGTH_LONG);
+                            toast.show();
+                            return;
+                        }
                         packageName = redirectUrl.substring(0, redirectUrl.indexOf(";"));
 
                         if (packageName.equals("com.kakao.talk") ||
@@ -198,7 +208,12 @@ class ChildWebViewClient extends WebViewClient {
 
                     Intent existPackage = new Intent(android.content.Intent.ACTION_VIEW);
                     existPackage.setData(Uri.parse("market://details?id=" + packageName));
-                    mainActivity.startActivity(existPackage);
+                    try {
+                        mainActivity.startActivity(existPackage);
+                    } catch (ActivityNotFoundException e2) {
+                        toast = Toast.makeText(mainActivity, mainActivity.getString(R.string.installApp), Toast.LENGTH_LONG);
+                        toast.show();
+                    }
                 }
                 return;
 
