@@ -100,7 +100,7 @@ class ChildWebViewClient extends WebViewClient {
                 Intent intent2 = parseBrowsableIntent(url);
                 mainActivity.startActivity(intent2);
             } catch (ActivityNotFoundException e3) {
-                e3.printStackTrace();
+                showInstallToast();
             } catch (URISyntaxException e4) {
                 e4.printStackTrace();
             }
@@ -110,7 +110,11 @@ class ChildWebViewClient extends WebViewClient {
             if (url.startsWith("market://details?id=")) {
                 Intent intent3 = new Intent(Intent.ACTION_VIEW);
                 intent3.setData(Uri.parse(url));
-                mainActivity.startActivity(intent3);
+                try {
+                    mainActivity.startActivity(intent3);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else if (url.startsWith("intent:kakaolink://send")) {
                 try {
                     Intent intent4 = parseBrowsableIntent(url);
@@ -158,7 +162,13 @@ class ChildWebViewClient extends WebViewClient {
                 } catch (ActivityNotFoundException e10) {
                     e10.printStackTrace();
                     if (packageName == null) {
-                        String intentUri = url.substring(url.indexOf("package=") + 8, url.length());
+                        int packageIndex = url.indexOf("package=");
+                        if (packageIndex < 0 || url.indexOf(";", packageIndex) < 0) {
+                            popup().stopLoading();
+                            showInstallToast();
+                            return;
+                        }
+                        String intentUri = url.substring(packageIndex + 8, url.length());
                         packageName = intentUri.substring(0, intentUri.indexOf(";"));
                         if (isSharePackage(packageName)) {
                             popup().stopLoading();
@@ -168,7 +178,11 @@ class ChildWebViewClient extends WebViewClient {
                     }
                     Intent intent8 = new Intent(Intent.ACTION_VIEW);
                     intent8.setData(Uri.parse("market://details?id=" + packageName));
-                    mainActivity.startActivity(intent8);
+                    try {
+                        mainActivity.startActivity(intent8);
+                    } catch (ActivityNotFoundException e) {
+                        showInstallToast();
+                    }
                 }
             }
         } else {
@@ -286,10 +300,10 @@ class ChildWebViewClient extends WebViewClient {
                 // try fallback url
                 try {
                     Intent wForwardIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    String wExtra = wForwardIntent.getAction();
+                    String wExtra = wForwardIntent.getStringExtra("browser_fallback_url");
 
-                    if (wExtra.contains("kakao")) {
-                        view.loadUrl(wForwardIntent.getStringExtra("browser_fallback_url"));
+                    if (wExtra != null) {
+                        view.loadUrl(wExtra);
                         return true;
                     }
                     return false;
