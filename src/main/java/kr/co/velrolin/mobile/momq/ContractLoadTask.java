@@ -68,6 +68,7 @@ public class ContractLoadTask extends AsyncTask<Void, Void, ArrayList<String>> {
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return results;
