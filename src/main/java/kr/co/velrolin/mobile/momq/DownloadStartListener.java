@@ -33,6 +33,7 @@ class DownloadStartListener implements DownloadListener {
         String srvUrl2 = srvUrl.replace(" ", "%20");
         AsyncTask<String, Void, String> getFileNameTask = new MainActivity.FileNameFetchTask();
         getFileNameTask.execute(srvUrl2);
+        new Thread(() -> {
         String fileName = "";
         try {
             // get() waits here for the name task. If it is interrupted, fails or is cancelled,
@@ -65,7 +66,10 @@ class DownloadStartListener implements DownloadListener {
         if (downloadManager != null) {
             downloadManager.enqueue(request);
         }
+        this.this$0.mainActivity.runOnUiThread(() -> {
         Toast.makeText(this.this$0.mainActivity.getApplicationContext(), this.this$0.mainActivity.getString(R.string.downloading_file), 1).show();
         this.this$0.mainActivity.listAdapter.afterExternalLaunch();
+        });
+        }).start();
     }
 }
