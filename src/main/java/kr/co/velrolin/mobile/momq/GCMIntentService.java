@@ -302,6 +302,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			 } catch(Exception ex) {
 				 // 응답값 없음. send only.
 			 }
+			 // 전송 실패(응답 없음) 시 저장된 토큰을 지워 다음 등록 때 다시 전송한다.
+			 if (response == null) {
+				 new PrefStore(GCMIntentService.this).putString("PREF_TOKEN_VALUE", "");
+				 AppUtils.logMessage(AppUtils.LogLevel.ERROR, "Token upload failed");
+				 return;
+			 }
 				 
 			 AppUtils.logMessage(AppUtils.LogLevel.WARN, "Success :" + response);
 		 } 
