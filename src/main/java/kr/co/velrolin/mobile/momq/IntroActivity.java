@@ -123,10 +123,10 @@ public class IntroActivity extends NotificationClickActivity {
         // every entry.
         if (AppConstants.isNetworkChecked == false) {
 
-            // API 29 and below check READ_PHONE_STATE. API 30 and above check READ_PHONE_NUMBERS.
+            // Both branches check READ_PHONE_NUMBERS, the permission that is requested.
             if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 
-                if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED) {
 
                     // API 31 and above report through a Snackbar on the permission layout. Older
                     // versions use a Toast.
@@ -204,14 +204,17 @@ public class IntroActivity extends NotificationClickActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                referrerClient.endConnection();
                             }
 
                             break;
                         case com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                             // API not available on the current Play Store app
+                            referrerClient.endConnection();
                             break;
                         case com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                             // Connection couldn't be established
+                            referrerClient.endConnection();
                             break;
                     }
                 }
