@@ -139,7 +139,7 @@ public class KeywordActivity extends Activity implements View.OnClickListener
 			}
 		}
 
-		if (!keyword.matches("[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-힝]*")) {
+		if (!keyword.matches("[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-힣]*")) {
 			Toast.makeText(context, getString(R.string.keyword_char), Toast.LENGTH_SHORT).show();
 			return false;
 		}
