@@ -129,7 +129,8 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 			validationFailed = validateLoginFields();
 			if (!validationFailed) {
 				// This progress dialog stays up across both login tasks and is dismissed in
-				// MelleLixLoginTask.onPostExecute.
+				// MelleLixLoginTask.onPostExecute, or in SslLoginTask.onPostExecute when the
+				// first step fails.
 				progressDialog = MessageDialog.showDialog(this, "", "", true, false, null);
 				new SslLoginTask(this).execute();
 			}
@@ -269,7 +270,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 		 */
 		private MessageDialog progressDialog;
 		private Boolean result;
-		private String message;
+		private String message = "";
 		private Boolean inviteResult;
 		
 		public RecommendCheckTask(LoginActivity activity) {
@@ -321,8 +322,8 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (result) {
-				if (inviteResult) {
+			if (result != null && result) {
+				if (Boolean.TRUE.equals(inviteResult)) {
 					final Dialog dialog = new Dialog(LoginActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.m_multi_purpose_dialog);
@@ -481,17 +482,25 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 		@Override
 		protected void onPostExecute(String response) {
 			// The SSL reply is expected as "result|msecure_key|mkey". StringTokenizer skips empty
-			// fields, so "Y||k" yields only two tokens and the third nextToken() throws
-			// NoSuchElementException. Any reply with fewer than three fields throws the same way.
-			StringTokenizer tokenizer = new StringTokenizer(response, "|");
-			String result = tokenizer.nextToken();
-			tokenizer.nextToken();
-			tokenizer.nextToken();
+			// fields, so "Y||k" yields only two tokens. A missing reply or one with fewer than
+			// three fields is treated as a failure.
+			StringTokenizer tokenizer = new StringTokenizer(response == null ? "" : response, "|");
+			String result = "";
+			if (tokenizer.countTokens() >= 3) {
+				result = tokenizer.nextToken();
+				tokenizer.nextToken();
+				tokenizer.nextToken();
+			}
 			
 			// Only an exact "Y" continues. The whole raw reply is passed on, so the next task
 			// splits it again.
 			if (result.equals("Y")) {
 				new MelleLixLoginTask(activity).execute(response);
+			} else {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Toast.makeText(LoginActivity.this, getString(R.string.ssl_exception), Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -506,7 +515,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnChecke
 		private LoginActivity activity;
 		private LoginActivity hostActivity;
 		private Boolean success;
-		private String message;
+		private String message = "";
 		private String msecureKey, mkey;
 		/** constructor */
 		public MelleLixLoginTask(LoginActivity activity) {
