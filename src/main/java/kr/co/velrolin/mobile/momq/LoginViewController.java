@@ -416,8 +416,8 @@ public class LoginViewController {
 					returnURL = "";
 				}
 				String loginUrl = AppConstants.homeUrl + "list/API/login_facebook.html?";
-					   loginUrl	+= "invite_user=" + invite;
-					   loginUrl += "&returnurl=" + returnURL;
+					   loginUrl	+= "invite_user=" + encodeQueryValue(invite);
+					   loginUrl += "&returnurl=" + encodeQueryValue(returnURL);
 					   loginUrl += "&login_device=mellelix";
 			    webView.loadUrl(loginUrl);
 			    dismissDialog();
@@ -429,8 +429,8 @@ public class LoginViewController {
 					returnURL = "";
 				}
 				String loginUrl = AppConstants.homeUrl + "list/API/login_kakao.html?";
-					   loginUrl	+= "invite_user=" + invite;
-					   loginUrl += "&returnurl=" + returnURL;
+					   loginUrl	+= "invite_user=" + encodeQueryValue(invite);
+					   loginUrl += "&returnurl=" + encodeQueryValue(returnURL);
 					   loginUrl += "&login_device=mellelix";
 		  	    webView.loadUrl(loginUrl);
 			    dismissDialog();
@@ -442,8 +442,8 @@ public class LoginViewController {
 					returnURL = "";
 				}
 				String loginUrl = AppConstants.homeUrl + "list/API/login_naver.html?";
-					   loginUrl	+= "invite_user=" + invite;
-					   loginUrl += "&returnurl=" + returnURL;
+					   loginUrl	+= "invite_user=" + encodeQueryValue(invite);
+					   loginUrl += "&returnurl=" + encodeQueryValue(returnURL);
 					   loginUrl += "&login_device=mellelix";
 		  	    webView.loadUrl(loginUrl);
 			    dismissDialog();
@@ -862,6 +862,14 @@ public class LoginViewController {
 			return Base64.encodeToString(invite.getBytes(), Base64.DEFAULT);
 		}
 	}
+	private String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "euc-kr");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
+	}
 	/**
 	 * First login step: posts the trimmed id and password, URL-encoded as EUC-KR, to a fixed HTTPS
 	 * credential endpoint and returns the raw reply. The reply is pipe-separated, with "Y" as the
@@ -969,9 +977,14 @@ public class LoginViewController {
 
 
 			// Only a first token of "Y" goes on, and the whole reply, not just that token, is
-			// handed to the second step. Any other token ends the flow here.
+			// handed to the second step. Any other token ends the flow here with a notice.
 			if (success.equals("Y"))	{
 			 	new TwoStepLoginTask(context).execute(result);
+			}
+			else if (success.length() > 0) {
+				if (progressDialog != null)
+					progressDialog.dismiss();
+				Toast.makeText(context, context.getString(R.string.ssl_exception), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
