@@ -708,7 +708,9 @@ public class MyFirebaseMessagingService extends PushMessagingService {
                 java.net.URL url = new URL(urls);
                 // decodeStream returns null for data it cannot decode. Any exception, such as a
                 // malformed URL or an I/O error, is printed and also ends with a null result.
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (java.io.InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch(Exception e) {
                 e.printStackTrace();
             }
