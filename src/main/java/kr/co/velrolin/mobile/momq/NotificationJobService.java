@@ -107,8 +107,8 @@ public class NotificationJobService extends JobIntentService {
         // 치환 태그가 있으면 사용자 이름을 표시하고 내용은 안내 문구로 바꾼다
         String _username = "";
         if(mNotificationTitle != null && !mNotificationTitle.isEmpty()){
-            if ((mNotificationTitle.indexOf("[NAME]") != -1) || (mNotificationMessage.indexOf("[NAME]") != -1) || (mNotificationMessage.indexOf("[COUPON]") != -1)
-                    || (mNotificationMessage.indexOf("[RESERVE]") != -1) || (mNotificationMessage.indexOf("[POINT]") != -1) || (mNotificationMessage.indexOf("[EMONEY]") != -1)) {
+            if ((mNotificationTitle.indexOf("[NAME]") != -1) || (mNotificationMessage != null && ((mNotificationMessage.indexOf("[NAME]") != -1) || (mNotificationMessage.indexOf("[COUPON]") != -1)
+                    || (mNotificationMessage.indexOf("[RESERVE]") != -1) || (mNotificationMessage.indexOf("[POINT]") != -1) || (mNotificationMessage.indexOf("[EMONEY]") != -1)))) {
                 final PrefStore _prefStore = new PrefStore(context);
                 _username = _prefStore.getString("PREF_USER_NAME", "");
 
@@ -411,8 +411,12 @@ public class NotificationJobService extends JobIntentService {
                         "==>mRetry :" + retry);
 
                 try {
-                    message = URLDecoder.decode(message, "EUC-KR");
-                    title = URLDecoder.decode(title, "EUC-KR");
+                    if (message != null) {
+                        message = URLDecoder.decode(message, "EUC-KR");
+                    }
+                    if (title != null) {
+                        title = URLDecoder.decode(title, "EUC-KR");
+                    }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
@@ -486,8 +490,8 @@ public class NotificationJobService extends JobIntentService {
                         }
                     }
                 }
-                if (alimkeywordCount > 0) {
-                    if (iCheckKeyword == 1) {
+                if (alimkeywordCount > 0 && !("re".equals(retry) || "del_n".equals(retry) || "del_y".equals(retry))) {
+                    if (iCheckKeyword == 1 || bDisplay) {
                         if (alimValue.equals("Y")) {
                             showNotification(context, message, url, title,
                                     key, notificationOptions);
@@ -562,7 +566,7 @@ public class NotificationJobService extends JobIntentService {
                 if (from.equals(AppConstants.gcmSenderId)
                         && type.equals("mellelix")) {
 
-                    if (title.isEmpty()) {
+                    if (title == null || title.isEmpty()) {
                         title = context.getString(R.string.app_name);
                     }
 
