@@ -162,7 +162,7 @@ public class PIPActivity extends AppCompatActivity {
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setAllowFileAccess(false);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.addJavascriptInterface(new JsBridge(), "sauceflex");
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new PipWebViewClient());
@@ -208,6 +208,9 @@ public class PIPActivity extends AppCompatActivity {
             webView = null;
             lastUrl = null;
         }
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }
@@ -227,7 +230,7 @@ public class PIPActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         AppUtils.logMessage(AppUtils.LogLevel.ERROR, "sauceflex onStop!!!");
-        if (webView != null) {
+        if (webView != null && instance != null) {
             instance.finish();
         }
         super.onStop();
