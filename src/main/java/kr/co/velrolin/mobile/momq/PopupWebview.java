@@ -95,7 +95,7 @@ public class PopupWebview extends Activity implements View.OnClickListener {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
 
         webView.setWebViewClient(new InlineWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
