@@ -145,7 +145,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 
 			PrefStore preference = new PrefStore( PushHistoryActivity.this );
 
-			if( loginIdKey !=null && !loginState.equals("N")) {
+			if( loginIdKey !=null && !"N".equals(loginState)) {
 				AppSession.getInstance().setConnected(true);
 				preference.putString("PREF_AUTOLOGIN_VALUE", "Y");
 
@@ -164,17 +164,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 				preference.putString("PREF_AUTOLOGIN_VALUE", "N");
 
 				PushSyncTask pushSyncTask = new PushSyncTask();
-				try {
-					pushSyncTask.execute().get();
-
-					new PushBenefitTask().execute();
-
-
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				pushSyncTask.execute();
 
 
 				if(loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
@@ -278,6 +268,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 	private class ShareImageTask extends AsyncTask<String, Void, Void>{
 
 		private String savedFileName;
+		private boolean downloaded = false;
 
 		@Override
 		protected Void doInBackground(String... urls) {
@@ -302,16 +293,19 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 			String filePath = path + "/" + savedFileName + "." + "jpg";
 
 
+			HttpURLConnection conn = null;
+			InputStream inputStream = null;
+			FileOutputStream outputStream = null;
 			try {
 				URL url = new URL(imageUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 
-				byte[] b = new byte[conn.getContentLength()];
-				InputStream inputStream = conn.getInputStream();
+				byte[] b = new byte[8192];
+				inputStream = conn.getInputStream();
 
 				File file = new File(filePath);
 
-				FileOutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 
 				int bRead = 0;
 
@@ -323,9 +317,22 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 				outputStream.close();
 
 				conn.disconnect();
+				downloaded = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (outputStream != null) outputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null) conn.disconnect();
 			} 
 
 			return null;
@@ -335,6 +342,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!downloaded) return;
 
 			String path = Environment.getExternalStorageDirectory().toString() + appFolderName;
 			File file = new File(path + "/" + savedFileName + "." + "jpg");
@@ -565,7 +573,6 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 							}
 						}
 					}
-					dbHelper.close();
 				}
 
 			} catch (InvalidKeyException e) {
@@ -584,6 +591,8 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				dbHelper.close();
 			}
 
 			return null;
@@ -591,7 +600,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-
+			new PushBenefitTask().execute();
 		}
 	}
 
@@ -1372,17 +1381,7 @@ public class PushHistoryActivity extends Activity implements OnClickListener,OnS
 
 
 			PushSyncTask pushSyncTask = new PushSyncTask();
-			try {
-				pushSyncTask.execute().get();
-
-				new PushBenefitTask().execute();
-
-
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			pushSyncTask.execute();
 
 
 			if(loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
