@@ -147,6 +147,8 @@ import org.json.JSONObject;
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = false;
+					message = "서버 응답을 처리할 수 없습니다.";
 				}
 			} else {
 				result = false;
