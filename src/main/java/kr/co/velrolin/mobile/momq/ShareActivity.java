@@ -2,6 +2,7 @@ package kr.co.velrolin.mobile.momq;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,7 +57,11 @@ public class ShareActivity extends Activity {
 				} else {
 					// Otherwise allow the OS to handle it
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app can handle this link
+					}
 					return true;
 				}
 			}
@@ -116,7 +121,11 @@ public class ShareActivity extends Activity {
 							// Otherwise allow the OS to handle it
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(url));
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								// No installed app can handle this link
+							}
 							return true;
 						}
 					}
