@@ -173,6 +173,7 @@ public class PushAdapter extends BaseAdapter {
 
             currentHolder.mapButton = (Button) convertView.findViewById(R.id.map_btn);
             currentHolder.loginButton = (Button) convertView.findViewById(R.id.login_btn);
+            currentHolder.loginText = currentHolder.loginButton.getText();
             currentHolder.zoomImageView = (ImageView) convertView.findViewById(R.id.image_zoom);
         } else {
             currentHolder = (PushViewHolder) convertView.getTag();
@@ -205,7 +206,7 @@ public class PushAdapter extends BaseAdapter {
         }
 
         // disable detail button for all locations
-        if (items.get(position).getCouponNumber().equals("location")) {
+        if ("location".equals(items.get(position).getCouponNumber())) {
             currentHolder.detailButton.setVisibility(View.GONE);
         }
 
@@ -267,7 +268,7 @@ public class PushAdapter extends BaseAdapter {
         htmlFullMessage = new StringBuilder(htmlFullMessage.toString());
 
         // drop the trailing "<br>"
-        String truncatedHtml = String.valueOf(htmlFullMessage.substring(0, htmlFullMessage.length() - 4));
+        String truncatedHtml = String.valueOf(htmlFullMessage.substring(0, Math.max(0, htmlFullMessage.length() - 4)));
         // String.valueOf keeps only the parsed text and its line breaks and drops styling spans.
         // linkifyText then adds link spans back.
         Spannable completeMessage = linkifyText(String.valueOf(Html.fromHtml(truncatedHtml,
@@ -292,26 +293,27 @@ public class PushAdapter extends BaseAdapter {
 
             // image size not known yet: load the image once and store its width and height
             if (items.get(position).getImageWidth() == 0) {
+                final PushViewHolder holder = currentHolder;
                 ImageLoader.getInstance().loadImage(items.get(position).getEndDate(),
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
                                 // Each listener callback posts its view changes to the container's
                                 // message queue instead of touching views directly.
-                                currentHolder.imageContainer.post(new Runnable() {
+                                holder.imageContainer.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        currentHolder.imageContainer.setVisibility(View.VISIBLE);
+                                        holder.imageContainer.setVisibility(View.VISIBLE);
                                     }
                                 });
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
-                                currentHolder.imageContainer.post(new Runnable() {
+                                holder.imageContainer.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        currentHolder.imageContainer.setVisibility(View.GONE);
+                                        holder.imageContainer.setVisibility(View.GONE);
                                         items.get(position).setViewCount(bitmap.getWidth());
                                         items.get(position).setClickCount(bitmap.getHeight());
                                         // A zero-width bitmap skips the refresh.
@@ -325,12 +327,12 @@ public class PushAdapter extends BaseAdapter {
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 // A failed load hides every image view and refreshes the list.
-                                currentHolder.imageContainer.post(new Runnable() {
+                                holder.imageContainer.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        currentHolder.smallImage.setVisibility(View.GONE);
-                                        currentHolder.largeImage.setVisibility(View.GONE);
-                                        currentHolder.imageContainer.setVisibility(View.GONE);
+                                        holder.smallImage.setVisibility(View.GONE);
+                                        holder.largeImage.setVisibility(View.GONE);
+                                        holder.imageContainer.setVisibility(View.GONE);
                                         items.get(position).setEndDate("");
                                         notifyDataSetChanged();
                                     }
@@ -339,10 +341,10 @@ public class PushAdapter extends BaseAdapter {
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
-                                currentHolder.imageContainer.post(new Runnable() {
+                                holder.imageContainer.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        currentHolder.imageContainer.setVisibility(View.GONE);
+                                        holder.imageContainer.setVisibility(View.GONE);
                                     }
                                 });
                             }
@@ -365,13 +367,12 @@ public class PushAdapter extends BaseAdapter {
         }
 
         if (items.get(position).getType().equals("location")) {
-            currentHolder.mapButton.setVisibility(View.VISIBLE);
-
             // retrieve detailed push object from database
             LocalPushDb db = new LocalPushDb(context);
             db.open();
             final LocalPush localPush = db.getByPushId(items.get(position).getPushId());
             db.close();
+            currentHolder.mapButton.setVisibility(localPush != null ? View.VISIBLE : View.GONE);
 
             // Location rows show the summary as plain text, not parsed HTML.
             currentHolder.summaryView.setText(items.get(position).getSummary());
@@ -478,6 +479,7 @@ public class PushAdapter extends BaseAdapter {
 
         // Reset on every bind because recycled rows may have shown it.
         currentHolder.loginButton.setVisibility(View.GONE);
+        currentHolder.loginButton.setText(currentHolder.loginText);
 
         // Login-required rows never show the zoom view. If the user is not logged in, the login
         // button appears. When the detail button was visible at this point, it is replaced by the
@@ -532,6 +534,7 @@ public class PushAdapter extends BaseAdapter {
         ProgressBar progressBar;
         Button mapButton;
         Button loginButton;
+        CharSequence loginText;
         ImageView zoomImageView;
     }
 
