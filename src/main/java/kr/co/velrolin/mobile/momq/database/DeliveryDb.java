@@ -81,7 +81,9 @@ public class DeliveryDb {
         String query = "update " + DeliveryContract.DeliveryColumns.TABLE_NAME + " set " +
                 DeliveryContract.DeliveryColumns.STATE + "=? where " +
                 DeliveryContract.DeliveryColumns._ID + "=?";
-        return database.rawQuery(query, new String[]{state, id});
+        Cursor c = database.rawQuery(query, new String[]{state, id});
+        c.moveToFirst();
+        return c;
     }
 
     // Insert method
