@@ -76,17 +76,22 @@ public class LocalPushDb {
                 null, COL_PUSH_ID + "=" + id,
                 null, null, null, null);
 
-        if (c != null && c.getCount() != 0)
-            c.moveToFirst();
+        try {
+            if (c == null || !c.moveToFirst())
+                return null;
 
-        // Columns are read by position in CREATE_TABLE_SQL order: id, pushId, latitude, longitude,
-        // directUrl, description, imageUrl. getInt narrows id and pushId to int.
-        return new LocalPush.LocalPushBuilder(c.getInt(1), c.getDouble(2), c.getDouble(3))
-                .id(c.getInt(0))
-                .directUrl(c.getString(4))
-                .description(c.getString(5))
-                .imageUrl(c.getString(6))
-                .build();
+            // Columns are read by position in CREATE_TABLE_SQL order: id, pushId, latitude, longitude,
+            // directUrl, description, imageUrl. getInt narrows id and pushId to int.
+            return new LocalPush.LocalPushBuilder(c.getInt(1), c.getDouble(2), c.getDouble(3))
+                    .id(c.getInt(0))
+                    .directUrl(c.getString(4))
+                    .description(c.getString(5))
+                    .imageUrl(c.getString(6))
+                    .build();
+        } finally {
+            if (c != null)
+                c.close();
+        }
     }
 
     /**
