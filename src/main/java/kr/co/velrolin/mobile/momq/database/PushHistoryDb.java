@@ -14,7 +14,7 @@ import kr.co.velrolin.mobile.momq.util.AppUtils;
 
 /**
  * Opens pushhistory.db, which holds the push history and bookmark tables. The handle is static, so
- * all instances share whichever database the latest open() set.
+ * all instances share the one database that open() set.
  */
 public class PushHistoryDb {
 
@@ -28,6 +28,7 @@ public class PushHistoryDb {
      * Only open() assigns this. Every other method reads it, so open() must be called first.
      */
     public static SQLiteDatabase database;
+    private static int openCount;
     private Context context;
     private PushHistoryOpenHelper dbHelper;
 
@@ -38,8 +39,12 @@ public class PushHistoryDb {
 
     // db 종료
     public void close() {
-        // This closes the shared static handle, which every instance of this class uses.
-        database.close();
+        // The shared static handle is closed only when every open() has been matched by a close().
+        synchronized (PushHistoryDb.class) {
+            if (openCount > 0 && --openCount == 0) {
+                database.close();
+            }
+        }
     }
 
     // 북마크 삭제
@@ -200,10 +205,18 @@ public class PushHistoryDb {
     // db 열기
     public PushHistoryDb open() throws SQLException {
 
-        dbHelper = new PushHistoryOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
-        // The first open creates the file and runs onCreate, or runs onUpgrade when
-        // DATABASE_VERSION is higher. SQLException propagates if the database cannot be opened.
-        database = dbHelper.getWritableDatabase();
+        synchronized (PushHistoryDb.class) {
+            // A handle on another file (the app's data directory changed) is not reused.
+            if (database == null || !database.isOpen()
+                    || !context.getDatabasePath(DATABASE_NAME).getPath().equals(database.getPath())) {
+                openCount = 0;
+                dbHelper = new PushHistoryOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+                // The first open creates the file and runs onCreate, or runs onUpgrade when
+                // DATABASE_VERSION is higher. SQLException propagates if the database cannot be opened.
+                database = dbHelper.getWritableDatabase();
+            }
+            openCount++;
+        }
 
         return this;
     }
