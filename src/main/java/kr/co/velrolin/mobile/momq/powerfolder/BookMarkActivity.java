@@ -443,8 +443,8 @@ public class BookMarkActivity extends Activity implements AbsListView.OnScrollLi
     }
 
     /**
-     * Reads one page starting at offset and appends it; init with a non-empty page clears the list
-     * and page counter first.
+     * Reads one page starting at offset and appends it; init clears the list first, and with a
+     * non-empty page also the page counter.
      */
     public void loadBookmarks(int offset, boolean init) {
         // Set for the whole load so onScroll, which list updates can trigger, does not start a
@@ -491,7 +491,6 @@ public class BookMarkActivity extends Activity implements AbsListView.OnScrollLi
                 mArray.add(msg);
             }
             mLoadedCount += cursorCount;
-            db.close();
             // The adapter already holds mArray; this call serves to redraw.
             mAdapter.setBookmarks(mArray);
             lastCount = cursorCount;
@@ -500,11 +499,15 @@ public class BookMarkActivity extends Activity implements AbsListView.OnScrollLi
             mPage += 10;
         }else{
             if(init) {
+                mArray.clear();
+                mAdapter.setBookmarks(mArray);
                 mListView.setVisibility(View.GONE);
                 TextView noBookmarksView = (TextView) findViewById(R.id.nobookmarks);
                 noBookmarksView.setVisibility(View.VISIBLE);
             }
         }
+        cursor.close();
+        db.close();
         // Leaves edit mode and, through the cancel branch, unchecks every row after each load.
         cancelButton.performClick();
         isLoading = false;
