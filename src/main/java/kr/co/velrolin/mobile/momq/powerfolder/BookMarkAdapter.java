@@ -188,6 +188,8 @@ public class BookMarkAdapter extends BaseAdapter {
         }
         else {
             // Without a thumbnail value the placeholder is set as the background.
+            Glide.with(this.context).clear(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
             holder.thumbnail.setBackgroundResource(R.drawable.placeholder);
         }
         holder.title.setText(url);
