@@ -528,6 +528,8 @@ public class AppUtils {
             options.inSampleSize = 5;
 
             bitmap = BitmapFactory.decodeFile(picturePath, options);
+            if (bitmap == null)
+                return null;
 
             m = new Matrix();
 
@@ -610,14 +612,14 @@ public class AppUtils {
     public static ArrayList<String> getPastDateParts(int before) {
         Calendar cal = Calendar.getInstance();
 
-        cal.add(Calendar.MONTH, -before + 1);
+        cal.add(Calendar.MONTH, -before);
         ArrayList<String> currentDateParts = new ArrayList<String>();
 
         currentDateParts.add(Integer.toString(cal.get(Calendar.YEAR)));
-        if (cal.get(Calendar.MONTH) < 10) {
-            currentDateParts.add("0" + Integer.toString(cal.get(Calendar.MONTH)));
+        if (cal.get(Calendar.MONTH) + 1 < 10) {
+            currentDateParts.add("0" + Integer.toString(cal.get(Calendar.MONTH) + 1));
         } else {
-            currentDateParts.add(Integer.toString(cal.get(Calendar.MONTH)));
+            currentDateParts.add(Integer.toString(cal.get(Calendar.MONTH) + 1));
         }
         if (cal.get(Calendar.DATE) < 10) {
             currentDateParts.add("0" + Integer.toString(cal.get(Calendar.DATE)));
@@ -1000,7 +1002,7 @@ public class AppUtils {
 
             for (String sCookie_temp : cookie_temp) {
                 if (sCookie_temp.indexOf("_key") != -1)
-                    key = sCookie_temp.split("=")[1];
+                    key = sCookie_temp.substring(sCookie_temp.indexOf("=") + 1);
             }
         }
         return key;
@@ -1155,20 +1157,27 @@ public class AppUtils {
             conn.setConnectTimeout(5000);
             conn.setUseCaches(false);
             conn.setDoOutput(true);
-            int responseCode = conn.getResponseCode();
-            html = "";
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while (true) {
-                    String line = br.readLine();
-                    if (line == null) {
+            try {
+                int responseCode = conn.getResponseCode();
+                html = "";
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    try {
+                        while (true) {
+                            String line = br.readLine();
+                            if (line == null) {
+                                br.close();
+                                break;
+                            }
+                            html = html + line;
+                        }
+                    } finally {
                         br.close();
-                        break;
                     }
-                    html = html + line;
                 }
+            } finally {
+                conn.disconnect();
             }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1290,11 +1299,19 @@ public class AppUtils {
 
             HttpURLConnection httpConn = (HttpURLConnection) urlConnection;
             httpConn.setDoInput(true);
-            httpConn.connect();
+            try {
+                httpConn.connect();
 
-            InputStream input = httpConn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+                InputStream input = httpConn.getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    return bitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                httpConn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
