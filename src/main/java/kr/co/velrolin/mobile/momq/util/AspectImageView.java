@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -90,11 +91,10 @@ public class AspectImageView extends AppCompatImageView {
             } else {
                 //  Height is constrained
                 int heightPadding = 0;
-                // Assumes the grandparent is a LinearLayout. Any other type throws
-                // ClassCastException here.
-                if (getParent() != null && getParent().getParent() != null) {
+                // Uses the padding of the grandparent when it is a View.
+                if (getParent() != null && getParent().getParent() instanceof View) {
                     //  Account for the layout padding if available
-                    heightPadding += ((LinearLayout) getParent().getParent()).getPaddingTop() + ((LinearLayout) getParent().getParent()).getPaddingBottom();
+                    heightPadding += ((View) getParent().getParent()).getPaddingTop() + ((View) getParent().getParent()).getPaddingBottom();
                 }
 
                 widthSize = (getDrawable().getIntrinsicWidth() * heightSize) / getDrawable().getIntrinsicHeight();
