@@ -61,7 +61,9 @@ public class ConfirmDialog extends Dialog {
                 // receive the later ACTION_UP. The confirm fires on that lift wherever the finger
                 // ends up.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    listener.onConfirm();
+                    if (listener != null) {
+                        listener.onConfirm();
+                    }
                     dismiss();
                 }
                 return true;
