@@ -60,7 +60,7 @@ public class DeviceInfoCollector {
         
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String carrier = ",";
+        String carrier = "";
         if (manager != null) {
             carrier = manager.getNetworkOperatorName();
         }
