@@ -6,8 +6,11 @@ import android.os.Message;
 import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -136,13 +139,16 @@ public class FileUploader {
             String boundary =  "*****";
             
              
+            HttpURLConnection con = null;
+            DataOutputStream requestStream = null;
+            InputStream responseStream = null;
             try
             {
             	AppUtils.logMessage(LogLevel.ERROR, "url :" + params[0]);
             	URL url = new URL(params[0]);
             	ByteArrayInputStream imageStream = new ByteArrayInputStream(data);
             	
-            	HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            	con = (HttpURLConnection) url.openConnection();
                  
                 // Use a post method.
                 con.setDoInput(true);
@@ -152,7 +158,7 @@ public class FileUploader {
                 con.setRequestProperty("Connection", "Keep-Alive");
                 con.setRequestProperty("Content-Type",   "multipart/form-data;" + "boundary=" + boundary);
                  
-                DataOutputStream requestStream = new DataOutputStream(con.getOutputStream());
+                requestStream = new DataOutputStream(con.getOutputStream());
                 // Removing these keys changes the shared map. A later upload through the same
                 // FileUploader finds no "host" and sends nothing unless both keys are put again.
                 boolean isBarotalk = FileUploader.this.params.containsKey("isBaroTalk");
@@ -169,7 +175,7 @@ public class FileUploader {
                 		key = fieldNames[i];
                 		requestStream.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"" + CRLF, key));
                 		requestStream.writeBytes(CRLF);
-                		requestStream.writeBytes(FileUploader.this.params.get(fieldNames[i]));
+                		requestStream.write(FileUploader.this.params.get(fieldNames[i]).getBytes("UTF-8"));
                 		requestStream.writeBytes(CRLF);
                 		requestStream.writeBytes(BOUNDARY_PREFIX + BOUNDARY + CRLF);
                 	}
@@ -181,7 +187,7 @@ public class FileUploader {
                 		if (FileUploader.this.params.get(headerKeys[i]) == null) continue;
                 		requestStream.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"" + CRLF, headerKeys[i]));
                 		requestStream.writeBytes(CRLF);
-                		requestStream.writeBytes(FileUploader.this.params.get(headerKeys[i]));
+                		requestStream.write(FileUploader.this.params.get(headerKeys[i]).getBytes("UTF-8"));
                 		requestStream.writeBytes(CRLF);
                 		requestStream.writeBytes(BOUNDARY_PREFIX + BOUNDARY + CRLF);
                 	}
@@ -217,7 +223,6 @@ public class FileUploader {
                 imageStream.close();
                 requestStream.flush();
                 
-                InputStream responseStream;
                 // getResponseCode completes the request. For status 400 or above the error stream
                 // is read, so an error page still reaches the listener as a non-null result.
                 int status = con.getResponseCode();
@@ -230,7 +235,8 @@ public class FileUploader {
                 }
                 int ch;
                 StringBuffer b = new StringBuffer();
-                while( ( ch = responseStream.read() ) != -1) {
+                InputStreamReader responseReader = new InputStreamReader(responseStream, "UTF-8");
+                while( ( ch = responseReader.read() ) != -1) {
                 	b.append( (char)ch );
                 }
                 response = b.toString();
@@ -241,7 +247,24 @@ public class FileUploader {
             {
             	e.printStackTrace();
             }
+            finally
+            {
+            	closeQuietly(responseStream);
+            	closeQuietly(requestStream);
+            	if (con != null) {
+            		con.disconnect();
+            	}
+            }
 			return response;
+		}
+		
+		private void closeQuietly(Closeable c) {
+			if (c == null) return;
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		@Override
