@@ -304,14 +304,20 @@ public class ImagePrefetchTask extends AsyncTask<String, Void, Void> {
                     // HTTP로 이미지 다운로드
                     InputStream inStream = (InputStream) new URL(arr_url.get(i)).openStream();
                     if (inStream != null) {
-                        // 파일로 저장
-                        File file = new File(file_path);
-                        // FileOutputStream truncates an existing file, so a rerun overwrites the
-                        // cached copy in place.
-                        stream = new FileOutputStream(file);
                         try {
-                            copyStream(inStream, stream);
-                        } catch (FileNotFoundException s) {
+                            // 파일로 저장
+                            File file = new File(file_path);
+                            // FileOutputStream truncates an existing file, so a rerun overwrites the
+                            // cached copy in place.
+                            stream = new FileOutputStream(file);
+                            try {
+                                copyStream(inStream, stream);
+                            } catch (FileNotFoundException s) {
+                            } finally {
+                                stream.close();
+                            }
+                        } finally {
+                            inStream.close();
                         }
                     }
                 } catch (FileNotFoundException s) {
