@@ -20,8 +20,9 @@ public class MediaScanHelper {
 	}
 	
 	/**
-	 * The connection is made once and reused. scanFile reads the path field when the connection
-	 * comes up. A second call before that replaces the path to be scanned.
+	 * The connection object is made once and reused; it is disconnected when a scan completes and
+	 * connected again by the next call. scanFile reads the path field when the connection comes up.
+	 * A second call before that replaces the path to be scanned.
 	 */
 	public void scanPath(String path) {
 		if (this.connection == null) {
@@ -32,11 +33,16 @@ public class MediaScanHelper {
 				}
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
+					connection.disconnect();
 				}
 			};
 			this.connection = new MediaScannerConnection(this.context, this.clientListener);
 		}
 		this.path = path;
-		connection.connect();
+		if (connection.isConnected()) {
+			connection.scanFile(path, null);
+		} else {
+			connection.connect();
+		}
 	}
 }
