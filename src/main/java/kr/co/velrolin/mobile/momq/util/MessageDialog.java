@@ -35,9 +35,9 @@ public class MessageDialog extends Dialog {
 			// Dialog 생성
 			MessageDialog dialog= new MessageDialog(context);
 			dialog.setTitle(title);
-			// Back-key cancelling follows cancelbtn. showMessage and showMessageOption always pass
-			// false, so their dialogs stay open until dismissed in code.
-			dialog.setCancelable(cancelbtn);
+			// Back-key cancelling follows cancelable. showMessage always passes
+			// false, so its dialog stays open until dismissed in code.
+			dialog.setCancelable(cancelable);
 			dialog.setOnCancelListener(onCancelListener);
 			dialog.setContentView(R.layout.layout_message_dialog);
 			// The dialog is already showing when it is returned, so callers only need to dismiss
