@@ -137,7 +137,7 @@ public class PushAgreeTask extends AsyncTask<String, Void, Boolean> {
 			AppUtils.showCenteredToast(context, toastMessage);
 		}
 		else if (pushState == PushState.CRMN_PUSHY) {
-			toastMessage = context.getString(R.string.toast_push_disabled);
+			toastMessage = context.getString(R.string.toast_push_enabled);
 			AppUtils.showCenteredToast(context, toastMessage);
 		}
 		// The bridge is notified after every successful run that showed the dialog.
