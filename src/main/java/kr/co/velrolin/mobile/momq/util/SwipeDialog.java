@@ -77,7 +77,7 @@ public class SwipeDialog extends Dialog {
         	        if (swipeStartX - swipeEndX > 250f) {
 		                // The dialog is dismissed before the listener runs.
 		                dismiss();
-		                swipeListener.onSwipeDismiss();
+		                if (swipeListener != null) swipeListener.onSwipeDismiss();
         	        }
                 }
 
