@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -52,6 +53,14 @@ public class TextDialog {
 
         // 닫기 버튼 클릭
         closeBtn.setOnClickListener(clickListener);
+
+        // 이전 Dialog 를 닫고 contentView 를 이전 부모에서 분리
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
 
         // Dialog 의 여백영역을 터치할 경우 Dialog 를 닫을 것인지 설정하는 부분
         dialog = new Dialog(this.context);
