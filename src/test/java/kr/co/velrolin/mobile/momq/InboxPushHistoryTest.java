@@ -161,4 +161,16 @@ public class InboxPushHistoryTest {
         assertEquals("http://push-service.example/api/map.html?lat=37.5665&lng=126.978",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl());
     }
+
+    @Test
+    public void pushWithAnEmptyMessageIsListed() {
+        PushHistoryDb db = new PushHistoryDb(app).open();
+        db.insertPushHistory("", "image only", "", "2026/12/16 11:00:00", "13|makepowerapp", "", "", "Y", "N");
+        db.close();
+
+        PushHistoryActivity inbox = openInbox();
+        assertEquals("", ((TextView) row(inbox.findViewById(R.id.push_list), "image only")
+                .findViewById(R.id.message)).getText().toString());
+    }
+
 }
