@@ -173,4 +173,15 @@ public class InboxPushHistoryTest {
                 .findViewById(R.id.message)).getText().toString());
     }
 
+    @Test
+    public void locationPushWithoutItsPlaceIsListedWithoutTheMapButton() {
+        PushHistoryDb db = new PushHistoryDb(app).open();
+        db.insertPushHistory("a store near you", "store event", "", "2026/12/16 11:00:00",
+                "location|makepowerapp", "", "", "Y", "N");
+        db.close();
+
+        PushHistoryActivity inbox = openInbox();
+        assertEquals(View.GONE, row(inbox.findViewById(R.id.push_list), "store event")
+                .findViewById(R.id.map_btn).getVisibility());
+    }
 }
