@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -135,6 +136,22 @@ public class FitFinderFlowTest {
         }
         assertEquals(810, photo.getWidth());
         assertEquals(1080, photo.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void tallCameraView_thePhotoIsCroppedAroundThePreviewsCenter() throws Exception {
+        CameraXActivity camera = chooseOrientation(fromSplash(), R.id.portrait_card);
+        capture(camera);
+        camera.findViewById(R.id.review_button).performClick();
+        Uri uri = shadowOf(camera).getNextStartedActivity()
+                .<Uri>getParcelableArrayListExtra(PhotoReviewActivity.EXTRA_KEY_FILE).get(0);
+        Bitmap photo;
+        try (FileInputStream in = new FileInputStream(uri.getPath())) {
+            photo = BitmapFactory.decodeStream(in);
+        }
+        // the frame's middle keeps the figure's head at the photo's top; a crop from the frame's top has background there
+        assertTrue(Color.red(photo.getPixel(405, 10)) < 128);
     }
 
     @Test
