@@ -7,8 +7,10 @@ class IxmeRioPreviewVolumeMutedClick(
     private val lifecycleScope: LifecycleCoroutineScope,
     private val preview: IxmeRioPreview
 ) : () -> Unit {
+    private val throttledMutedCallback = throttleFirst(300L, lifecycleScope, preview.videoMutedCallback)
+
     override fun invoke() {
         // Same 300 ms throttle as the unmuted click, for the muted callback.
-        throttleFirst(300L, lifecycleScope, preview.videoMutedCallback).invoke(Unit)
+        throttledMutedCallback.invoke(Unit)
     }
 }
