@@ -411,7 +411,7 @@ internal class IxmeRioPlayerViewModel(
         if (ratio == null) return
         val ratioList: List<String> = ratio.split(":")
         if (ratioList.size == 2) {
-            videoNumerator = ratioList[0].toIntOrNull() ?: return
+            videoNumerator = ratioList[0].toIntOrNull()?.takeIf { ratioList[1].toIntOrNull() != null } ?: return
             videoDenominator = ratioList[1].toIntOrNull() ?: return
             debugIxmeRioLog("videoNumerator=$videoNumerator, videoDenominator=$videoDenominator")
         }
