@@ -51,7 +51,7 @@ internal class CallCallback(
     override fun onResponse(call: Call, response: Response) {
         // Update guest UID if provided
         response.headers["x-sl-guest-uid"]?.trim()?.let { uid ->
-            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = uid)
+            IxmeRioCommon.setGuestUid(uid)
         }
 
         // use closes the body after either branch and accepts a null body, so the null check below
