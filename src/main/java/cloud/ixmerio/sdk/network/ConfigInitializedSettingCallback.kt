@@ -41,7 +41,7 @@ internal class ConfigInitializedSettingCallback(private val cont: CancellableCon
     override fun onResponse(call: Call, response: Response) {
         // Update guest UID if present in the response headers
         response.headers["x-sl-guest-uid"]?.trim()?.let { uid ->
-            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = uid)
+            IxmeRioCommon.setGuestUid(uid)
         }
 
         // use closes the body on every path, releasing the connection even when parsing throws.
