@@ -29,7 +29,7 @@ class InternalCallCallback(
         // The guest uid header is stored before the status is checked, so error replies update it
         // too. A null auth stays null.
         response.headers["x-sl-guest-uid"]?.trim()?.let { uid ->
-            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = uid)
+            IxmeRioCommon.setGuestUid(uid)
         }
         response.body?.use {
             if (response.isSuccessful) {
