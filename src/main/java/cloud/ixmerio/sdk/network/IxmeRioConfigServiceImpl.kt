@@ -61,7 +61,7 @@ internal class IxmeRioConfigServiceImpl: IxmeRioConfigService {
                         // The guest uid is stored only when auth is already set, because copy on a
                         // null auth stays null.
                         response.headers["x-sl-guest-uid"]?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = it)
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         // use closes the body after the single string() read. Each branch below
                         // resumes the continuation exactly once, and a missing body resumes with
@@ -158,7 +158,7 @@ internal class IxmeRioConfigServiceImpl: IxmeRioConfigService {
                         // Updates the shared guest uid on any response, only when auth already
                         // exists.
                         response.headers["x-sl-guest-uid"]?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = it)
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         response.body?.use {
                             if (response.isSuccessful) {
