@@ -119,7 +119,7 @@ internal class IxmeRioEventServiceImpl : IxmeRioEventService {
                         // responses update it too. A header that trims to an empty string is still
                         // stored. When there is no current auth, setAuth receives null.
                         if (guestUid != null) {
-                            IxmeRioCommon.setAuth(IxmeRioCommon.getAuth()?.copy(guestUid = guestUid))
+                            IxmeRioCommon.setGuestUid(guestUid)
                         }
                         val responseBody = response.body
                         if (responseBody != null) {
@@ -260,7 +260,7 @@ internal class IxmeRioEventServiceImpl : IxmeRioEventService {
                         // The guest uid is stored before the status check, so error responses
                         // update it too.
                         if (guestUid != null) {
-                            IxmeRioCommon.setAuth(IxmeRioCommon.getAuth()?.copy(guestUid = guestUid))
+                            IxmeRioCommon.setGuestUid(guestUid)
                         }
                         val responseBody = response.body
                         // use closes the body on every branch, even when parsing throws.
@@ -398,7 +398,7 @@ internal class IxmeRioEventServiceImpl : IxmeRioEventService {
                         // The guest uid is stored before the status check, so error responses
                         // update it too.
                         if (guestUid != null) {
-                            IxmeRioCommon.setAuth(IxmeRioCommon.getAuth()?.copy(guestUid = guestUid))
+                            IxmeRioCommon.setGuestUid(guestUid)
                         }
                         val responseBody = response.body
                         if (responseBody != null) {
