@@ -79,9 +79,7 @@ internal suspend inline fun <reified T : Any> Request.internalResult(
             // The guest uid header is applied even on error replies. When auth is null it stays
             // null.
             response.headers["x-sl-guest-uid"]?.trim()?.let { guestUid ->
-                IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(
-                    guestUid = guestUid
-                )
+                IxmeRioCommon.setGuestUid(guestUid)
             }
             // use closes the body whichever branch returns. Each branch calls string() only once,
             // since the body can be read only once.
@@ -171,9 +169,7 @@ internal suspend inline fun <reified T : Any> Request.multipartCall(
 
         override fun onResponse(call: Call, response: Response)  {
             response.headers["x-sl-guest-uid"]?.trim()?.let { guestUid ->
-                IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(
-                    guestUid = guestUid
-                )
+                IxmeRioCommon.setGuestUid(guestUid)
             }
             response.body?.use { responseBody ->
 
