@@ -92,7 +92,7 @@ internal class IxmeRioPlayerServiceImpl : IxmeRioPlayerService {
                         // Runs before any status check, so a guest uid from an error response is
                         // stored too; nothing changes while auth is null.
                         if (guestUid != null) {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = guestUid)
+                            IxmeRioCommon.setGuestUid(guestUid)
                         }
                         // use closes the body once it has been read; a missing body becomes
                         // UNEXPECTED_ERROR.
