@@ -141,9 +141,7 @@ internal class IxmeRioShortformServiceImpl : IxmeRioShortformService {
                         // an error response is stored too. It only updates an existing auth value.
                         // When auth is null, nothing is created.
                         response.header("x-sl-guest-uid")?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(
-                                guestUid = it
-                            )
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         // use closes the body on every path, including after a parse failure. A
                         // response without a body ends as UNEXPECTED_ERROR and is never parsed.
@@ -284,9 +282,7 @@ internal class IxmeRioShortformServiceImpl : IxmeRioShortformService {
 
                     override fun onResponse(call: Call, response: Response) {
                         response.header("x-sl-guest-uid")?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(
-                                guestUid = it
-                            )
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         response.body?.use { responseBody ->
                             if (response.isSuccessful) {
@@ -433,9 +429,7 @@ internal class IxmeRioShortformServiceImpl : IxmeRioShortformService {
 
                     override fun onResponse(call: Call, response: Response) {
                         response.header("x-sl-guest-uid")?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(
-                                guestUid = it
-                            )
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         response.body?.use { responseBody ->
                             if (response.isSuccessful) {
@@ -568,9 +562,7 @@ internal class IxmeRioShortformServiceImpl : IxmeRioShortformService {
 
                     override fun onResponse(call: Call, response: Response) {
                         response.header("x-sl-guest-uid")?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(
-                                guestUid = it
-                            )
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         response.body?.use { responseBody ->
                             if (response.isSuccessful) {
