@@ -138,7 +138,7 @@ class IxmeRioUploaderServiceImpl(private val listener: Listener) : IxmeRioUpload
                         // auth only when auth is already set; with a null auth the result stays
                         // null.
                         response.header("x-sl-guest-uid")?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = it)
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         // use closes the body after either branch. A response without a body skips
                         // to the run block below.
@@ -276,7 +276,7 @@ class IxmeRioUploaderServiceImpl(private val listener: Listener) : IxmeRioUpload
 
                     override fun onResponse(call: Call, response: Response) {
                         response.header("x-sl-guest-uid")?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = it)
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         response.body?.use { body ->
                             try {
@@ -375,7 +375,7 @@ class IxmeRioUploaderServiceImpl(private val listener: Listener) : IxmeRioUpload
                     }
                     override fun onResponse(call: Call, response: Response) {
                         response.header("x-sl-guest-uid")?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = it)
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         response.body?.use { body ->
                             try {
@@ -488,7 +488,7 @@ class IxmeRioUploaderServiceImpl(private val listener: Listener) : IxmeRioUpload
                     }
                     override fun onResponse(call: Call, response: Response) {
                         response.header("x-sl-guest-uid")?.trim()?.let {
-                            IxmeRioCommon.auth = IxmeRioCommon.auth?.copy(guestUid = it)
+                            IxmeRioCommon.setGuestUid(it)
                         }
                         response.body?.use { body ->
                             try {
