@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBuild
 import stubs.IxmeRioServer
 
 /** Job 1: the host app's init, user and play open the full-screen player; close, PiP and commands reach it. */
@@ -79,5 +80,15 @@ class IxmeRioPlayerTest {
 
         IxmeRio.close()
         waitUntil { activity.isFinishing }
+    }
+
+    @Test
+    fun thePageGetsTheDeviceNameAsItIs() {
+        ShadowBuild.setModel("Pixel 7")
+        IxmeRio.play(app, IxmeRioPlayerData(CK))
+        val controller = Robolectric.buildActivity(IxmeRioPlayerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val url = shadowOf(controller.get().findViewById<WebView>(R.id.playerWebView)).lastLoadedUrl
+        controller.pause().stop().destroy()
+        assertEquals("Pixel 7", query(url, "device"))
     }
 }
