@@ -41,6 +41,17 @@ class IxmeRioPermissionTest {
     }
 
     @Test
+    fun anAlreadyGrantedPermissionStaysInTheGrantedList() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        var granted: Collection<String>? = null
+        IxmeRioPermission.request(app, asked) { g, _ -> granted = g }
+        val activity = Robolectric.buildActivity(IxmeRioPermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(asked, granted!!.toList())
+    }
+
+    @Test
     fun grantedPermissionsAnswerAtOnceWithoutTheScreen() {
         shadowOf(app).grantPermissions(*asked.toTypedArray())
         var granted: Collection<String>? = null
