@@ -159,7 +159,7 @@ class ChildWebChromeClient extends MainActivity.BaseChromeClient {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(mainActivity.listAdapter, true);
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         mainActivity.listAdapter.addJavascriptInterface(mainActivity.new JsBridge(), "android");
 
@@ -208,8 +208,8 @@ class ChildWebChromeClient extends MainActivity.BaseChromeClient {
         webSettings2cl.setDisplayZoomControls(false);
         webSettings2cl.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings2cl.setAllowFileAccess(true);
-        webSettings2cl.setAllowFileAccessFromFileURLs(true);
-        webSettings2cl.setAllowUniversalAccessFromFileURLs(true);
+        webSettings2cl.setAllowFileAccessFromFileURLs(false);
+        webSettings2cl.setAllowUniversalAccessFromFileURLs(false);
         mainActivity.applyUserAgentSuffix(mainActivity.subWebView2);
         mainActivity.subWebView2.setDownloadListener(new ChildDownloadStartListener(this));
         mainActivity.subWebView2.getSettings().setTextZoom(100);
@@ -217,7 +217,7 @@ class ChildWebChromeClient extends MainActivity.BaseChromeClient {
         CookieManager cookieManager;
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(mainActivity.subWebView2, true);
-        mainActivity.subWebView2.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mainActivity.subWebView2.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         mainActivity.subWebView2.addJavascriptInterface(mainActivity.new JavascriptBridge(), "android");
         mainActivity.subWebView2.setWebChromeClient(new ChildWebChromeClient(this, mainActivity));
         mainActivity.subWebView2.setWebViewClient(new ChildWebViewClient(this));
