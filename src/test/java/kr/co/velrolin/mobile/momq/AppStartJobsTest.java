@@ -261,6 +261,9 @@ public class AppStartJobsTest {
         WebPage.act(main, "open:m/popup.html");
         WebPage.act(main, "download:files/guide.pdf");
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        // the file name lookup runs off the main thread; the download follows it
+        InboxHost.waitUntil(() -> shadowOf(dm).getRequestCount() > 0);
+        AppStart.settle();
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(AppConstants.homeUrl + "files/guide.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         // the popup opened only for the download closes again
