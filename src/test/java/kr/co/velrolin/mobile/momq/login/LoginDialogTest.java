@@ -167,8 +167,8 @@ public class LoginDialogTest {
         social.findViewById(R.id.social_login_check).performClick();
         social.findViewById(R.id.kakao_login_btn).performClick();
         String kakao = shadowOf(web).getLastLoadedUrl();
-        assertEquals(AppConstants.homeUrl + "list/API/login_kakao.html?invite_user=&returnurl=" + from
-                + "&login_device=mellelix", kakao);
+        assertEquals(AppConstants.homeUrl + "list/API/login_kakao.html?invite_user=&returnurl="
+                + java.net.URLEncoder.encode(from, "EUC-KR") + "&login_device=mellelix", kakao);
         assertTrue(fetch(kakao, null, null).contains("kakao 로그인 (stand-in)"));
 
         // guest order: an empty field is refused, then the form goes to the order page
