@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import kr.co.velrolin.mobile.momq.ContractLoadTask;
 import kr.co.velrolin.mobile.momq.LoginActivity;
+import kr.co.velrolin.mobile.momq.LoginViewController;
 import kr.co.velrolin.mobile.momq.MainActivity;
 import kr.co.velrolin.mobile.momq.R;
 import kr.co.velrolin.mobile.momq.SearchActivity;
@@ -87,6 +88,19 @@ public class LoginActivityTest {
         assertTrue(next.getBooleanExtra("status", false));
         assertTrue(login.isFinishing());
         assertEquals("member01", new PrefStore(app).getString("PREF_USER_ID", ""));
+    }
+
+    @Test
+    public void anUnreachableSslStepEndsTheSignInWithANotice() throws Exception {
+        LoginViewController.sslLoginUrl = "http://127.0.0.1:9/ssl/msecure_ssl.html";
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_id_edit)).setText("member01");
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("pass1234!");
+        login.findViewById(R.id.login_signin_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.ssl_exception), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
