@@ -159,6 +159,27 @@ public class LegacyGcmPushTest {
     }
 
     @Test
+    public void withKeywordsADelNRetryStillHidesTheStoredPushAndAddsNothing() throws Exception {
+        Host.localTimeAt(12);
+        prefs.putString("PREF_ALIM_KEYWORD", "세일");
+        deliver(app, gcmPush("8002", "주말 세일", "잠시 후 회수"));
+
+        Intent retry = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        retry.putExtra("key", "8002");
+        retry.putExtra("retry", "del_n");
+        deliver(app, retry);
+
+        PushHistoryDb db = new PushHistoryDb(app).open();
+        Cursor rows = db.getAllPushHistory();
+        assertEquals(1, rows.getCount());
+        assertTrue(rows.moveToFirst());
+        assertEquals("N", rows.getString(rows.getColumnIndexOrThrow("use_yn")));
+        rows.close();
+        db.close();
+        assertEquals(1, prefs.getInt("PREF_BADGE_COUNT", 0));
+    }
+
+    @Test
     public void duringTheManagerHoursAPushIsSavedButNotShown() throws Exception {
         Host.localTimeAt(12);
         prefs.putString("PREF_MANAGER_START_VALUE", "11:00");
