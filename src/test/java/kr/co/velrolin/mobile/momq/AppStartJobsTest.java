@@ -186,6 +186,8 @@ public class AppStartJobsTest {
 
     @Test
     public void pushClickOpensItsLinkAndAsksForTheReadReceipt() throws Exception {
+        // an earlier test's push SDK may hold a finished device certificate; start from none
+        com.tms.sdk.TmsTestSupport.resetSdk();
         PushServer push = PushServer.start();
         try {
             com.tms.sdk.TmsManager.getInstance(app).setLandingUrl(push.baseUrl());
