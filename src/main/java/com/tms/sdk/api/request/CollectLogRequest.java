@@ -167,6 +167,7 @@ public class CollectLogRequest extends BaseRequest {
                             lastTime = time;
                         }
                     }
+                    cursor.close();
 
                     if (k == 0) {
                         logPk.put(date, array);
