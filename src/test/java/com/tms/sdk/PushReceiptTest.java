@@ -104,6 +104,16 @@ public class PushReceiptTest {
     }
 
     @Test
+    public void pushAfterTheRingSettingChangedIsPostedOnAnExistingChannel() {
+        TmsTestSupport.deliverFcm(push("1006", "First", "Rings"));
+        TmsManager.getInstance(context).setRingMode(false);
+        nm.cancelAll();
+        TmsTestSupport.deliverFcm(push("1007", "Second", "Silent"));
+
+        assertNotNull(nm.getNotificationChannel(only().getChannelId()));
+    }
+
+    @Test
     public void payloadMissingARequiredFieldIsDropped() {
         Map<String, String> noTitle = push("1005", "x", "No title");
         noTitle.remove("notiTitle");
