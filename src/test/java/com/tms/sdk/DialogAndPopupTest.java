@@ -94,6 +94,18 @@ public class DialogAndPopupTest {
     }
 
     @Test
+    public void secondPushReplacesTheOpenPopup() {
+        org.robolectric.android.controller.ActivityController<PushPopupActivity> popup = Robolectric.buildActivity(
+                PushPopupActivity.class, pushIntent(PushPopupActivity.class, "6004")).setup();
+        popup.newIntent(pushIntent(PushPopupActivity.class, "6005").putExtra("msg", "Sale ends today"));
+        List<String> buttons = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        collect(popup.get().getWindow().getDecorView(), buttons, texts);
+        assertEquals(true, texts.contains("Sale ends today"));
+        assertEquals(false, texts.contains("Store opens at 10 tomorrow"));
+    }
+
+    @Test
     public void richPopupLoadsTheMessageWithTheSdkScriptAndBridge() {
         Intent intent = pushIntent(PushPopupActivity.class, "6003");
         intent.putExtra("t", "H");
