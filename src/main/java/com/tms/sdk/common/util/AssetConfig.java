@@ -32,15 +32,22 @@ public class AssetConfig implements PushConstants {
 	 * Replaces the shared Properties and rereads the file on every call.
 	 */
 	private static void loadProperties(Context con) {
+		InputStream inputStream = null;
 		try {
 			properties = new Properties();
-			InputStream inputStream = con.getAssets().open("tms.properties");
+			inputStream = con.getAssets().open("tms.properties");
 			properties.load(inputStream);
-			inputStream.close();
 		} catch (IOException ex) {
             // 파일이 없으면 예외가 발생하며, 무시한다.
 		} catch (Exception ex) {
 			Logger.warn(ex.getMessage());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 	}
 
