@@ -105,6 +105,11 @@ public final class WebPage {
             shadowOf(web).getDownloadListener().onDownloadStart(base + arg, web.getSettings().getUserAgentString(),
                     null, "application/octet-stream", 0);
             android.app.DownloadManager dm = (android.app.DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+            // the listener looks the file name up off the main thread, then hands the download on
+            for (long end = System.currentTimeMillis() + 10000;
+                    shadowOf(dm).getRequestCount() == 0 && System.currentTimeMillis() < end; ) {
+                AppStart.settle();
+            }
             int count = shadowOf(dm).getRequestCount();
             if (count > 0) {
                 System.out.println("[start]   DownloadManager has " + count + " request(s), last: "
