@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: the invisible permission screen asks for what is missing and hands back the answer. */
+/** The invisible permission screen asks for what is missing and hands back the answer. */
 @RunWith(RobolectricTestRunner::class)
 class IxmeRioPermissionTest {
 

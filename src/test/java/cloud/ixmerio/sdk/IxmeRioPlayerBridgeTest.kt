@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.IxmeRioServer
 import java.io.File
 
-/** Jobs 2 and 4: the page's JavaScript bridge (the host's part) reaching the view model, the app's handler and back. */
+/** The page's JavaScript bridge (the host's part) reaching the view model, the app's handler and back. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IxmeRioPlayerBridgeTest {

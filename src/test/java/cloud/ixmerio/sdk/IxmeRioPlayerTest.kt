@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import stubs.IxmeRioServer
 
-/** Job 1: the host app's init, user and play open the full-screen player; close, PiP and commands reach it. */
+/** The host app's init, user and play open the full-screen player; close, PiP and commands reach it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IxmeRioPlayerTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.IxmeRioServer
 import java.time.Duration
 
-/** Job 3: the preview popup over a host screen: show, mute/unmute, close with its delay, open the full player. */
+/** The preview popup over a host screen: show, mute/unmute, close with its delay, open the full player. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IxmeRioPreviewTest {

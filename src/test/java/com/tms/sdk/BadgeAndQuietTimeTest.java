@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 4 of issue 3: launcher badge broadcasts and the do-not-disturb window. */
+/** Launcher badge broadcasts and the do-not-disturb window. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeAndQuietTimeTest {
 

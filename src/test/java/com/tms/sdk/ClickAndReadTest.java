@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import model.ApiResult;
 import stubs.PushServer;
 
-/** Job 3 of issue 3: a notification click reaches the click activity base, which issues the read receipt. */
+/** A notification click reaches the click activity base, which issues the read receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickAndReadTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 6 of issue 3: the default dialog and the push popup activity show a push with its buttons. */
+/** The default dialog and the push popup activity show a push with its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAndPopupTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import model.Message2;
 
-/** Job 5 of issue 3: the local message box through TmsManager. */
+/** The local message box through TmsManager. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMessagesTest {
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 1 of issue 3: an FCM push reaches PushReceiver, is stored and posted in its style. */
+/** An FCM push reaches PushReceiver, is stored and posted in its style. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiptTest {
 

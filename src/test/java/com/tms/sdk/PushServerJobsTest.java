@@ -41,7 +41,7 @@ import model.ApiResult;
 import stubs.MqttBroker;
 import stubs.PushServer;
 
-/** Issue 4: the SDK's server jobs against the stand-in push server (the licence authority, which refuses). */
+/** The SDK's server jobs against the stand-in push server (the licence authority, which refuses). */
 @RunWith(RobolectricTestRunner.class)
 public class PushServerJobsTest {
 

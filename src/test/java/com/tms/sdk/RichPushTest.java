@@ -33,7 +33,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 2 of issue 3: animated ("A") and slide ("S") rich pushes run in their foreground services. */
+/** Animated ("A") and slide ("S") rich pushes run in their foreground services. */
 @RunWith(RobolectricTestRunner.class)
 public class RichPushTest {
 

@@ -63,7 +63,7 @@ class IxmeRioNetworkJobsTest {
         server.stop()
     }
 
-    /** Job 1: hosts and shorts settings are fetched, parsed by their JSON names and cached. */
+    /** Hosts and shorts settings are fetched, parsed by their JSON names and cached. */
     @Test
     fun configFetch_loadsHostsAndShortsSettings() = runBlocking {
         val hosts = IxmeRioNetwork.getSafeHostConfig()
@@ -124,7 +124,7 @@ class IxmeRioNetworkJobsTest {
         }
     }
 
-    /** Job 2: player trace and conversion events go to the hosts named in hosts.json. */
+    /** Player trace and conversion events go to the hosts named in hosts.json. */
     @Test
     fun eventTraces_arePostedToTheEventHostFromTheConfig() {
         runBlocking { IxmeRioNetwork.getSafeHostConfig() }
@@ -158,7 +158,7 @@ class IxmeRioNetworkJobsTest {
         assertEquals(IxmeRioCommon.getGuestUid(), conversion.guestUid)
     }
 
-    /** Job 3: shortform list / tag search / ids / related / filters, then an upload made into a shortform. */
+    /** Shortform list / tag search / ids / related / filters, then an upload made into a shortform. */
     @Test
     fun shortformListsAndUploader() = runBlocking {
         val red = server.addShortform("ak-1", "one", "shoes", "red")
@@ -206,7 +206,7 @@ class IxmeRioNetworkJobsTest {
         }
     }
 
-    /** Job 4: a poster file is downloaded into the SDK cache (context set at process start). */
+    /** A poster file is downloaded into the SDK cache (context set at process start). */
     @Test
     fun download_writesThePosterIntoTheCache() = runBlocking {
         val page = "<html><img src=poster></html>".toByteArray()

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Job 5: the chat and comment input dialogs hand the typed text to their listener; empty text is
+ * The chat and comment input dialogs hand the typed text to their listener; empty text is
  * not sent.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -45,7 +45,7 @@ import kr.co.velrolin.mobile.momq.util.PrefStore;
 import stubs.PushServer;
 import stubs.ShopServer;
 
-/** The app's start (issue jobs 1-4), from the launcher or MainActivity, against the shop stand-in. */
+/** The app's start, from the launcher or MainActivity, against the shop stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest {
 
@@ -104,7 +104,6 @@ public class AppStartJobsTest {
         return main;
     }
 
-    // --- job 1 ---
 
     @Test
     public void startAsksPermissionsRegistersTokenAndOpensTheShopHome() throws Exception {
@@ -156,7 +155,6 @@ public class AppStartJobsTest {
         assertTrue(intro.isFinishing());
     }
 
-    // --- job 2 ---
 
     @Test
     public void deepLinkCarriesPageKeywordAndReferrerToMain() throws Exception {
@@ -203,7 +201,6 @@ public class AppStartJobsTest {
         }
     }
 
-    // --- job 3 ---
 
     @Test
     public void windowOpenOpensTwoPopupLevelsAndPopupCloseClosesEach() throws Exception {
@@ -276,7 +273,6 @@ public class AppStartJobsTest {
         assertEquals(Uri.parse("tel:0212345678"), shadowOf(main).getNextStartedActivity().getData());
     }
 
-    // --- job 4 ---
 
     @Test
     public void pushTapRunsTheDeferredActionAfterTheFirstPage() throws Exception {

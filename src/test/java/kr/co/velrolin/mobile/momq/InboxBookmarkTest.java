@@ -25,7 +25,7 @@ import kr.co.velrolin.mobile.momq.database.PushHistoryDb;
 import kr.co.velrolin.mobile.momq.powerfolder.BookMarkActivity;
 import kr.co.velrolin.mobile.momq.powerfolder.BookMarkDialog;
 
-/** Job 4: bookmarks listed, paged, edited and added in the dialog, deleted, and opened. */
+/** Bookmarks listed, paged, edited and added in the dialog, deleted, and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxBookmarkTest {
 

@@ -29,7 +29,7 @@ import kr.co.velrolin.mobile.momq.util.AppUtils;
 import kr.co.velrolin.mobile.momq.util.PrefStore;
 import stubs.ShopServer;
 
-/** Jobs 1 and 2: the push inbox opened from the main screen, and a benefit push's secure login. */
+/** The push inbox opened from the main screen, and a benefit push's secure login. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxPushHistoryTest {
 

@@ -30,7 +30,7 @@ import kr.co.velrolin.mobile.momq.powerfolder.BookMarkActivity;
 import kr.co.velrolin.mobile.momq.util.AppConstants;
 import stubs.ShopServer;
 
-/** Job 5: sharing a push and a bookmark (Kakao scripts, Facebook/Twitter pages, Instagram). */
+/** Sharing a push and a bookmark (Kakao scripts, Facebook/Twitter pages, Instagram). */
 @RunWith(RobolectricTestRunner.class)
 public class InboxShareTest {
 

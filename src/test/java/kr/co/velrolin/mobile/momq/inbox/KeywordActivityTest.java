@@ -22,7 +22,7 @@ import kr.co.velrolin.mobile.momq.KeywordActivity;
 import kr.co.velrolin.mobile.momq.R;
 import kr.co.velrolin.mobile.momq.util.PrefStore;
 
-/** Job 3: notification keywords, opened as the app opens the screen. */
+/** Notification keywords, opened as the app opens the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordActivityTest {
 

@@ -48,7 +48,7 @@ import stubs.LoginEndpoints;
 import stubs.PushPathsEndpoints;
 import stubs.ShopServer;
 
-/** Jobs 1-2: the login dialog as MainActivity opens it for the shop page's login link. */
+/** The login dialog as MainActivity opens it for the shop page's login link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginDialogTest.PostedUrl.class)
 public class LoginDialogTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 5: the restart alarm starts SmartService; the daily alarm opens BlankActivity. */
+/** The restart alarm starts SmartService; the daily alarm opens BlankActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

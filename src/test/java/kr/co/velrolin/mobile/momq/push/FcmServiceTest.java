@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.PushServer;
 import stubs.ShopServer;
 
-/** Job 1: FCM receipt and token refresh at the app's messaging service. */
+/** FCM receipt and token refresh at the app's messaging service. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmServiceTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.PushPathsEndpoints;
 import stubs.ShopServer;
 
-/** Job 3 (GCM): a legacy GCM registration is stored and reaches the shop push server stand-in. */
+/** A legacy GCM registration is stored and reaches the shop push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmRegistrationTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.PushPathsEndpoints;
 import stubs.ShopServer;
 
-/** Job 4 (before Android 12, NotificationReceiver): a tap while the push inbox is open. */
+/** Before Android 12 (NotificationReceiver): a tap while the push inbox is open. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTapTest {
 

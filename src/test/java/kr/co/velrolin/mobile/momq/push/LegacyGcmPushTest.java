@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: a legacy GCM data push through GcmReceiver → NotificationJobService. */
+/** A legacy GCM data push through GcmReceiver → NotificationJobService. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyGcmPushTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.PushPathsEndpoints;
 import stubs.ShopServer;
 
-/** Job 4: tapping a push notification (Android 12+: the tap opens NotificationReceiveActivity). */
+/** Tapping a push notification (Android 12+: the tap opens NotificationReceiveActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.PushPathsEndpoints;
 import stubs.ShopServer;
 
-/** Job 6: the push agreement prompt after login, and sending a changed choice to the shop. */
+/** The push agreement prompt after login, and sending a changed choice to the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAgreementTest {
 

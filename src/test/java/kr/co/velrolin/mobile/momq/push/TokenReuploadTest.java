@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.PushPathsEndpoints;
 import stubs.ShopServer;
 
-/** Job 3 (re-upload): a changed token reaches the shop push server stand-in with its fields. */
+/** Re-upload: a changed token reaches the shop push server stand-in with its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenReuploadTest {
 

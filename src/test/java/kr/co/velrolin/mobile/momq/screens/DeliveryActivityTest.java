@@ -28,7 +28,7 @@ import kr.co.velrolin.mobile.momq.util.PrefStore;
 import stubs.ShopServer;
 import stubs.Stubs;
 
-/** Job 2 of the other screens: the delivery tracking page gets its rows from the shop server. */
+/** The delivery tracking page gets its rows from the shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryActivityTest {
 

@@ -36,7 +36,7 @@ import kr.co.velrolin.mobile.momq.util.PrefStore;
 import stubs.ShopServer;
 import stubs.Stubs;
 
-/** Job 5 of the other screens: the one-day popup and its "don't show today" choice. */
+/** The one-day popup and its "don't show today" choice. */
 @RunWith(RobolectricTestRunner.class)
 public class OneDayPopupTest {
 

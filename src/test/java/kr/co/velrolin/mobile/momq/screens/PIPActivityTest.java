@@ -28,7 +28,7 @@ import kr.co.velrolin.mobile.momq.R;
 import stubs.ShopServer;
 import stubs.Stubs;
 
-/** Job 1 of the other screens: the live-commerce player page in picture-in-picture. */
+/** The live-commerce player page in picture-in-picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PIPActivityTest {
 

@@ -29,7 +29,7 @@ import kr.co.velrolin.mobile.momq.util.AppConstants;
 import stubs.ShopServer;
 import stubs.Stubs;
 
-/** Job 3 of the other screens: the ad/links popup over MainActivity. */
+/** The ad/links popup over MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupActivityTest {
 

@@ -29,7 +29,7 @@ import kr.co.velrolin.mobile.momq.R;
 import kr.co.velrolin.mobile.momq.ResizeBacode;
 import kr.co.velrolin.mobile.momq.util.PrefStore;
 
-/** Jobs 4 and 6 of the other screens: web page popup, barcode zoom, open-source licences. */
+/** Web page popup, barcode zoom, open-source licences. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleScreensTest {
 
