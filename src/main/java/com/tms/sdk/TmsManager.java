@@ -313,7 +313,7 @@ public class TmsManager implements PushConstants, Serializable {
     }
 
     public void closeDb() {
-        this.database.clearAll();
+        this.database.close();
     }
 
     public void clearAllMessages() {

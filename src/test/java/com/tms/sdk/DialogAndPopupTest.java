@@ -122,6 +122,19 @@ public class DialogAndPopupTest {
         assertEquals(true, page.contains("window.tms.addRichClick"));
     }
 
+    @Test
+    public void linkPopupLoadsTheRemotePageWithoutTheBridge() {
+        Intent intent = pushIntent(PushPopupActivity.class, "6006");
+        intent.putExtra("t", "L");
+        intent.putExtra("msg", "https://shop.example/event.html");
+        PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class, intent).setup().get();
+        TmsTestSupport.idle();
+
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(find(popup.getWindow().getDecorView(), android.webkit.WebView.class));
+        assertEquals("https://shop.example/event.html", shadow.getLastLoadedUrl());
+        assertEquals(null, shadow.getJavascriptInterface("tms"));
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);

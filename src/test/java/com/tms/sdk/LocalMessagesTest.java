@@ -65,4 +65,12 @@ public class LocalMessagesTest {
         tms.deleteMessages();
         assertEquals(0, tms.getAllMessages().size());
     }
+
+    @Test
+    public void closingTheDatabaseKeepsTheStoredMessages() {
+        MessageDatabase.getInstance(context).insertMessage(message("1", "10", "N"));
+        TmsManager tms = TmsManager.getInstance(context);
+        tms.closeDb();
+        assertEquals(1, tms.getAllMessages().size());
+    }
 }

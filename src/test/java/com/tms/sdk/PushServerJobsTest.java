@@ -146,6 +146,31 @@ public class PushServerJobsTest {
     }
 
     @Test
+    public void privateLogsOfEachDaySummariseThatDayAlone() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Seoul"));
+        String[] days = {today.minusDays(2).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE),
+                today.minusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)};
+        String[][] rows = {{days[0], "090000", "1"}, {days[0], "100000", "2"}, {days[1], "090000", "3"}};
+        for (String[] row : rows) {
+            model.LogEntry log = new model.LogEntry();
+            log.date = row[0];
+            log.time = row[1];
+            log.logTypeFlag = "P";
+            log.privateLog = row[2];
+            com.tms.sdk.db.MessageDatabase.getInstance(context).insertLog(log);
+        }
+        com.tms.sdk.common.util.DataKeyUtil.setValue(context, "private_log_flag", "Y");
+
+        JSONObject logs = new CollectLogRequest(context).buildLogJson(days[0]).getJSONObject("privateLogs");
+        JSONObject first = logs.getJSONObject(days[0]), second = logs.getJSONObject(days[1]);
+        assertEquals("1", first.getString("09"));
+        assertEquals("2", first.getString("10"));
+        assertEquals("3", second.getString("09"));
+        assertFalse(second.has("10"));
+        assertTrue(second.has(""));
+    }
+
+    @Test
     public void accountConfigSignKeyAndLogRequestsEndAtTheLicenceCheck() throws Exception {
         certify();
         // one API log row of yesterday (the upload covers the days before today), as ApiClient

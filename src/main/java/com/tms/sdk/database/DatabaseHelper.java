@@ -48,6 +48,12 @@ public abstract class DatabaseHelper {
 		return openHelper.getWritableDatabase();
 	}
 
+	public synchronized void close() {
+		if (openHelper != null) {
+			openHelper.close();
+		}
+	}
+
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		try {
 			return getDatabase().rawQuery(sql, selectionArgs);

@@ -392,6 +392,8 @@ public class PushPopupActivity extends Activity implements PushConstants {
             @Override
             public void run() {
                 if("L".equals(popupData.type) && content.startsWith("http")){
+                    // a remote page gets no bridge; only the popup's own content calls it
+                    webView.removeJavascriptInterface("tms");
                     webView.loadUrl(content);
                 } else {
                     String script = SdkSettings.readTmsSdkScript(context);
@@ -593,8 +595,10 @@ public class PushPopupActivity extends Activity implements PushConstants {
                         webView.loadData("", "Text/html", "UTF8");     
                         String content = popupData.msg;      
                         if("L".equals(popupData.type) && popupData.msg.startsWith("http")){
+                            webView.removeJavascriptInterface("tms");
                             webView.loadUrl(content);         
                         } else {
+                            webView.addJavascriptInterface(new RichPopupJsBridge(PushPopupActivity.this), "tms");
                             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);   
                         }
                     }

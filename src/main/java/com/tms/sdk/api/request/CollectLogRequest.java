@@ -101,16 +101,17 @@ public class CollectLogRequest extends BaseRequest {
                 logPk = new JSONObject();
                 value = new JSONObject();
                 array = new JSONArray();
-                msgType = new StringBuilder(1024);
-                StringBuilder duplicutaeUserMsgKey = new StringBuilder(1024);
-                lastMapKey = "";
-                lastBlock = "00";
                 cursor = null;
-                lastTime = "000000";
-                // 로그 종류별 private 로그 행 번호
-                rowIndex = 0;
 
                 for (int i = 0; i < diffDate; i++) {
+                    msgType = new StringBuilder(1024);
+                    StringBuilder duplicutaeUserMsgKey = new StringBuilder(1024);
+                    lastMapKey = "";
+                    lastBlock = "00";
+                    lastTime = "000000";
+                    timeMap.clear();
+                    // 하루치 private 로그 행 번호
+                    rowIndex = 0;
                     if (k == 0) {
                         cursor = logDb.queryLogs("A", date);
                         logType = "apiLogs";
@@ -158,7 +159,7 @@ public class CollectLogRequest extends BaseRequest {
                                     count = count.substring(count.length() - 10, count.length());
                                 }
                                 duplicutaeUserMsgKey.append(findMaxKey(timeMap) + "|");
-                                value.put(lastBlock, count);
+                                value.put(block, count);
                                 value.put("", duplicutaeUserMsgKey.toString().substring(0, duplicutaeUserMsgKey.length() - 1));
                             }
                             lastMapKey = mapKey;

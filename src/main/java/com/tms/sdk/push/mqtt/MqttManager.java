@@ -94,7 +94,8 @@ public class MqttManager {
         // clientId and password are static fields that MqttConnection.configure reads, so they
         // must be set before any configure call below.
         clientId = what;
-        serverUrl = protocol + "://" + host + ":" + port;
+        // A port of -1 (none in the URL) is left out, and Paho then takes the scheme's own port.
+        serverUrl = protocol + "://" + host + (port == -1 ? "" : ":" + port);
         password = SdkSettings.getAppKey(context);
 
         preferences = new PreferenceStore(context);

@@ -65,8 +65,8 @@ public class RestartReceiver extends BroadcastReceiver implements PushConstants 
                 URI serverUri = new URI( url );
                 String protocol = serverUri.getScheme();
                 String server = serverUri.getHost();
-                // getPort returns -1 when the URL has no port, which gives a server URL ending in
-                // ":-1".
+                // getPort returns -1 when the URL has no port; MqttManager.connect then leaves the
+                // port out of the server URL.
                 int port = serverUri.getPort();
 
                 MqttManager mqttManager = MqttManager.getInstance(context);

@@ -1094,18 +1094,18 @@ public class LoginViewController {
 				PrefStore pref = new PrefStore(context);
 				AppUtils.logMessage(ERROR, "name is " + userName);
 				pref.putString("PREF_USER_NAME", userName);
-				// Auto login is set to "Y" only when no value is stored yet; any existing value is
-				// kept.
+				// Auto login is set from the toggle only when no value is stored yet; any existing
+				// value is kept.
 				String autoLoginValue = pref.getString("PREF_AUTOLOGIN_VALUE", "");
 				if (autoLoginValue.isEmpty()) {
-					pref.putString("PREF_AUTOLOGIN_VALUE", "Y");
+					pref.putString("PREF_AUTOLOGIN_VALUE", autoLoginChecked ? "Y" : "N");
 				}
 				// The cache is cleared and cookies flushed before the member page loads.
 				webView.clearCache(true);
 				CookieManager.getInstance().flush();
 				// The member page uses the msecure_key and mkey from this reply, not the ones from
 				// the first step.
-				final String url 	= AppConstants.homeUrl + "m/member.html?type=login&msecure_key=" + msecureKey + "&mkey=" + mkey + "&auto_login=Y" ;
+				final String url 	= AppConstants.homeUrl + "m/member.html?type=login&msecure_key=" + msecureKey + "&mkey=" + mkey + "&auto_login=" + (autoLoginChecked ? "Y" : "N");
 				final Map headers	= new HashMap();
 				headers.put("MelleLix", "MelleLix");
 				headers.put("OS", "ANDROID");

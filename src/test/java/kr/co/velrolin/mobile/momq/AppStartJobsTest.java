@@ -122,6 +122,24 @@ public class AppStartJobsTest {
     }
 
     @Test
+    public void loggedInWithoutANameStillGoesOnWhenTheNameLookupFails() throws Exception {
+        new PrefStore(app).putString("PREF_USER_ID", "hong");
+        AppConstants.homeUrl = "http://127.0.0.1:1/";
+        assertNotNull(startIntro(launcher()));
+        assertEquals("", new PrefStore(app).getString("PREF_USER_NAME", "x"));
+    }
+
+    @Test
+    public void aMenuImageNamedWithoutThePrefixStillLetsTheOtherImagesDownload() throws Exception {
+        String path = "/shopimages/" + AppConstants.appPassword + "/menu.gif";
+        shop.settings.get(AppConstants.appPassword).put(AppConstants.menuPathKey, shop.baseUrl() + path.substring(1));
+        shop.images.put(path, shop.images.get("/shopimages/" + AppConstants.appPassword + "/mellelix_menu.png"));
+        startMain(new Intent(app, MainActivity.class));
+        assertTrue(new java.io.File(app.getFilesDir(), "mellelix_menu.gif.png").length() > 0);
+        assertTrue(new java.io.File(app.getFilesDir(), "mellelix_home.png").length() > 0);
+    }
+
+    @Test
     public void loggedInWithoutANameFetchesTheNameBeforeMain() throws Exception {
         new PrefStore(app).putString("PREF_USER_ID", "hong");
         shop.members.put(AppConstants.appPassword + "|hong", "홍길동");

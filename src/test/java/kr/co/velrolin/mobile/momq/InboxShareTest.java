@@ -113,7 +113,7 @@ public class InboxShareTest {
     }
 
     @Test
-    public void sharesABookmarkToKakaoAndTwitter() throws Exception {
+    public void sharesABookmarkToKakaoTwitterAndTheBrowser() throws Exception {
         InboxHost.startServers();
         String page = AppConstants.homeUrl + "m/product.html?no=3";
         PushHistoryDb db = new PushHistoryDb(app).open();
@@ -137,5 +137,11 @@ public class InboxShareTest {
         String tweet = "https://www.twitter.com/share?text=" + URLEncoder.encode(URLEncoder.encode("coat\n", "UTF-8"), "UTF-8")
                 + URLEncoder.encode(URLEncoder.encode(page, "UTF-8"), "UTF-8");
         assertEquals("javascript:window.open('" + tweet + "')", shadowOf((WebView) share.findViewById(R.id.popup_webview)).getLastLoadedUrl());
+
+        list.getChildAt(0).findViewById(R.id.share).performClick();
+        popupItem(R.id.internet).performClick();
+        Intent browser = shadowOf(bookmarks).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(page, browser.getDataString());
     }
 }

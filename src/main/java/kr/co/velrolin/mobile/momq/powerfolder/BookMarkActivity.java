@@ -98,7 +98,7 @@ public class BookMarkActivity extends Activity implements AbsListView.OnScrollLi
 
     /**
      * type selects the target: 0 and 1 run a script in mWebView, 2 and 3 open ShareActivity with a
-     * share URL.
+     * share URL, 4 opens the bookmark's address in a browser.
      */
     private void shareBookmark(PushMessage msg, int type){
         final String mShareURL =msg.getUrl();
@@ -179,6 +179,12 @@ public class BookMarkActivity extends Activity implements AbsListView.OnScrollLi
                 Intent intent = new Intent(context, ShareActivity.class);
                 intent.putExtra("url", tweet);
                 startActivity(intent);
+            }catch(Exception e){e.printStackTrace();}
+        }
+        // 인터넷 창
+        else if(type == 4){
+            try{
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mShareTitle)));
             }catch(Exception e){e.printStackTrace();}
         }
     }

@@ -70,11 +70,11 @@ public class FileUploader {
 		String uploadHost = params.get("host");
 		if (uploadHost != null) {
 			if (uploadHost.equals(AppConstants.boardUploadHost)) {
-				task.execute(new String[] {"http://" + uploadHost + "/app.upload.html"});
+				task.execute(new String[] {"https://" + uploadHost + "/app.upload.html"});
 			}
 			else if (uploadHost.contains("baro/upload.html")) {
 				((BlankActivity) context).setUploadState(UploadState.FILE_UPLOAD);
-				task.execute(new String[] {"http://" + uploadHost });
+				task.execute(new String[] {"https://" + uploadHost });
 			}
 		}
 	}
@@ -87,11 +87,11 @@ public class FileUploader {
 		String uploadHost = params.get("host");
 		if (uploadHost != null) {
 			if (uploadHost.equals(AppConstants.boardUploadHost)) {
-				task.execute(new String[] {"http://" + uploadHost + "/app.upload.html"});
+				task.execute(new String[] {"https://" + uploadHost + "/app.upload.html"});
 			}
 			else if (uploadHost.contains("baro/upload.html")) {
 				((MainActivity) context).setUploadState(PageState.FILE_UPLOAD);
-				task.execute(new String[] {"http://" + uploadHost });
+				task.execute(new String[] {"https://" + uploadHost });
 			}
 		}
 	} 

@@ -357,10 +357,12 @@ public class ImagePrefetchTask extends AsyncTask<String, Void, Void> {
     /**
      * URL에서 이미지 파일명 추출
      * 예: "http://...mellelix_abcd1234.png" → "mellelix_abcd1234"
+     * "mellelix_" 가 없으면 마지막 "/" 뒤부터, ".png" 가 없으면 끝까지 자른다 (예: ".../menu.gif" → "menu.gif").
      */
     private String extractImageName(String url) {
+        int start = url.trim().indexOf("mellelix_"), end = url.trim().indexOf(".png");
         String imagePath = url.trim().substring(
-                url.trim().indexOf("mellelix_"), url.trim().indexOf(".png"));
+                start != -1 ? start : url.trim().lastIndexOf("/") + 1, end != -1 ? end : url.trim().length());
         return imagePath;
     }
 }

@@ -60,6 +60,8 @@ public class UserNameTask extends AsyncTask<Void, Void, String> {
 			nvPairs.add(new BasicNameValuePair("q", qParam));
 			String response = helper.requestWithParams(urlString, 2, nvPairs);
 			AppUtils.logMessage(LogLevel.ERROR, "response : " + response);
+			// null when the request failed: no name comes back
+			if (response == null) return null;
 			JSONObject obj = new JSONObject(response);
 			boolean result = obj.getBoolean("result");
 			if (result) {

@@ -112,13 +112,15 @@ public class LoginDialogTest {
         assertFalse(login.isShowing());
         assertTrue(AppSession.getInstance().isConnected());
         assertEquals("김모모", prefs.getString("PREF_USER_NAME", ""));
-        assertEquals("Y", prefs.getString("PREF_AUTOLOGIN_VALUE", ""));
+        // the auto-login toggle was left off
+        assertEquals("N", prefs.getString("PREF_AUTOLOGIN_VALUE", ""));
         assertTrue(shop.pushPaths.await(() -> "Y".equals(shop.pushPaths.pushAgree(AppConstants.appPassword, "member01")), 10000));
         waitFor(() -> "Y".equals(prefs.getString("PREF_ALIM_VALUE", "")));
 
         String member = shadowOf(web).getLastLoadedUrl();
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
         assertTrue(member, member.startsWith(AppConstants.homeUrl + "m/member.html?type=login&msecure_key="));
+        assertTrue(member, member.endsWith("&auto_login=N"));
         assertEquals("ANDROID", headers.get("OS"));
         assertEquals("5f3c9a1e2b7d4c60", headers.get("UUID"));
         // the WebView's part: fetch the page with the headers the app gave it
